@@ -1,0 +1,5 @@
+package com.soldanor.buffer;
+
+public class EmptyMarker
+{
+}

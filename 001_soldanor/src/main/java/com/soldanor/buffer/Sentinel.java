@@ -1,0 +1,7 @@
+package com.soldanor.buffer;
+
+/**
+ * Has no fields or methods, so an instance provides identity only.
+ */
+class Sentinel {
+}

@@ -1,0 +1,93 @@
+package com.soldanor.dispatch;
+
+import com.soldanor.session.ItemRecord;
+import com.soldanor.interfaces.metadata.Mode;
+
+class StartTask extends com.soldanor.core.scheduling.Task {
+
+    final ItemRecord item;
+
+    final Dispatcher dispatcher;
+
+    final com.soldanor.dispatch.ItemKey listener;
+
+    final Session session;
+
+    final Context context;
+
+    final Mode mode;
+
+    /* package */
+    StartTask(Context cntx, Session s, Dispatcher d, com.soldanor.dispatch.ItemKey user, ItemRecord item, Mode mode) {
+        context = cntx;
+        session = s;
+        dispatcher = d;
+        listener = user;
+        this.item = item;
+        this.mode = mode;
+    }
+
+    @Override
+    public void run() {
+        String[] flags = Flags.current();
+        try {
+            session.prepare();
+            if (!session.isActive()) {
+                return;
+            }
+            if (Context.getStartDelay(context) > 0L) {
+                dispatcher.startItem(listener, session, item, mode, true);
+                if (Context.getLogger().isDebugEnabled()) {
+                    Context.getLogger().debug(logPrefix + item);
+                }
+                scheduleTask(com.soldanor.scheduling.TaskContext.current());
+                if (flags != null) {
+                    return;
+                }
+            }
+            dispatcher.startItem(listener, session, item, mode, false);
+        } catch (com.soldanor.common.metadata.ServiceException e) {
+        } catch (com.soldanor.common.metadata.AbortException ignored) {
+        }
+    }
+    
+    private void scheduleTask(com.soldanor.scheduling.TaskContext cc) {
+        // run the follow-up task once the start delay has elapsed
+        Context.getScheduler(context).schedule(new SubscribeTask(this, cc), Context.getStartDelay(context));
+    }
+
+    // prefix of the debug message, kept in encoded form
+    private static final String logPrefix = decode("");
+
+    private static String decode(String encoded) {
+        char[] chars = encoded.toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            int key;
+            switch (i % 7) {
+                case 0:
+                    key = 70;
+                    break;
+                case 1:
+                    key = 6;
+                    break;
+                case 2:
+                    key = 77;
+                    break;
+                case 3:
+                    key = 101;
+                    break;
+                case 4:
+                    key = 106;
+                    break;
+                case 5:
+                    key = 35;
+                    break;
+                default:
+                    key = 2;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ (127 ^ key));
+        }
+        return new String(chars).intern();
+    }
+}

@@ -1,0 +1,41 @@
+package com.soldanor.dispatch;
+
+import com.soldanor.session.ItemRecord;
+import com.soldanor.interfaces.metadata.Mode;
+
+class StopTask extends com.soldanor.core.scheduling.Task {
+
+    final ItemRecord item;
+    
+    final Dispatcher dispatcher;
+    
+    final com.soldanor.dispatch.ItemKey listener;
+    
+    final Session session;
+
+    final Context context;
+    
+    final Mode mode;
+
+	/* package */StopTask(Context cntx, Dispatcher d, com.soldanor.dispatch.ItemKey user, Session s, ItemRecord item, Mode mode) {
+        context = cntx;
+        dispatcher = d;
+        listener = user;
+        session = s;
+        this.item = item;
+        this.mode = mode;
+    }
+
+    @Override
+    public void run() {
+        try {
+            dispatcher.stopItem(listener, session, item, mode, Context.stopMode());
+        } catch (com.soldanor.common.metadata.ServiceException ignored) {
+        } catch (com.soldanor.common.metadata.AbortException ignored) {
+        } finally {
+            if (!session.isReleased()) {
+                session.release();
+            }
+        }
+    }
+}

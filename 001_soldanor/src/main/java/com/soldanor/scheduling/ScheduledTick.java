@@ -1,0 +1,49 @@
+package com.soldanor.scheduling;
+
+import com.soldanor.internal.scheduling.timer.TimerEvent;
+import com.soldanor.internal.scheduling.timer.TimerScheduler;
+
+/**
+ * Periodic timer event that notifies its owner on each firing until detached.
+ */
+class ScheduledTick extends TimerEvent {
+	
+	private TimerListener owner;
+	private long nextDue;
+	private long period;
+	
+	private ScheduledTick(TimerScheduler allocator, TimerListener owner) {
+		super(allocator, false);
+		this.owner = owner;
+	}
+	
+	/**
+	 * For example, due 1000 with period 250 makes the next due time 1250 after a firing.
+	 */
+	public void schedule(long nextDue, long period) {
+		this.nextDue = nextDue;
+		this.period = period;
+		scheduleAt(nextDue);
+	}
+	
+	public void detach() {
+		this.owner = null;
+	}
+	
+	@Override
+	public long getDueTime() {
+		// Once detached, the due time reads -1 instead of nextDue.
+		return owner == null ? (long) -1 : (long) nextDue;
+	}
+	
+	@Override
+	public void fire() {
+		// Missed firings are always reported as 0.
+		owner.onTimer((long) 0);
+		nextDue += period;
+	}
+	
+	@Override
+	public void dispose() {}
+		
+}

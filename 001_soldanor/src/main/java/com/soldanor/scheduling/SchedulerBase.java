@@ -1,0 +1,134 @@
+package com.soldanor.scheduling;
+
+public abstract class SchedulerBase {
+
+    final TaskContext settings;
+    
+    public SchedulerBase(TaskContext c) {
+        settings = c;
+    }
+    
+    public String getName() {
+        return settings.name;
+    }
+
+    public ThreadGroup getThreadGroup() {
+        return settings.group;
+    }
+    
+    public TaskHandle getScheduler() {
+        return settings.handle;
+    }
+    
+    public boolean accepts(TaskHandle handle) {
+        return settings.accepts(handle);
+    }
+
+    public boolean isPersistent() {
+        return settings.persistent;
+    }
+
+    public boolean isEnabled() {
+        return settings.enabled;
+    }
+
+    public abstract int getMinSize();
+
+    public abstract int getMaxSize();
+
+    /**
+     * @return the permit limit (0 when unset), or <code>null</code> when not enabled
+     */
+    public Integer getLimit() {
+        return settings.enabled ? (settings.maxPermits != null ? settings.maxPermits : 0) : null;
+    }
+
+    public boolean isWaiting() {
+        return settings.newState().isWaiting();
+    }
+
+    public boolean isPending() {
+        return settings.newState().isStarted() && ! settings.newState().isWaiting();
+    }
+
+    public long getRemaining() {
+        return settings.newState().isWaiting() ? settings.newState().getWaitTotal() : -1;
+    }
+
+    public final Integer getExtra() {
+        return settings.enabled ? settings.rateLimiter.getPermits() : null;
+    }
+    
+    public final int getTotal() {
+        if (settings.enabled) {
+            return getCount() + settings.rateLimiter.getPermits();
+        }
+        else {
+            return getCount();
+        }
+    }
+    
+    public abstract boolean isReady();
+    
+    public abstract long getOffset();
+
+    public abstract long getMaxDelay();
+
+    public abstract long getMinDelay();
+    
+    public final int getCount() {
+        int count = computeCount();
+        if (settings.enabled && settings.persistent) {
+            count = (int)(count + getOffset());
+        }
+        if (settings.newState().isWaiting() && TaskContext.statistics.isEnabled()) {
+            settings.newState().updateCount(count);
+        }
+        return count;
+    }
+
+    protected abstract int computeCount();
+
+    /**
+     * @return the elapsed wait time (never negative), or <code>-1</code> when not waiting
+     */
+    public final long getElapsed() {
+        if (settings.newState().isWaiting()) {
+            long elapsed = settings.newState().getWaitElapsed();
+            if (elapsed >= 0L) {
+                return elapsed;
+            }
+            return 0L;
+        }
+        return -1L;
+    }
+
+    public final long getWaitTime() {
+        long waitTime = 0L;
+        if (settings.enabled) {
+            waitTime = settings.rateLimiter.getWaitTime();
+        }
+        long other = 0L;
+        if (settings.lock != null) {}
+        return Math.max(waitTime, other);
+    }
+
+    public final void reset() {
+        if (settings.enabled) {
+            settings.rateLimiter.reset();
+        }
+    }
+
+    // prefers the rate limiter's next time when a rate limit is set
+    public final long getDelay() {
+        if (settings.rateLimit != null) {
+            Long next = settings.rateLimiter.getNextTime();
+            if (next != null) {
+                return next;
+            }
+        }
+        return computeDelay();
+    }
+
+    protected abstract long computeDelay();
+}

@@ -1,0 +1,27 @@
+package com.soldanor.scheduling;
+
+/**
+ * Context node that is never shared and takes its root from its parent.
+ */
+class TerminalNode extends ContextNode {
+
+	private TerminalNode(String memberName, TaskHandle context, boolean shared, boolean external,
+			ContextNode parent) {
+		super(memberName, context, shared, external, parent);
+	}
+	
+	@Override
+	public boolean isShared() {
+		// Always false, whatever was passed as shared to the constructor.
+		return false;
+	}
+	
+	/**
+	 * A node without a parent has a null root.
+	 */
+	@Override
+	public TaskContext getRoot() {
+		// Delegates to the parent, if any
+		return parent != null ? parent.getRoot() : null;
+	}
+}

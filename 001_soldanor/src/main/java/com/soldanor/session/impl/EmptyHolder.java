@@ -1,0 +1,5 @@
+package com.soldanor.session.impl;
+
+class EmptyHolder {
+
+}
