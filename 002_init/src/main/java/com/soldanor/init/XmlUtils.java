@@ -47,7 +47,7 @@ public class XmlUtils {
         int position = -1;
         int mask = 20;
         boolean lastBlock = false;
-        while (true) {
+        while (dataLength > 0) {
             position++;
             char[] chars = data.substring(position, position + segmentLength).toCharArray();
             int index = 0;
@@ -625,6 +625,8 @@ public class XmlUtils {
      */
     private static String lookupString(int stringNumber, int position) {
         int index = (stringNumber ^ 0x3fd6) & 0xffff;
+        if (encodedStrings[index] == null)
+            return empty;
         if (decodedStrings[index] == null) {
             char[] chars = encodedStrings[index].toCharArray();
             // the first character selects the shift applied to the key

@@ -1,0 +1,101 @@
+package com.soldanor.init;
+
+import java.util.logging.Level;
+
+/**
+ * The server's logging facility: a named category over java.util.logging.
+ */
+public class Logger {
+
+    private final java.util.logging.Logger target;
+
+    protected Logger(String name) {
+        target = java.util.logging.Logger.getLogger(name);
+    }
+
+    /** Returns the logger of a category given by up to three name parts. */
+    public static Logger create(String product, String area, String name) {
+        return new Logger(join(product, area, name));
+    }
+
+    public static Logger get(String name) {
+        return new Logger(name);
+    }
+
+    public static Logger getLogger(String name) {
+        return new Logger(name);
+    }
+
+    /** The runtime guard flags; none are set. */
+    public static int[] flags() {
+        return null;
+    }
+
+    static String join(String... parts) {
+        StringBuilder name = new StringBuilder();
+        for (String part : parts) {
+            if (part == null || part.isEmpty())
+                continue;
+            if (name.length() > 0)
+                name.append('.');
+            name.append(part);
+        }
+        return name.toString();
+    }
+
+    public boolean isEnabled(LogLevel level) {
+        return target.isLoggable(level.level);
+    }
+
+    public boolean isEnabled() {
+        return isEnabled(LogLevel.INFO);
+    }
+
+    public boolean isDebugEnabled() {
+        return isEnabled(LogLevel.DEBUG);
+    }
+
+    public void log(LogLevel level, String message, Throwable t) {
+        target.log(level.level, message, t);
+    }
+
+    public void log(LogLevel level, String message) {
+        target.log(level.level, message);
+    }
+
+    public void error(String message) {
+        log(LogLevel.ERROR, message);
+    }
+
+    public void error(String message, Throwable t) {
+        log(LogLevel.ERROR, message, t);
+    }
+
+    public void warn(String message) {
+        log(LogLevel.WARN, message);
+    }
+
+    public void warn(String message, Throwable t) {
+        log(LogLevel.WARN, message, t);
+    }
+
+    public void info(String message) {
+        log(LogLevel.INFO, message);
+    }
+
+    public void info(String message, Throwable t) {
+        log(LogLevel.INFO, message, t);
+    }
+
+    public void debug(String message) {
+        log(LogLevel.DEBUG, message);
+    }
+
+    public void debug(String message, Throwable t) {
+        log(LogLevel.DEBUG, message, t);
+    }
+
+    public void trace(String message) {
+        log(LogLevel.TRACE, message);
+    }
+}
