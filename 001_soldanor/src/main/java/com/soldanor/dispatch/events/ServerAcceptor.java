@@ -18,7 +18,7 @@ import com.soldanor.dispatch.proxy.TaskScheduler;
 import com.soldanor.dispatch.proxy.TunnelException;
 import com.soldanor.n.proxy.TunnelResponseReader;
 import com.soldanor.init.Logger;
-import com.soldanor.init.Settings;
+import com.soldanor.init.ConfigReader;
 import com.soldanor.management.EventsRegistry;
 import com.soldanor.security.LogBridge;
 import com.soldanor.security.engine.EngineTuner;
@@ -590,9 +590,9 @@ public class ServerAcceptor extends AcceptorBase
               .getFactory(decode(-9313, 5643));
         socketFactory = ConnectionLogger
               .getFactory(decode(-9295, 4425));
-        backlog = Settings.getInt(decode(-9315, -10509),
+        backlog = ConfigReader.getInt(decode(-9315, -10509),
               600);
-        debugEnabled = Settings.getBoolean(decode(-9304, -964), "",
+        debugEnabled = ConfigReader.getBoolean(decode(-9304, -964), "",
               false);
         logger = Components.lookup(AcceptorLog.class);
     }

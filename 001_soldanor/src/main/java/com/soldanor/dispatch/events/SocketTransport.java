@@ -1,9 +1,6 @@
 package com.soldanor.dispatch.events;
 
-import com.soldanor.core.LoggingException;
-import com.soldanor.core.log.EventLog;
-import com.soldanor.core.log.Factory;
-import com.soldanor.core.log.Logger;
+import com.soldanor.init.Logger;
 import com.soldanor.dispatch.events.nio.TransferListener;
 import com.soldanor.dispatch.events.tls.IoResult;
 import com.soldanor.dispatch.events.tls.ReadResult;
@@ -17,8 +14,7 @@ import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.channels.SocketChannel;
 import java.nio.charset.StandardCharsets;
-
-import javax.xml.bind.DatatypeConverter;
+import java.util.HexFormat;
 
 public class SocketTransport {
 
@@ -26,11 +22,11 @@ public class SocketTransport {
 
     private static final String[] decodedStrings = new String[18];
 
-    protected static final Factory logger = Logger.forName(decodeString(26245, -4654));
+    protected static final Logger logger = Logger.get(decodeString(26245, -4654));
 
-    protected static final Factory debugLogger = Logger.forName(decodeString(26248, -22260));
+    protected static final Logger debugLogger = Logger.get(decodeString(26248, -22260));
 
-    private static final EventLog eventLogger = EventLog.create(decodeString(26255, -15763), decodeString(26251, -9369), decodeString(26241, 11586));
+    private static final Logger eventLogger = Logger.create(decodeString(26255, -15763), decodeString(26251, -9369), decodeString(26241, 11586));
 
     private final SocketChannel channel;
 
@@ -74,8 +70,8 @@ public class SocketTransport {
     public void resetOutBuffer() {
         synchronized (this) {
             assert (outBuffer.isInUse());
-            outBuffer.getBuffer().clear();
-            outBuffer.getBuffer().flip();
+            outBuffer.byteBuffer().clear();
+            outBuffer.byteBuffer().flip();
         }
     }
 
@@ -94,11 +90,11 @@ public class SocketTransport {
         }
         if (inBuffer.isInUse()) {
             inBuffer.requestRelease();
-            eventLogger.notice(decodeString(26246, -16408));
+            eventLogger.info(decodeString(26246, -16408));
             return false;
         }
         if (!releaseIn) {
-            if (inBuffer.getBuffer().hasRemaining()) {
+            if (inBuffer.byteBuffer().hasRemaining()) {
                 return true;
             }
             inBuffer.reset();
@@ -125,7 +121,7 @@ public class SocketTransport {
         }
         if (outBuffer.isInUse()) {
             outBuffer.requestRelease();
-            eventLogger.notice(decodeString(26244, 11650));
+            eventLogger.info(decodeString(26244, 11650));
             return false;
         }
         if (!force) {
@@ -149,7 +145,7 @@ public class SocketTransport {
     protected void ensureInBuffer(int n) throws IOException {
         if (inBuffer == null) {
             inBuffer = ReadBuffer.allocate(n, 0);
-            assert (!inBuffer.getBuffer().hasRemaining());
+            assert (!inBuffer.byteBuffer().hasRemaining());
             return;
         }
         inBuffer.ensureCapacity(n, 0);
@@ -159,10 +155,10 @@ public class SocketTransport {
         synchronized (this) {
             if (outBuffer == null) {
                 outBuffer = ReadBuffer.allocate(minSize, 1);
-                assert (!outBuffer.getBuffer().hasRemaining());
+                assert (!outBuffer.byteBuffer().hasRemaining());
             } else {
                 outBuffer.ensureCapacity(minSize, 1);
-                assert (!outBuffer.getBuffer().hasRemaining());
+                assert (!outBuffer.byteBuffer().hasRemaining());
             }
             outBuffer.setInUse(true);
             return outBuffer;
@@ -178,7 +174,7 @@ public class SocketTransport {
         }
     }
 
-    public void close(boolean slow, CloseReason errorInfo) throws IOException, LoggingException {
+    public void close(boolean slow, CloseReason errorInfo) throws IOException {
         lastError = errorInfo;
         closed = true;
         outputClosed = true;
@@ -186,11 +182,11 @@ public class SocketTransport {
             try {
                 channel.configureBlocking(true);
             } catch (IllegalStateException ex0) {
-                logger.logWithSocket(LogLevel.INFO, decodeString(26254, 21539), channel.socket(), null);
+                logger.log(LogLevel.INFO, decodeString(26254, 21539) + channel.socket());
                 channel.socket().close();
                 return;
             } catch (IOException ex) {
-                logger.logWithCause(LogLevel.DEBUG, decodeString(26253, 6176), ex, channel.socket(), null);
+                logger.log(LogLevel.DEBUG, decodeString(26253, 6176) + channel.socket(), ex);
             }
         }
         channel.close();
@@ -219,14 +215,14 @@ public class SocketTransport {
         }
         boolean done = false;
         try {
-            ibuf.getBuffer().clear();
+            ibuf.byteBuffer().clear();
             ires = readInto(ibuf, tc);
-            ibuf.getBuffer().flip();
+            ibuf.byteBuffer().flip();
             done = true;
         } finally {
             if (!done) {
-                ibuf.getBuffer().clear();
-                ibuf.getBuffer().flip();
+                ibuf.byteBuffer().clear();
+                ibuf.byteBuffer().flip();
                 ibuf.setInUse(false);
             }
         }
@@ -238,7 +234,7 @@ public class SocketTransport {
         CloseReason err = null;
         boolean done = false;
         try {
-            int bytes = channel.read(ibuf.getBuffer());
+            int bytes = channel.read(ibuf.byteBuffer());
             if (bytes == -1) {
                 throw new IOException(decodeString(26267, 11379));
             }
@@ -274,7 +270,7 @@ public class SocketTransport {
                 return null;
             }
             inBuffer.prepare();
-            if (!inBuffer.getBuffer().hasRemaining()) {
+            if (!inBuffer.byteBuffer().hasRemaining()) {
                 return null;
             }
             TransferListener.onBufferedRead(tc);
@@ -299,10 +295,10 @@ public class SocketTransport {
                 return 0;
             }
             inBuffer.prepare();
-            if (!inBuffer.getBuffer().hasRemaining()) {
+            if (!inBuffer.byteBuffer().hasRemaining()) {
                 return 0;
             }
-            return inBuffer.getBuffer().remaining();
+            return inBuffer.byteBuffer().remaining();
         }
     }
 
@@ -312,37 +308,37 @@ public class SocketTransport {
             ReadBuffer other = null;
             if (inBuffer != null && !inBuffer.isReleased()) {
                 inBuffer.prepare();
-                if (inBuffer.getBuffer().hasRemaining()) {
+                if (inBuffer.byteBuffer().hasRemaining()) {
                     other = inBuffer;
                     other.setInUse(true);
-                    n += other.getBuffer().remaining();
+                    n += other.byteBuffer().remaining();
                     inBuffer = null;
                 }
             }
             ensureInBuffer(n);
             inBuffer.prepare();
-            inBuffer.getBuffer().compact();
-            inBuffer.getBuffer().put(data);
+            inBuffer.byteBuffer().compact();
+            inBuffer.byteBuffer().put(data);
             if (other != null) {
-                inBuffer.getBuffer().put(other.getBuffer());
+                inBuffer.byteBuffer().put(other.byteBuffer());
                 other.setInUse(false);
-                assert (!other.getBuffer().hasRemaining());
+                assert (!other.byteBuffer().hasRemaining());
                 other.reset();
                 other.release();
             }
-            inBuffer.getBuffer().flip();
+            inBuffer.byteBuffer().flip();
         }
     }
 
     public TransferResult writeBuffer(ReadBuffer buf, boolean add, TransferListener tc) throws IOException {
-        boolean tr = FlowFlags.forRead();
+        boolean tr = true;
         if (closed) {
             throw new ConnectionClosedException(decodeString(26242, 2716), lastError);
         }
         CloseReason err = null;
         synchronized (this) {
             IoResult iresult = readInto(buf, tc);
-            ByteBuffer bb = buf.getBuffer();
+            ByteBuffer bb = buf.byteBuffer();
             if (bb.position() == 0) {
                 return Results.transferResult(false, false, iresult);
             }
@@ -361,18 +357,18 @@ public class SocketTransport {
                 ensureInBuffer(len);
                 inBuffer.prepare();
                 inBuffer.setInUse(true);
-                inBuffer.getBuffer().compact();
+                inBuffer.byteBuffer().compact();
                 // a copy only completes the transfer when the flag is set
                 boolean stored = false;
-                if (bb.remaining() <= inBuffer.getBuffer().remaining()) {
-                    inBuffer.getBuffer().put(bb);
+                if (bb.remaining() <= inBuffer.byteBuffer().remaining()) {
+                    inBuffer.byteBuffer().put(bb);
                     stored = tr;
                 }
                 if (!stored) {
-                    int tot = bb.remaining() + inBuffer.getBuffer().position();
+                    int tot = bb.remaining() + inBuffer.byteBuffer().position();
                     if (created) {
                         inBuffer.expand(tot, 0);
-                        inBuffer.getBuffer().put(bb);
+                        inBuffer.byteBuffer().put(bb);
                         stored = tr;
                     }
                     if (!stored) {
@@ -381,14 +377,14 @@ public class SocketTransport {
                             byte[] ew = new byte[dl];
                             bb.get(ew);
                             String readAs = new String(ew, StandardCharsets.ISO_8859_1);
-                            String asHex = DatatypeConverter.printHexBinary(ew);
-                            EventLog.logSocket(eventLogger, LogLevel.WARN, decodeString(26252, 22) + readAs + decodeString(26243, 4402) + asHex + decodeString(26247, -10194) + tot + decodeString(26250, -4485), channel.socket());
+                            String asHex = HexFormat.of().withUpperCase().formatHex(ew);
+                            eventLogger.log(LogLevel.WARN, decodeString(26252, 22) + readAs + decodeString(26243, 4402) + asHex + decodeString(26247, -10194) + tot + decodeString(26250, -4485) + channel.socket());
                         }
                         bufferFull = true;
                     }
                 }
                 bb.compact();
-                inBuffer.getBuffer().flip();
+                inBuffer.byteBuffer().flip();
                 inBuffer.setInUse(false);
                 done = true;
             } catch (IOException t) {
@@ -411,7 +407,7 @@ public class SocketTransport {
     }
 
     public WriteResult writeDirect(ByteBuffer bufToSend, TransferListener tc) throws IOException {
-        boolean tr = FlowFlags.forWrite();
+        boolean tr = false;
         if (outputClosed) {
             throw new ConnectionClosedException(decodeString(26266, 6272), lastError);
         }
@@ -441,7 +437,7 @@ public class SocketTransport {
         if (tc != null) {
             int toe = bufToSend.remaining();
             if (toe > rem) {
-                EventLog.logSocket(eventLogger, LogLevel.ERROR, decodeString(26240, -200), channel.socket());
+                eventLogger.log(LogLevel.ERROR, decodeString(26240, -200) + channel.socket());
                 if (tr) {
                     TransferListener.onTransferred(tc, rem - toe);
                 }
@@ -463,7 +459,7 @@ public class SocketTransport {
         int pos = -1;
         int key = 121;
         boolean lastBlock = false;
-        while (true) {
+        while (dataLength > 0) {
             pos++;
             char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
             int i = 0;
@@ -510,6 +506,7 @@ public class SocketTransport {
             key = 42;
             lastBlock = true;
         }
+        return strings;
     }
 
     // Decrypts and caches the table entry selected by the two keys.
@@ -518,6 +515,9 @@ public class SocketTransport {
         index = index & '\uffff';
         String v = decodedStrings[index];
         if (v == null) {
+            if (encodedStrings[index] == null) {
+                return "";
+            }
             char[] b = encodedStrings[index].toCharArray();
             int k;
             switch (b[0] & 0xFF) {
