@@ -1,6 +1,6 @@
 package com.soldanor.buffer;
 
-import com.soldanor.core.AsciiString;
+import com.soldanor.util.AsciiString;
 
 import java.util.Iterator;
 
@@ -17,7 +17,7 @@ final class ChunkCursor {
 	private int offset;
 	private boolean positioned;
 	
-	private ChunkCursor(Rope text) {
+	ChunkCursor(Rope text) {
 		this.buffer = text;
 		// A single-chunk rope is not accepted.
 		assert Rope.getChunks(buffer).size() > 1;

@@ -17,8 +17,8 @@ class ChunkIterator
   ChunkIterator(Rope buffer, char separator) {
     this.buffer = buffer;
     this.separator = separator;
-    this.scanner = new ChunkCursor(this.buffer, null);
-    this.reader = new ChunkCursor(this.buffer, null);
+    this.scanner = new ChunkCursor(this.buffer);
+    this.reader = new ChunkCursor(this.buffer);
 
     scanToSeparator();
   }

@@ -1,6 +1,6 @@
 package com.soldanor.buffer;
 
-import com.soldanor.core.AsciiString;
+import com.soldanor.util.AsciiString;
 import com.soldanor.init.DebugFlag;
 
 import java.util.HashMap;
@@ -48,7 +48,7 @@ public class ItemCache {
      * can modify the map while iterating it. An empty table gives an empty map.
      */
     public HashMap snapshot() {
-        DebugFlag[] flags = InitFlags.getResourcePool();
+        DebugFlag[] flags = Text.getResourcePool();
         HashMap retVal = items.toHashMap();
         Set<Map.Entry<String,AsciiString>> set = retVal.entrySet();
         for (Map.Entry<String,AsciiString> entry : set) {

@@ -92,7 +92,7 @@ public class MultiOutcome<RET, E1 extends Exception, E2 extends Exception, E3 ex
       return;
     if (!AsyncBase.isDelivering(this)) {
       try {
-        assert (!AsyncBase.isDeliveryInProgress(this));
+        assert (!AsyncBase.isDelivering(this));
         AsyncBase.setDelivering(this, true);
         listener.onOutcome(this.firstError, this.secondError,
           this.thirdError, this.fourthError,

@@ -57,7 +57,7 @@ public class Outcome<RET, E1 extends Exception, E2 extends Exception>
       return;
     if (!AsyncBase.isDelivering(this)) {
       try {
-        assert (!AsyncBase.isDeliveryInProgress(this));
+        assert (!AsyncBase.isDelivering(this));
         AsyncBase.setDelivering(this, true);
         listener.onOutcome(this.primaryError, this.secondaryError, AsyncBase.getResult(this),
           AsyncBase.getContext(this));

@@ -26,10 +26,10 @@ public class ResultFuture<RET,E1 extends Exception> extends AsyncBase<RET> {
 	}
 
 	public void fail(E1 error) {
-		synchronized (getListeners(this)) {
+		synchronized (getQueue(this)) {
 			assert isLockHeld(this);
 			try {
-				assert !isComplete(this);
+				assert !isCancelled(this);
 				// reset clears any earlier state before the error is stored.
 				reset();
 				this.error = error;
@@ -38,20 +38,20 @@ public class ResultFuture<RET,E1 extends Exception> extends AsyncBase<RET> {
 			}
 		}
 		// Listeners are notified only after the lock is released.
-		notifyListeners(this);
+		notifyWaiters(this);
 	}
 
 	private void notifyListener(ErrorHandler handler) {
-		if (isComplete(this)) return;
+		if (isCancelled(this)) return;
 	
-		if (!isDispatching(this)) {
+		if (!isDelivering(this)) {
 			try {
-				assert !isNotifying(this);
+				assert !isDelivering(this);
 				// The flag is cleared in finally, even if the handler throws.
-				setNotifying(this, true);
+				setDelivering(this, true);
 				handler.onError(this.error, getRuntimeException(this), getError(this));
 			} finally {
-				setNotifying(this, false);
+				setDelivering(this, false);
 			}
 		}
 	}
@@ -64,16 +64,16 @@ public class ResultFuture<RET,E1 extends Exception> extends AsyncBase<RET> {
 	 * @param handler the callback
 	 */
 	public void addListener(ErrorHandler handler) {
-		synchronized (getListeners(this)) {
+		synchronized (getQueue(this)) {
 			assert isLockHeld(this);
 			try {
-				if (isReady(this)) {
+				if (isComplete(this)) {
 					// nothing may be queued once the operation is ready
-					assert getListeners(this).isEmpty();
+					assert getQueue(this).isEmpty();
 					// Here the handler runs while the listener lock is still held.
 					notifyListener(handler);
 				} else {
-					getListeners(this).add(new Subscription(this, handler));
+					getQueue(this).add(new Subscription(this, handler));
 				}
 			} finally {
 				assert isLockHeld(this);

@@ -1,8 +1,8 @@
 package com.soldanor.buffer;
 
-import com.soldanor.text.AsciiString;
-import com.soldanor.text.Splitter;
-import com.soldanor.text.TextSequence;
+import com.soldanor.data.Splitter;
+import com.soldanor.data.TextSequence;
+import com.soldanor.util.AsciiString;
 import com.soldanor.init.Logger2;
 
 import java.util.Iterator;
@@ -39,7 +39,7 @@ public final class Rope
 		int key=82;
 		boolean lastBlock=false;
 		// the data is made of length-prefixed segments, split over two blocks with different keys
-		while (true)
+		while (dataLength > 0)
 		{
 			pos++;
 			char[] chars=data.substring(pos, pos + segmentLength).toCharArray();
@@ -212,6 +212,46 @@ public final class Rope
 	private static boolean isNotLowSurrogate(char c)
 	{
 		return !Character.isLowSurrogate(c);
+	}
+	
+	static boolean canSplitAt(char c)
+	{
+		return isNotLowSurrogate(c);
+	}
+	
+	static boolean checkInvariantsOf(Rope rope)
+	{
+		return rope.checkInvariants();
+	}
+	
+	static LinkedList<char[]> getChunks(Rope rope)
+	{
+		return rope.chunks;
+	}
+	
+	static int getStart(Rope rope)
+	{
+		return rope.start;
+	}
+	
+	static void setStart(Rope rope, int start)
+	{
+		rope.start=start;
+	}
+	
+	static int getSize(Rope rope)
+	{
+		return rope.size;
+	}
+	
+	static void setSize(Rope rope, int size)
+	{
+		rope.size=size;
+	}
+	
+	static void compactOf(Rope rope)
+	{
+		rope.compact();
 	}
 	
 	/**
@@ -973,7 +1013,7 @@ public final class Rope
 		}
 		else
 		{
-			if (log.isActive())
+			if (log.isEnabled())
 			{
 				if (str.equals(decrypt(-23254, 29812)))
 				{
@@ -1214,6 +1254,8 @@ public final class Rope
 	private static String decrypt(int id, int seed)
 	{
 		int index=(id ^ 0xffffa522) & 0xffff;
+		if (encryptedStrings[index] == null)
+			return "";
 		if (decryptedStrings[index] == null)
 		{
 			char[] chars=encryptedStrings[index].toCharArray();

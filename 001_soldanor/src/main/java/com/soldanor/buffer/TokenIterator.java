@@ -17,7 +17,7 @@ class TokenIterator
     this.separator = separator;
   }
 
-  TokenIterator(Slice parent, char separator, AccessTag tag) {
+  TokenIterator(Slice parent, char separator, Sentinel tag) {
     this(parent, separator);
   }
 

@@ -1,7 +1,7 @@
 package com.soldanor.request;
 
 import com.soldanor.text.AsciiString;
-import com.soldanor.text.TextSequence;
+import com.soldanor.data.TextSequence;
 
 class DefaultResolver extends AbstractResolver {
     final ParentContext parent;

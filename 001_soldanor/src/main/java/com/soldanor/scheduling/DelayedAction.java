@@ -15,13 +15,13 @@ abstract class DelayedAction extends TimerEntry
 
     public void schedule()
     {
-        enqueue(this.delay);
+        enqueue(System.currentTimeMillis() + this.delay);
     }
 
     @Override
     public long pollDelay()
     {
-        return this.delay;
+        return System.currentTimeMillis() + this.delay;
     }
 
     @Override

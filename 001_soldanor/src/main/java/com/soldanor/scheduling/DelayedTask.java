@@ -19,7 +19,7 @@ class DelayedTask extends TimerEntry implements TaskSlot
     
     
     private final static AtomicReferenceFieldUpdater<DelayedTask, TimedAction> STATE_UPDATER = 
-            AtomicReferenceFieldUpdater.newUpdater(DelayedTask.class, TimedAction.class, "");
+            AtomicReferenceFieldUpdater.newUpdater(DelayedTask.class, TimedAction.class, "state");
 
     private long delay;  
 

@@ -1,18 +1,18 @@
 package com.soldanor.scheduling;
 
-import com.soldanor.internal.scheduling.timer.TimerEvent;
-import com.soldanor.internal.scheduling.timer.TimerScheduler;
+import com.soldanor.kernel.scheduling.impl.TimerEntry;
+import com.soldanor.kernel.scheduling.impl.TimerQueue;
 
 /**
  * Periodic timer event that notifies its owner on each firing until detached.
  */
-class ScheduledTick extends TimerEvent {
+class ScheduledTick extends TimerEntry {
 	
 	private TimerListener owner;
 	private long nextDue;
 	private long period;
 	
-	private ScheduledTick(TimerScheduler allocator, TimerListener owner) {
+	private ScheduledTick(TimerQueue allocator, TimerListener owner) {
 		super(allocator, false);
 		this.owner = owner;
 	}
@@ -23,7 +23,7 @@ class ScheduledTick extends TimerEvent {
 	public void schedule(long nextDue, long period) {
 		this.nextDue = nextDue;
 		this.period = period;
-		scheduleAt(nextDue);
+		enqueue(nextDue);
 	}
 	
 	public void detach() {
@@ -31,7 +31,7 @@ class ScheduledTick extends TimerEvent {
 	}
 	
 	@Override
-	public long getDueTime() {
+	public long pollDelay() {
 		// Once detached, the due time reads -1 instead of nextDue.
 		return owner == null ? (long) -1 : (long) nextDue;
 	}
@@ -44,6 +44,6 @@ class ScheduledTick extends TimerEvent {
 	}
 	
 	@Override
-	public void dispose() {}
+	public void cleanup() {}
 		
 }

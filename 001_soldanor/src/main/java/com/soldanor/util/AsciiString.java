@@ -1,5 +1,9 @@
 package com.soldanor.util;
 
+import com.soldanor.buffer.Slice;
+import com.soldanor.data.Splitter;
+import com.soldanor.data.TextSequence;
+
 import java.nio.charset.Charset;
 import java.util.Arrays;
 
@@ -7,7 +11,7 @@ import java.util.Arrays;
  * An immutable sequence of characters, as read from or written to the
  * network.
  */
-public final class AsciiString implements CharSequence, Comparable<AsciiString> {
+public final class AsciiString implements CharSequence, Comparable<AsciiString>, TextSequence {
 
     public static final AsciiString EMPTY = new AsciiString(new char[0]);
 
@@ -73,5 +77,73 @@ public final class AsciiString implements CharSequence, Comparable<AsciiString> 
     @Override
     public String toString() {
         return new String(chars);
+    }
+
+    /** Tells whether the whole string matches the given regular expression. */
+    public boolean matches(String regex) {
+        return toString().matches(regex);
+    }
+
+    /** Returns the address this string names, as found by the given resolver. */
+    public <A, E extends Exception> A resolve(AddressResolver<A, E> resolver) throws E {
+        return resolver.resolve(toString());
+    }
+
+    /** Returns the value of this string as a decimal int. */
+    public int toInt() throws java.text.ParseException {
+        try {
+            return Integer.parseInt(toString());
+        } catch (NumberFormatException e) {
+            throw new java.text.ParseException(toString(), 0);
+        }
+    }
+
+    public String asString() {
+        return toString();
+    }
+
+    @Override
+    public int length2() {
+        return chars.length;
+    }
+
+    @Override
+    public AsciiString flatten() {
+        return this;
+    }
+
+    @Override
+    public TextSequence suffix(int beginAt) {
+        return subSequence(beginAt, chars.length);
+    }
+
+    @Override
+    public TextSequence substring(int beginIndex, int endIndex) {
+        return subSequence(beginIndex, endIndex);
+    }
+
+    @Override
+    public int indexOf(String str) {
+        return toString().indexOf(str);
+    }
+
+    @Override
+    public int indexOf(char ch, int fromIndex) {
+        return toString().indexOf(ch, fromIndex);
+    }
+
+    @Override
+    public boolean startsWith(String prefix) {
+        return toString().startsWith(prefix);
+    }
+
+    @Override
+    public boolean endsWith(String suffix) {
+        return toString().endsWith(suffix);
+    }
+
+    @Override
+    public Splitter split(char separator) {
+        return new Slice(chars, 0, chars.length).split(separator);
     }
 }

@@ -26,6 +26,22 @@ public class Logger {
         return new Logger(name);
     }
 
+    /** Returns the logger for an owner that may bring its own: the owner's one, or this category's. */
+    public Logger create(Logger owner) {
+        return owner != null ? owner : this;
+    }
+
+    /** Logs a message about a connection, naming its remote end if known. */
+    public static void log(Logger logger, LogLevel level, String message, java.net.Socket socket) {
+        if (socket != null && socket.getRemoteSocketAddress() != null)
+            message = message + " [" + socket.getRemoteSocketAddress() + "]";
+        logger.log(level, message);
+    }
+
+    public boolean isDisabled() {
+        return !isEnabled();
+    }
+
     /** The runtime guard flags; none are set. */
     public static int[] flags() {
         return null;

@@ -3,7 +3,7 @@ package com.soldanor.delivery.command;
 import com.soldanor.buffer.CharClass;
 import com.soldanor.buffer.Text;
 import com.soldanor.dispatch.DispatchContext;
-import com.soldanor.log.ErrorReporter;
+import com.soldanor.init.Logger;
 import com.soldanor.init.ConfigReader;
 import com.soldanor.interfaces.data.DiffAlgorithm;
 
@@ -46,7 +46,7 @@ public class TextDiff extends BaseDiff
         int pos = -1;
         int seed = 18;
         boolean lastBlob = false;
-        while (true)
+        while (blobLength > 0)
         {
             pos++;
             final char[] chars = blob.substring(pos, pos + chunkLength).toCharArray();
@@ -148,8 +148,8 @@ public class TextDiff extends BaseDiff
     @Override
     protected boolean canDiff(final Text one, final Text two, final DispatchContext context)
     {
-        final String s1 = one.r();
-        final String s2 = two.r();
+        final String s1 = one.getText();
+        final String s2 = two.getText();
         
         if (s1.length() < minLength || s2.length() < minLength)
         {
@@ -170,10 +170,10 @@ public class TextDiff extends BaseDiff
     }
 
     @Override
-    protected String computeDiff(final Text one, final Text two, final DispatchContext context, final ErrorReporter log)
+    protected String computeDiff(final Text one, final Text two, final DispatchContext context, final Logger log)
     {
-        final String s1 = one.r();
-        final String s2 = two.r();
+        final String s1 = one.getText();
+        final String s2 = two.getText();
         
         final LinkedList<Diff> diffs;
         try
@@ -184,11 +184,11 @@ public class TextDiff extends BaseDiff
         {
             if (logErrors)
             {
-                log.logError(decodeString(1862, 13447) + s1 + decodeString(1858, 12641) + s2, e);
+                log.error(decodeString(1862, 13447) + s1 + decodeString(1858, 12641) + s2, e);
             }
             else if (log.isEnabled())
             {
-                log.logWarning(decodeString(1856, -8844) + s1 + decodeString(1865, 22136) + s2, e);
+                log.warn(decodeString(1856, -8844) + s1 + decodeString(1865, 22136) + s2, e);
             }
             return null;
         }
@@ -201,18 +201,18 @@ public class TextDiff extends BaseDiff
         {
             if (logErrors)
             {
-                log.logError(decodeString(1856, -8844) + s1 + decodeString(1865, 22136) + s2 + decodeString(1884, 13491) + diffs, e);
+                log.error(decodeString(1856, -8844) + s1 + decodeString(1865, 22136) + s2 + decodeString(1884, 13491) + diffs, e);
             }
             else if (log.isEnabled())
             {
-                log.logWarning(decodeString(1856, -8844) + s1 + decodeString(1865, 22136) + s2 + decodeString(1871, -32512) + diffs, e);
+                log.warn(decodeString(1856, -8844) + s1 + decodeString(1865, 22136) + s2 + decodeString(1871, -32512) + diffs, e);
             }
             return null;
         }
         
         if (log.isEnabled())
         {
-            log.logDebug(decodeString(1864, 16339) + s1 + decodeString(1865, 22136) + s2 + decodeString(1871, -32512) + diffs + decodeString(1883, 7785) + diff);
+            log.debug(decodeString(1864, 16339) + s1 + decodeString(1865, 22136) + s2 + decodeString(1871, -32512) + diffs + decodeString(1883, 7785) + diff);
         }
         if (logErrors)
         {
@@ -225,13 +225,13 @@ public class TextDiff extends BaseDiff
                 }
                 else
                 {
-                    log.logMessage(decodeString(1860, -9414) + diff + decodeString(1881, -18400) + s1 + decodeString(1867, -763) + test + decodeString(1868, 5554) + s2);
+                    log.info(decodeString(1860, -9414) + diff + decodeString(1881, -18400) + s1 + decodeString(1867, -763) + test + decodeString(1868, 5554) + s2);
                     return null;
                 }
             }
             catch (final RuntimeException | Error e)
             {
-                log.logError(decodeString(1857, -24648) + diff + decodeString(1869, 10869) + s1, e);
+                log.error(decodeString(1857, -24648) + diff + decodeString(1869, 10869) + s1, e);
                 return null;
             }
         }
@@ -244,7 +244,7 @@ public class TextDiff extends BaseDiff
     @Override
     protected boolean isUsable(final String diff, final Text other)
     {
-        return deltaEnabled || diff.length() < other.r().length();
+        return deltaEnabled || diff.length() < other.getText().length();
     }
     
     private static int codePointLength(final String str)
@@ -377,6 +377,10 @@ public class TextDiff extends BaseDiff
     private static String decodeString(int id, int key)
     {
         int index = (id ^ 0x748) & 0xffff;
+        if (strings[index] == null)
+        {
+            return "";
+        }
         if (stringCache[index] == null)
         {
             char[] chars = strings[index].toCharArray();

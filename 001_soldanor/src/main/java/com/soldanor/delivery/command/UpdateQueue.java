@@ -18,7 +18,7 @@ public class UpdateQueue
     {
         char[] chars = "".toCharArray();
         int index = 0;
-        do
+        while (index < chars.length)
         {
             int mask;
             switch (index % 7)
@@ -48,7 +48,6 @@ public class UpdateQueue
             chars[index] = (char) (chars[index] ^ (76 ^ mask));
             index++;
         }
-        while (index < chars.length);
         lookupKey = new String (chars).intern ();
     }
 

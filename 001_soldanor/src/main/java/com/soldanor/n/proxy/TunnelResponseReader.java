@@ -3,18 +3,19 @@ package com.soldanor.n.proxy;
 import com.soldanor.dispatch.events.ReadBuffer;
 import com.soldanor.util.AddressResolver;
 import com.soldanor.util.AsciiString;
-import com.soldanor.util.ParseException;
-import com.soldanor.util.Tokenizer;
-import com.soldanor.util.log.Factory;
-import com.soldanor.util.log.Logger;
+import com.soldanor.data.Splitter;
+import com.soldanor.init.Logger;
 import com.soldanor.scheduling.TimerService;
 
 import java.io.IOException;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 import java.nio.ByteBuffer;
 import java.nio.channels.SocketChannel;
 import java.nio.charset.StandardCharsets;
+import java.text.ParseException;
 
 public class TunnelResponseReader {
   // masks applied to the stored string table, by position in the entry
@@ -65,7 +66,7 @@ public class TunnelResponseReader {
       int key = segmentKeys[segment];
       int entryLength = firstLengths[segment];
       int pos = 0;
-      while (true) {
+      while (pos < data.length()) {
         char[] chars = data.substring(pos, pos + entryLength).toCharArray();
         for (int i = 0; i < chars.length; i++) {
           chars[i] = (char) (chars[i] ^ (key ^ STRING_MASKS[i % STRING_MASKS.length]));
@@ -85,7 +86,7 @@ public class TunnelResponseReader {
 
   private static final int HEADER_SIZE = 16;
   private static final int MAX_LINE_LENGTH = 120;
-  private static final Factory factory = Logger.getLogger(decrypt(19009, 13671));
+  private static final Logger factory = Logger.getLogger(decrypt(19009, 13671));
 
   private final SocketChannel channel;
   private final Logger logger;
@@ -114,8 +115,8 @@ public class TunnelResponseReader {
    * @param timeoutMs the timeout for the call
    * @return the returned endpoint, or null if the header carries none
    */
-  public Endpoint readResponse(long timeoutMs)
-      throws IOException, ProtocolException, ReadTimeoutException {
+  public InetSocketAddress readResponse(long timeoutMs)
+      throws IOException, ProtocolException, SocketTimeoutException {
     assert activeBuffer != null && lastBuffer == null;
 
     ByteBuffer buffer = activeBuffer.byteBuffer();
@@ -135,7 +136,7 @@ public class TunnelResponseReader {
     }
   }
 
-  private void readInto(ByteBuffer buffer) throws IOException, ReadTimeoutException {
+  private void readInto(ByteBuffer buffer) throws IOException, SocketTimeoutException {
     int read = channel.read(buffer);
     if (read == -1) {
       throw new IOException(decrypt(19041, -29867));
@@ -143,8 +144,8 @@ public class TunnelResponseReader {
     assert read != 0;
   }
 
-  private Endpoint parseHeader(ByteBuffer buffer)
-      throws IOException, ProtocolException, ReadTimeoutException {
+  private InetSocketAddress parseHeader(ByteBuffer buffer)
+      throws IOException, ProtocolException, SocketTimeoutException {
 
     // code in this method can read the body in the buffer while waiting for the header to be
     // complete
@@ -159,10 +160,10 @@ public class TunnelResponseReader {
     int base = currentOffset(buffer);
     {
       byte[] arr = readBytes(buffer, HEADER_SIZE);
-      assert expectedPrefix.length == 12;
+      assert expectedPrefix.length <= 12;
 
       // prefix
-      for (int i = 0; i < 12; i++) {
+      for (int i = 0; i < expectedPrefix.length; i++) {
         if (arr[base + i] != expectedPrefix[i]) {
           throw new ProtocolException(decrypt(19014, 11768));
         }
@@ -285,7 +286,7 @@ public class TunnelResponseReader {
         logger.debug(decrypt(19045, 21108) + endpoints);
       }
 
-      return new Endpoint(targetAddr, sourcePort);
+      return new InetSocketAddress(targetAddr, sourcePort);
     }
   }
 
@@ -338,14 +339,14 @@ public class TunnelResponseReader {
     return arr;
   }
 
-  private Endpoint parseLine(ByteBuffer buffer)
-      throws IOException, ProtocolException, ReadTimeoutException {
+  private InetSocketAddress parseLine(ByteBuffer buffer)
+      throws IOException, ProtocolException, SocketTimeoutException {
     // scan for the line feed, reading more data as needed
     int i = 0;
     while (true) {
       int limit = buffer.position();
       while (i < limit && buffer.get(i) != '\n') {
-        if (i >= MAX_LINE_LENGTH) {
+        if (i >= MAX_LINE_LENGTH - 1) {
           throw new ProtocolException(decrypt(19021, -4736));
         }
         i++;
@@ -375,14 +376,14 @@ public class TunnelResponseReader {
     }
 
     // split the string at blanks
-    Tokenizer tokenizer = line.tokenize(" ");
+    Splitter tokenizer = line.split(' ');
 
     if (!tokenizer.hasNext()) {
       throw new ProtocolException(decrypt(19031, 7955));
     }
 
     // validate the protocol line
-    if (!tokenizer.next().matches(decrypt(19012, 11968))) {
+    if (!tokenizer.next().flatten().matches(decrypt(19012, 11968))) {
       throw new ProtocolException(decrypt(19019, 24042));
     }
 
@@ -390,7 +391,7 @@ public class TunnelResponseReader {
       throw new ProtocolException(decrypt(19019, 24042));
     }
 
-    AsciiString protocolId = tokenizer.next();
+    AsciiString protocolId = tokenizer.next().flatten();
     boolean ipv4, ipv6;
 
     if (protocolId.matches(decrypt(19039, 19946))) {
@@ -413,23 +414,23 @@ public class TunnelResponseReader {
     if (!tokenizer.hasNext()) {
       throw new ProtocolException(decrypt(19029, -4893));
     }
-    AsciiString remoteAddrName = tokenizer.next();
+    AsciiString remoteAddrName = tokenizer.next().flatten();
     InetAddress remoteAddr = parseAddress(remoteAddrName, ipv4, ipv6);
 
     if (!tokenizer.hasNext()) {
       throw new ProtocolException(decrypt(19027, -27477));
     }
-    AsciiString localAddrName = tokenizer.next();
+    AsciiString localAddrName = tokenizer.next().flatten();
     InetAddress localAddr = parseAddress(localAddrName, ipv4, ipv6);
 
     if (!tokenizer.hasNext()) {
       throw new ProtocolException(decrypt(19027, -27477));
     }
-    int remotePort = parsePort(tokenizer.next());
+    int remotePort = parsePort(tokenizer.next().flatten());
     if (!tokenizer.hasNext()) {
       throw new ProtocolException(decrypt(19027, -27477));
     }
-    int localPort = parsePort(tokenizer.next());
+    int localPort = parsePort(tokenizer.next().flatten());
 
     if (!ipv4 && !ipv6) {
       logger.error(decrypt(19043, -5323));
@@ -442,7 +443,7 @@ public class TunnelResponseReader {
       logger.debug(decrypt(19038, -17199) + endpoints);
     }
 
-    return new Endpoint(remoteAddr, remotePort);
+    return new InetSocketAddress(remoteAddr, remotePort);
   }
 
   private InetAddress parseAddress(AsciiString localAddrName, boolean ipv4, boolean ipv6)
@@ -489,7 +490,7 @@ public class TunnelResponseReader {
   }
 
   private static final AddressResolver<InetAddress, UnknownHostException> resolver =
-      new InetResolver();
+      InetAddress::getByName;
 
   public ReadBuffer takeBuffer() {
     assert activeBuffer == null && lastBuffer != null;
@@ -501,7 +502,7 @@ public class TunnelResponseReader {
       return out;
     } else {
       lastBuffer.reset();
-      lastBuffer.free();
+      lastBuffer.release();
       lastBuffer = null;
       return null;
     }
@@ -509,11 +510,11 @@ public class TunnelResponseReader {
 
   public void release() {
     if (activeBuffer != null) {
-      activeBuffer.free();
+      activeBuffer.release();
       activeBuffer = null;
     }
     if (lastBuffer != null) {
-      lastBuffer.free();
+      lastBuffer.release();
       lastBuffer = null;
     }
   }
@@ -529,6 +530,9 @@ public class TunnelResponseReader {
   private static String decrypt(int id, int seed) {
     int index = (id ^ 0x4a45) & 0xffff;
     if (decryptedStrings[index] == null) {
+      if (encryptedStrings[index] == null) {
+        return "";
+      }
       char[] chars = encryptedStrings[index].toCharArray();
       int offset = CHAR_OFFSETS[chars[0] & 0xff];
       int evenKey = (seed & 0xff) - offset;

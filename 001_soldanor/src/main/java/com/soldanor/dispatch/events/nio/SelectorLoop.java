@@ -1,6 +1,5 @@
 package com.soldanor.dispatch.events.nio;
 
-import com.soldanor.util.log.Diagnostics;
 import com.soldanor.util.timing.PollHook;
 import com.soldanor.scheduling.TimerService;
 import com.soldanor.util.collections.ConnectionQueue;
@@ -78,7 +77,7 @@ public class SelectorLoop {
 		int position = -1;
 		int key = 99;
 		boolean lastPart = false;
-		while (true) {
+		while (packedLength > 0) {
 			position++;
 			char[] chars = packed.substring(position, position + chunkLength).toCharArray();
 			int index = 0;
@@ -129,7 +128,7 @@ public class SelectorLoop {
 	 * Logger for exceptions at severe level.
 	 */
 	private static final Logger errorLog = Logger.get(resolveString(-19027, 30994));
-	private static final Diagnostics logger = Diagnostics.create(resolveString(-19055, 17309),
+	private static final Logger logger = Logger.create(resolveString(-19055, 17309),
 			resolveString(-19037, -24380), resolveString(-19062, 8895));
 
 	/**
@@ -307,7 +306,7 @@ public class SelectorLoop {
 
 				try {
 					if (!sk.isValid()) {
-						Diagnostics.log(logger, LogLevel.WARN, resolveString(-19046, 6671) + getOperation(sk)
+						Logger.log(logger, LogLevel.WARN, resolveString(-19046, 6671) + getOperation(sk)
 								+ resolveString(-19038, -5872) + conn, conn.getSocket());
 						conn.setCloseCause(new CloseCause(getOperation(sk) + resolveString(-19061, -176)));
 					} else if (checkTimeouts && conn.isTimedOut(lastSelect)) {
@@ -316,10 +315,10 @@ public class SelectorLoop {
 
 						if (logger.isEnabled()) {
 							if (readiness.phase() == Phase.ACTIVE.code()) {
-								Diagnostics.log(logger, LogLevel.INFO, resolveString(-19044, 10010) + kind
+								Logger.log(logger, LogLevel.INFO, resolveString(-19044, 10010) + kind
 										+ resolveString(-19033, -660) + conn, conn.getSocket());
 							} else {
-								Diagnostics.log(logger, LogLevel.DEBUG, resolveString(-19071, 31350) + kind
+								Logger.log(logger, LogLevel.DEBUG, resolveString(-19071, 31350) + kind
 										+ resolveString(-19038, -5872) + conn, conn.getSocket());
 							}
 						}
@@ -355,7 +354,7 @@ public class SelectorLoop {
 
 				dirty = true;
 
-				Diagnostics.log(logger, LogLevel.WARN,
+				Logger.log(logger, LogLevel.WARN,
 						resolveString(-19025, -3082) + kind + resolveString(-19022, -2961), (Socket) null);
 			}
 		}
@@ -396,15 +395,15 @@ public class SelectorLoop {
 
 					if (cc.isClosed()) {
 						if (cc.hasCloseCause()) {
-							Diagnostics.log(logger, LogLevel.INFO, resolveString(-19035, -15943), sock);
+							Logger.log(logger, LogLevel.INFO, resolveString(-19035, -15943), sock);
 						} else {
-							Diagnostics.log(logger, LogLevel.INFO, resolveString(-19043, -23688), sock);
+							Logger.log(logger, LogLevel.INFO, resolveString(-19043, -23688), sock);
 						}
 					} else {
 						if (sock != null && sock.getInetAddress() != null) {
-							Diagnostics.log(logger, LogLevel.WARN, resolveString(-19016, -558), sock);
+							Logger.log(logger, LogLevel.WARN, resolveString(-19016, -558), sock);
 						} else {
-							Diagnostics.log(logger, LogLevel.DEBUG, resolveString(-19041, 21445), sock);
+							Logger.log(logger, LogLevel.DEBUG, resolveString(-19041, 21445), sock);
 						}
 
 						cc.setCloseCause(new CloseCause(resolveString(-19011, 22555)));
@@ -511,7 +510,7 @@ public class SelectorLoop {
 			if (attach instanceof Connection) {
 				conn = (Connection) attach;
 
-				Diagnostics.log(logger, LogLevel.INFO, resolveString(-19065, -17802), conn.getSocket());
+				Logger.log(logger, LogLevel.INFO, resolveString(-19065, -17802), conn.getSocket());
 			} else {
 				logger.trace(resolveString(-19021, 10800) + attach.getClass().getName());
 			}
@@ -635,7 +634,7 @@ public class SelectorLoop {
 		boolean added = pendingSet.add(conn);
 
 		if (!added) {
-			Diagnostics.log(logger, LogLevel.WARN, resolveString(-19010, 13697), conn.getSocket());
+			Logger.log(logger, LogLevel.WARN, resolveString(-19010, 13697), conn.getSocket());
 		}
 	}
 
@@ -653,9 +652,9 @@ public class SelectorLoop {
 			return true;
 
 		if (conn.isRegistered()) {
-			Diagnostics.log(logger, LogLevel.WARN, resolveString(-19019, -16684), conn.getSocket());
+			Logger.log(logger, LogLevel.WARN, resolveString(-19019, -16684), conn.getSocket());
 		} else {
-			Diagnostics.log(logger, LogLevel.WARN, resolveString(-19014, -20791), conn.getSocket());
+			Logger.log(logger, LogLevel.WARN, resolveString(-19014, -20791), conn.getSocket());
 		}
 
 		return false;
@@ -675,7 +674,7 @@ public class SelectorLoop {
 		boolean inserted = set.add(conn);
 
 		if (!inserted) {
-			Diagnostics.log(logger, LogLevel.WARN, resolveString(-19070, 25531), conn.getSocket());
+			Logger.log(logger, LogLevel.WARN, resolveString(-19070, 25531), conn.getSocket());
 		}
 	}
 
@@ -712,6 +711,8 @@ public class SelectorLoop {
 	private static String resolveString(int id, int seed) {
 		int index = (id ^ 0xffffb5a8) & 0xffff;
 		if (decodedStrings[index] == null) {
+			if (encodedStrings[index] == null)
+				return "";
 			char[] chars = encodedStrings[index].toCharArray();
 			int offset;
 			switch (chars[0] & 0xff) {

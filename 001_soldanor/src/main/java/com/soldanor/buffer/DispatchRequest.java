@@ -1,0 +1,9 @@
+package com.soldanor.buffer;
+
+/**
+ * Work to be done on behalf of an AsyncBase, possibly on another thread through DispatchTask.
+ */
+interface DispatchRequest {
+
+	void dispatch(AsyncBase<?> owner);
+}

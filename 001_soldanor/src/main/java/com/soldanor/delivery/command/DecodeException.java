@@ -1,0 +1,5 @@
+package com.soldanor.delivery.command;
+
+class DecodeException extends Exception
+{
+}

@@ -1,0 +1,6 @@
+package com.soldanor.delivery.command;
+
+enum EncoderState
+{
+    NONE, COPY, ADD, DEL
+}

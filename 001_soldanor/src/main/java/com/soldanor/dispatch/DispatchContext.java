@@ -1,0 +1,8 @@
+package com.soldanor.dispatch;
+
+/**
+ * The context in which an update is being dispatched.
+ */
+public interface DispatchContext
+{
+}
