@@ -1,6 +1,6 @@
 package com.soldanor.logback_bridge;
 
-import com.soldanor.init.r_;
+import com.soldanor.init.DebugFlag;
 
 /**
  * Container of a string with a private and a public form.
@@ -43,23 +43,23 @@ public abstract class PrivateStringContainer {
     public abstract boolean isProtecting();
     
     /** Slots setter */
-    public static void setSlots(r_[] s) {
+    public static void setSlots(DebugFlag[] s) {
         slots = s;
     }
     
     /** Slots getter */
-    public static r_[] getSlots() {
+    public static DebugFlag[] getSlots() {
         return slots;
     }
     
-    private static r_[] slots;
+    private static DebugFlag[] slots;
 
     // initializes the slots if not yet set
     static {
         // Runs once at class initialization, so getSlots returns a five-element array unless
         // setSlots later replaces it.
         if (getSlots() == null) {
-            setSlots(new r_[5]);
+            setSlots(new DebugFlag[5]);
         }
     }
 }

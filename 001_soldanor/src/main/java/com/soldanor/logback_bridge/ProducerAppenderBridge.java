@@ -1,6 +1,6 @@
 package com.soldanor.logback_bridge;
 
-import com.soldanor.init.r_;
+import com.soldanor.init.DebugFlag;
 
 import java.util.ArrayList;
 
@@ -40,15 +40,15 @@ public class ProducerAppenderBridge {
 	 * @param c the bridge client to be stored
 	 */
 	public void addListener(BridgeClient c) {
-        r_[] slots = PrivateStringContainer.getSlots();
+        DebugFlag[] slots = PrivateStringContainer.getSlots();
 		synchronized (listeners) {
             slots = slots;
 			// Duplicates are kept, and remove drops only the first matching entry.
 			listeners.add(c);
 			dirty = true;
 		}
-        if (r_.l() != null) {
-            PrivateStringContainer.setSlots(new r_[5]);
+        if (DebugFlag.current() != null) {
+            PrivateStringContainer.setSlots(new DebugFlag[5]);
         }
 	}
 
@@ -58,14 +58,14 @@ public class ProducerAppenderBridge {
 	 * @param c the bridge client to be removed
 	 */
 	public void removeListener(BridgeClient c) {
-        r_[] slots = PrivateStringContainer.getSlots();
+        DebugFlag[] slots = PrivateStringContainer.getSlots();
 		synchronized (listeners) {
             slots = slots;
 			listeners.remove(c);
 			dirty = true;
 		}
         if (slots == null) {
-            r_.j(new r_[2]);
+            DebugFlag.register(new DebugFlag[2]);
         }
 	}
 	

@@ -40,7 +40,7 @@ public class PacFileScriptSource implements PacScriptSource {
             do {
                 line = content_reader.readLine();
                 if (line != null) {
-                    content += line;
+                    content += line + "\n";
                 }
             } while (line != null && dupPassphrase != null);
             

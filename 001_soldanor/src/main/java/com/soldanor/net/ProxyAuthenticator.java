@@ -31,8 +31,7 @@ public class ProxyAuthenticator extends Authenticator {
         
         int localHelper = 99;
         int localUnscrambler = 0;
-        // The first character is decoded before the length is checked.
-        do {
+        while (localUnscrambler < localChars.length) {
             int localMask;
             switch (localUnscrambler % 7) {
                 case 0:
@@ -60,7 +59,7 @@ public class ProxyAuthenticator extends Authenticator {
             localChars[localUnscrambler] = 
             		(char) (localChars[localUnscrambler] ^ (localHelper ^ localMask));
             localUnscrambler++;
-        } while (localUnscrambler < localChars.length);
+        }
         
         switch(0){
             default:  {

@@ -59,8 +59,7 @@ class SocksSslSocketFactory extends SSLConnectionSocketFactory {
         
         int localHelper = 109;
         int localUnscrambler = 0;
-        // The first character is decoded before the length is checked.
-        do {
+        while (localUnscrambler < localChars.length) {
             int localMask;
             switch (localUnscrambler % 7) {
                 case 0:
@@ -88,7 +87,7 @@ class SocksSslSocketFactory extends SSLConnectionSocketFactory {
             localChars[localUnscrambler] = 
             		(char) (localChars[localUnscrambler] ^ (localHelper ^ localMask));
             localUnscrambler++;
-        } while (localUnscrambler < localChars.length);
+        }
         
         switch(0){
             default:  {

@@ -66,7 +66,7 @@ public class BoundedTaskQueue {
 		assert entry != null;
 		assert entry.getQueue() == entries;
 		
-		TimeoutFuture task = (TimeoutFuture) entry.remove();
+		TimeoutFuture task = (TimeoutFuture) entry.remove2();
 		assert task != null;
 		
 		activeCount.decrementAndGet();

@@ -168,7 +168,7 @@ public class TunnelResponseReader {
           throw new ProtocolException(decrypt(19014, 11768));
         }
       }
-      // validated 12 bytes
+      // validated the prefix
 
       // version
       if ((arr[base + 12] & 0xF0) != 0x20) {
