@@ -5,13 +5,13 @@ import com.soldanor.init.ConfigReader;
 public abstract class AbstractPool<T> {
     
     static {
-        String[] cn = new String[3];
+        String[] cn = {"", "", ""};
         int n = 0;
         String s = "";
         int l = s.length();
         char ch = 0x15;
         int j = -0x1;
-        while (true) {
+        while (l > 0) {
             final char[] a = s.substring(++j, j + ch).toCharArray();
             int i = 0;
             // each character is unmasked with a key chosen by its position

@@ -9,13 +9,13 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class IndexedPool<T> extends AbstractPool<T> {
     
     static {
-        String[] cn = new String[3];
+        String[] cn = {"", "", ""};
         int n = 0;
         String s = "";
         int l = s.length();
         char ch = 0x10;
         int j = -0x1;
-        while (true) {
+        while (l > 0) {
             final char[] a = s.substring(++j, j + ch).toCharArray();
             int i = 0;
             // each character is unmasked with a key chosen by its position

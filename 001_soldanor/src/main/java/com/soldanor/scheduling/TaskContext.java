@@ -60,14 +60,14 @@ public abstract class TaskContext extends ContextNode
     private final ClassLoader loader;
 
     static {
-        String[] decoded = new String[5];
+        String[] decoded = {"", "", "", "", ""};
         int count = 0;
         String encoded = "";
         int length = encoded.length();
         char partLength = '\u001d';
         int position = -1;
         decoding:
-        while (true) {
+        while (length > 0) {
             int key = 6;
             String part = encoded.substring(++position, position + partLength);
             int stage = -1;

@@ -1,0 +1,20 @@
+package com.soldanor.refcache;
+
+class PooledEntry extends QueueEntry {
+  private final ListNode node;
+  private final Object value;
+
+  PooledEntry(OrderedQueue owner, ListNode node, Object value) {
+    super(owner);
+    this.node = node;
+    this.value = value;
+  }
+
+  @Override
+  public Object remove2() {
+    Object value = node.acquire(false);
+    assert value == this.value;
+    node.clearValue();
+    return value;
+  }
+}
