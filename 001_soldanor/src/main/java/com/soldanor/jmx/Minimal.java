@@ -9,7 +9,7 @@ public class Minimal extends BasicMBean implements MinimalMBean {
 
     private Minimal() {
         // Created but not started
-        new StopThread(null);
+        new StopThread();
     }
 
     /**
@@ -32,7 +32,7 @@ public class Minimal extends BasicMBean implements MinimalMBean {
     @Override
     public void shutdown() {
         // A new StopThread is created for each call.
-        new StopThread(null).start();
+        new StopThread().start();
     }
     // END MBean interface ----------------------------------------------------
 }

@@ -9,10 +9,10 @@ class StopThread extends Thread {
     // XOR-decodes an obfuscated constant in place
     private static String decode(char[] chars) {
         int index = 0;
-        do {
+        while (index < chars.length) {
             chars[index] = (char) (chars[index] ^ (111 ^ mask(index % 7)));
             index++;
-        } while (index < chars.length);
+        }
         return new String(chars).intern();
     }
 

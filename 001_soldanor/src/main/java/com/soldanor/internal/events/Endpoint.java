@@ -1,6 +1,6 @@
 package com.soldanor.internal.events;
 
-import com.soldanor.data.AsciiString;
+import com.soldanor.util.AsciiString;
 
 import java.net.InetAddress;
 
