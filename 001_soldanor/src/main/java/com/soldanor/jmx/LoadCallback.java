@@ -1,14 +1,14 @@
 package com.soldanor.jmx;
 
 import com.soldanor.scheduling.ClockListener;
-import com.soldanor.metrics.Counter;
+import com.soldanor.monitoring.TimeAccumulator;
 
 class LoadCallback implements ClockListener {
 
-    final Counter sink;
+    final TimeAccumulator sink;
     final Load load;
 
-    LoadCallback(Load load, Counter sink) {
+    LoadCallback(Load load, TimeAccumulator sink) {
         this.load = load;
         this.sink = sink;
     }

@@ -1,7 +1,7 @@
 package com.soldanor.jmx;
 
-import com.soldanor.metrics.Counter;
-import com.soldanor.metrics.CounterMeter;
+import com.soldanor.monitoring.TimeAccumulator;
+import com.soldanor.monitoring.TimeSampler;
 
 import java.util.HashMap;
 
@@ -11,14 +11,14 @@ class RateTracker {
     private HashMap<Long, Long> currentValues;
     private long previousTime;
     private long currentTime;
-    private final Counter counter;
-    private final CounterMeter meter;
+    private final TimeAccumulator counter;
+    private final TimeSampler meter;
 
     public RateTracker() {
         this.previousValues = new HashMap<Long, Long>();
         this.currentValues = new HashMap<Long, Long>();
-        this.counter = new Counter();
-        this.meter = new CounterMeter(this.counter, false);
+        this.counter = new TimeAccumulator();
+        this.meter = new TimeSampler(this.counter, false);
 
         rotate();
     }

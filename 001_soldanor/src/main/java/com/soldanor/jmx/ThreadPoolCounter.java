@@ -12,6 +12,6 @@ class ThreadPoolCounter extends Sampler {
 
     @Override
     public long sample() {
-        return ThreadPool.executor(this.pool).getWakeTime();
+        return ThreadPool.executor(this.pool).getWaitTime();
     }
 }

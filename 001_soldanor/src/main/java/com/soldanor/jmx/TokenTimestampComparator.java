@@ -19,6 +19,6 @@ class TokenTimestampComparator implements Comparator<Token> {
      */
     @Override
     public int compare(Token o1, Token o2) {
-        return (int) (o1.timestamp - o2.timestamp);
+        return Long.compare(o1.timestamp, o2.timestamp);
     }
 }

@@ -1,6 +1,6 @@
 package com.soldanor.request;
 
-import com.soldanor.text.AsciiString;
+import com.soldanor.util.AsciiString;
 import com.soldanor.data.TextSequence;
 
 class DefaultResolver extends AbstractResolver {

@@ -12,7 +12,7 @@ public abstract class LoggingBase extends Statistics
      * Creates a {@code LoggingBase} object not attached
      * to any {@link SchedulerBase}.
      */
-    private LoggingBase() {
+    protected LoggingBase() {
         super(null);
     }
 
@@ -22,7 +22,7 @@ public abstract class LoggingBase extends Statistics
      * 
      * @param settings the {@link SchedulerBase} instance.
      */
-    private LoggingBase(final SchedulerBase settings) {
+    protected LoggingBase(final SchedulerBase settings) {
         super(settings, null);
     }
     

@@ -17,19 +17,19 @@ public abstract class SchedulerBase {
     }
     
     public TaskHandle getScheduler() {
-        return settings.handle;
+        return settings.type;
     }
     
     public boolean accepts(TaskHandle handle) {
-        return settings.accepts(handle);
+        return settings.hasAncestorType(handle);
     }
 
     public boolean isPersistent() {
-        return settings.persistent;
+        return settings.shared;
     }
 
     public boolean isEnabled() {
-        return settings.enabled;
+        return settings.async;
     }
 
     public abstract int getMinSize();
@@ -40,7 +40,7 @@ public abstract class SchedulerBase {
      * @return the permit limit (0 when unset), or <code>null</code> when not enabled
      */
     public Integer getLimit() {
-        return settings.enabled ? (settings.maxPermits != null ? settings.maxPermits : 0) : null;
+        return settings.async ? (settings.maxPermits != null ? settings.maxPermits : 0) : null;
     }
 
     public boolean isWaiting() {
@@ -56,12 +56,12 @@ public abstract class SchedulerBase {
     }
 
     public final Integer getExtra() {
-        return settings.enabled ? settings.rateLimiter.getPermits() : null;
+        return settings.async ? settings.rateLimiter.size() : null;
     }
     
     public final int getTotal() {
-        if (settings.enabled) {
-            return getCount() + settings.rateLimiter.getPermits();
+        if (settings.async) {
+            return getCount() + settings.rateLimiter.size();
         }
         else {
             return getCount();
@@ -78,10 +78,10 @@ public abstract class SchedulerBase {
     
     public final int getCount() {
         int count = computeCount();
-        if (settings.enabled && settings.persistent) {
+        if (settings.async && settings.shared) {
             count = (int)(count + getOffset());
         }
-        if (settings.newState().isWaiting() && TaskContext.statistics.isEnabled()) {
+        if (settings.newState().isWaiting() && Statistics.isEnabled()) {
             settings.newState().updateCount(count);
         }
         return count;
@@ -105,24 +105,25 @@ public abstract class SchedulerBase {
 
     public final long getWaitTime() {
         long waitTime = 0L;
-        if (settings.enabled) {
-            waitTime = settings.rateLimiter.getWaitTime();
+        if (settings.async) {
+            Long w = settings.rateLimiter.waitingTime();
+            waitTime = w != null ? w : 0L;
         }
         long other = 0L;
-        if (settings.lock != null) {}
+        if (settings.permits != null) {}
         return Math.max(waitTime, other);
     }
 
     public final void reset() {
-        if (settings.enabled) {
-            settings.rateLimiter.reset();
+        if (settings.async) {
+            settings.rateLimiter.evictExpired();
         }
     }
 
     // prefers the rate limiter's next time when a rate limit is set
     public final long getDelay() {
-        if (settings.rateLimit != null) {
-            Long next = settings.rateLimiter.getNextTime();
+        if (settings.maxPermits != null) {
+            Long next = settings.rateLimiter.waitingTime();
             if (next != null) {
                 return next;
             }

@@ -5,7 +5,7 @@ package com.soldanor.scheduling;
  */
 class TerminalNode extends ContextNode {
 
-	private TerminalNode(String memberName, TaskHandle context, boolean shared, boolean external,
+	TerminalNode(String memberName, TaskHandle context, boolean shared, boolean external,
 			ContextNode parent) {
 		super(memberName, context, shared, external, parent);
 	}

@@ -8,6 +8,15 @@ public class WorkerThread2 extends Thread
     private long counter;
     private long startTime;
     private boolean expired;
+    private final TaskOwner owner = new TaskOwner();
+
+    /**
+     * @return the owner of the tasks run by this thread
+     */
+    public TaskOwner getOwner()
+    {
+        return this.owner;
+    }
 
     public WorkerThread2(final Runnable target, final String name)
     {

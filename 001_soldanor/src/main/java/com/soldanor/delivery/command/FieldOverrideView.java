@@ -15,7 +15,7 @@ class FieldOverrideView extends AbstractContextSubscription
 	static {
 		char[] chars = "".toCharArray();
 		int index = 0;
-		do {
+		while (index < chars.length) {
 			int mask;
 			switch (index % 7) {
 			case 0:
@@ -42,7 +42,7 @@ class FieldOverrideView extends AbstractContextSubscription
 			}
 			chars[index] = (char) (chars[index] ^ (82 ^ mask));
 			index++;
-		} while (index < chars.length);
+		}
 		overrideName = new String(chars).intern();
 	}
 

@@ -1,0 +1,17 @@
+package com.soldanor.dispatch;
+
+/**
+ * Notified when an update is not delivered.
+ */
+public interface UpdateListener {
+
+    /**
+     * An update was filtered out.
+     */
+    void onFiltered();
+
+    /**
+     * An update was discarded.
+     */
+    void onDiscarded();
+}

@@ -1,0 +1,8 @@
+package com.soldanor.kernel.state;
+
+/**
+ * A state shared between contexts.
+ */
+public class SharedState extends LocalState
+{
+}
