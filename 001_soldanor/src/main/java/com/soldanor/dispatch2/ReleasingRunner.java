@@ -28,7 +28,7 @@ class ReleasingRunner implements Runnable{
     @Override
     public void run() {
         try{
-            new HttpBindClient().connect(name, 5, request, context, true, false);
+            new HttpBindClient().request(name, 5, request, context, true, false);
         }finally{
             // Released in finally so a failed connect still returns its permit; otherwise later
             // acquires on gate would block.
