@@ -23,13 +23,13 @@ public class ReferenceCounter {
     private static final int initialCapacity;
     static {
         // decodes the configuration keys, each chunk xor-ed with a rotating mask
-        String[] keys = new String[2];
+        String[] keys = {"", ""};
         int count = 0;
         String encoded = "";
         int encodedLength = "".length();
         char chunkLength = '\u001c';
         int offset = -1;
-        while (true) {
+        while (encodedLength > 0) {
             offset++;
             char[] chars = encoded.substring(offset, offset + chunkLength).toCharArray();
             int pos = 0;

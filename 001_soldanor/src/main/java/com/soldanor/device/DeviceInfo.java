@@ -1,0 +1,7 @@
+package com.soldanor.device;
+
+/**
+ * A device a request can refer to.
+ */
+public interface DeviceInfo {
+}
