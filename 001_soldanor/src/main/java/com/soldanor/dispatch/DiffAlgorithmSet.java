@@ -20,7 +20,7 @@ final class DiffAlgorithmSet {
   static {
     char[] chars = "".toCharArray();
     int i = 0;
-    do {
+    while (i < chars.length) {
       int key;
       switch (i % 7) {
         case 0:
@@ -47,7 +47,7 @@ final class DiffAlgorithmSet {
       }
       chars[i] = (char) (chars[i] ^ (39 ^ key));
       i++;
-    } while (i < chars.length);
+    }
     DEFAULT_ALGORITHMS_TEXT = new String(chars).intern();
   }
   

@@ -5,6 +5,11 @@ package com.soldanor.init;
  */
 public class DebugFlag {
 
+    /** Debugging of streams; not set. */
+    public static final DebugFlag STREAMS = new DebugFlag();
+
+    public final boolean enabled = false;
+
     public static DebugFlag current() {
         return null;
     }

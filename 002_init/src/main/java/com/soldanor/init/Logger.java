@@ -26,6 +26,16 @@ public class Logger {
         return new Logger(name);
     }
 
+    /** Returns the logger category from which per-request loggers are taken. */
+    public static Logger getFactory(String name) {
+        return new Logger(name);
+    }
+
+    /** Returns the logger for a request of this category: this category's one. */
+    public Logger getLogger(Object request) {
+        return this;
+    }
+
     /** Returns the logger for an owner that may bring its own: the owner's one, or this category's. */
     public Logger create(Logger owner) {
         return owner != null ? owner : this;

@@ -5,8 +5,8 @@ import com.soldanor.internal.EventSink;
 import com.soldanor.internal.ItemModel;
 import com.soldanor.i.buffer.ClientSession;
 import com.soldanor.request.BaseMessage;
-import com.soldanor.session2.ClientConfig;
-import com.soldanor.session2.protocol.ProtocolInfo;
+import com.soldanor.init.ClientConfig;
+import com.soldanor.session.protocol.ProtocolInfo;
 
 public interface ClientContext {
 

@@ -2,11 +2,10 @@ package com.soldanor.session.impl;
 
 import com.soldanor.core.buffer.ByteText;
 import com.soldanor.core.buffer.ChunkBuffer;
-import com.soldanor.core.log.Factory;
-import com.soldanor.core.log.Logger;
+import com.soldanor.init.DebugFlag;
+import com.soldanor.init.Logger;
 import com.soldanor.dispatch.events.BlockCallback;
 import com.soldanor.dispatch.events.CloseSignal;
-import com.soldanor.dispatch.events.DebugFlags;
 import com.soldanor.dispatch.events.Request;
 import com.soldanor.dispatch.events.Session;
 import com.soldanor.dispatch.events.StreamEvent;
@@ -16,9 +15,9 @@ import com.soldanor.dispatch.events.StreamEvent;
  */
 public abstract class BaseStream {
 
-    public final static boolean DEBUG = DebugFlags.STREAMS.enabled;
+    public final static boolean DEBUG = DebugFlag.STREAMS.enabled;
 
-    private final static Factory DEFAULT_CODEC = Logger.getFactory("");
+    private final static Logger DEFAULT_CODEC = Logger.getFactory("");
 
     /** The current connection. */
     public final Session connection;

@@ -1,6 +1,6 @@
 package com.soldanor.session.impl;
 
-import com.soldanor.core.TransportException;
+import com.soldanor.subscription.errors.TransportException;
 import com.soldanor.output.Abort;
 import com.soldanor.output.Packet;
 

@@ -1,0 +1,7 @@
+package com.soldanor.dispatch;
+
+/**
+ * Marks the package-wide constructor of {@link DiffAlgorithmSet}.
+ */
+final class AccessMarker {
+}

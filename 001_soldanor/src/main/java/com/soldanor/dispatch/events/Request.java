@@ -1,0 +1,7 @@
+package com.soldanor.dispatch.events;
+
+/**
+ * The request a session serves.
+ */
+public interface Request {
+}

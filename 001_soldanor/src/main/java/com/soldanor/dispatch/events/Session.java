@@ -1,0 +1,27 @@
+package com.soldanor.dispatch.events;
+
+/**
+ * A connection through which streams write their requests and events.
+ */
+public interface Session {
+
+    Request getRequest();
+
+    boolean enqueueRequest(BlockCallback callback, CloseSignal closeSignal);
+
+    boolean enqueueEvent(StreamEvent event, CloseSignal closeSignal);
+
+    void flush();
+
+    Reader getReader();
+
+    /** The reading side of a session. */
+    interface Reader {
+
+        void pause();
+
+        void resume();
+
+        void drain();
+    }
+}

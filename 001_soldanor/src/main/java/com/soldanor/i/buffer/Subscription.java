@@ -1,0 +1,15 @@
+package com.soldanor.i.buffer;
+
+import com.soldanor.subscription.DeliveryMode;
+
+/**
+ * Subscription filter/descriptor: the delivery mode a subscription uses.
+ */
+public class Subscription {
+
+    public final DeliveryMode mode;
+
+    public Subscription(DeliveryMode mode) {
+        this.mode = mode;
+    }
+}

@@ -1,0 +1,7 @@
+package com.soldanor.internal;
+
+/**
+ * Receives the events of a session; attached through SessionHandler.attach.
+ */
+public interface EventSink {
+}

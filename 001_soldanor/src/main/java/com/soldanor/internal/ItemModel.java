@@ -1,0 +1,7 @@
+package com.soldanor.internal;
+
+/**
+ * An item created by a client context.
+ */
+public interface ItemModel {
+}
