@@ -65,7 +65,7 @@ public final class ChunkedByteBuffer implements Buffer {
 		int packedLength = packed.length();
 		char partLength = '\u000f';
 		int offset = -1;
-		while (true) {
+		while (packedLength > 0) {
 			offset++;
 			char[] chars = packed.substring(offset, offset + partLength).toCharArray();
 			int j = 0;
@@ -736,6 +736,9 @@ public final class ChunkedByteBuffer implements Buffer {
 
 	private static String decode(int id, int seed) {
 		int index = (id ^ 0xffffb566) & 0xffff;
+		if (ENCODED_STRINGS[index] == null) {
+			return "";
+		}
 		if (DECODED_STRINGS[index] == null) {
 			char[] chars = ENCODED_STRINGS[index].toCharArray();
 			int key;

@@ -3,7 +3,7 @@ package com.soldanor.dispatch;
 import com.soldanor.session.ItemRecord;
 import com.soldanor.interfaces.metadata.Mode;
 
-class StartTask extends com.soldanor.core.scheduling.Task {
+class StartTask implements Runnable {
 
     final ItemRecord item;
 
@@ -41,12 +41,12 @@ class StartTask extends com.soldanor.core.scheduling.Task {
                     Context.getLogger().debug(logPrefix + item);
                 }
                 scheduleTask(com.soldanor.scheduling.TaskContext.current());
-                if (flags != null) {
+                if (flags == null) {
                     return;
                 }
             }
             dispatcher.startItem(listener, session, item, mode, false);
-        } catch (com.soldanor.common.metadata.ServiceException e) {
+        } catch (com.soldanor.dispatch2.ServiceException e) {
         } catch (com.soldanor.common.metadata.AbortException ignored) {
         }
     }

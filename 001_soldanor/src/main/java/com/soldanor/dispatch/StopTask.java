@@ -3,7 +3,7 @@ package com.soldanor.dispatch;
 import com.soldanor.session.ItemRecord;
 import com.soldanor.interfaces.metadata.Mode;
 
-class StopTask extends com.soldanor.core.scheduling.Task {
+class StopTask implements Runnable {
 
     final ItemRecord item;
     
@@ -30,7 +30,7 @@ class StopTask extends com.soldanor.core.scheduling.Task {
     public void run() {
         try {
             dispatcher.stopItem(listener, session, item, mode, Context.stopMode());
-        } catch (com.soldanor.common.metadata.ServiceException ignored) {
+        } catch (com.soldanor.dispatch2.ServiceException ignored) {
         } catch (com.soldanor.common.metadata.AbortException ignored) {
         } finally {
             if (!session.isReleased()) {
