@@ -15,10 +15,6 @@ public final class ByteArrayChunk extends Chunk {
 		this.onRelease = onRelease;
 	}
 
-	ByteArrayChunk(byte[] data, int position, int limit) {
-		super(data, position, limit);
-	}
-
 	@Override
 	public void release() {
 		Runnable r = onRelease;

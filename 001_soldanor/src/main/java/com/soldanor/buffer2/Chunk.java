@@ -67,7 +67,7 @@ public abstract class Chunk implements Buffer {
 
 	@Override
 	public Buffer splitFront(int pos) {
-		ByteArrayChunk front = new ByteArrayChunk(array, position, position + pos);
+		ByteArrayChunk front = new ByteArrayChunk(Arrays.copyOfRange(array, position, position + pos), null);
 		position += pos;
 		return front;
 	}
@@ -90,10 +90,6 @@ public abstract class Chunk implements Buffer {
 		CoderResult result = decoder.decode(in, out, writeAll);
 		if (result.isError()) {
 			result.throwException();
-		}
-		if (writeAll && in.hasRemaining()) {
-			// an incomplete trailing sequence
-			CoderResult.malformedForLength(in.remaining()).throwException();
 		}
 		out.flip();
 		rope.appendRange(out.array(), 0, out.remaining());

@@ -1,0 +1,7 @@
+package com.soldanor.data;
+
+/**
+ * A buffer of text lines.
+ */
+public interface TextBuffer {
+}

@@ -1,0 +1,7 @@
+package com.soldanor.internal.session;
+
+/**
+ * An item bound to a session.
+ */
+public interface SessionItem {
+}

@@ -1,0 +1,7 @@
+package com.soldanor.metadata;
+
+/**
+ * Signals a violation of the protocol.
+ */
+public class ProtocolException extends Exception {
+}

@@ -1,0 +1,7 @@
+package com.soldanor.session2.protocol;
+
+/**
+ * A response read from a session.
+ */
+public interface Response {
+}

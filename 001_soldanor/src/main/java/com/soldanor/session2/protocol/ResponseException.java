@@ -1,0 +1,7 @@
+package com.soldanor.session2.protocol;
+
+/**
+ * Signals a failure in reading a response.
+ */
+public class ResponseException extends Exception {
+}

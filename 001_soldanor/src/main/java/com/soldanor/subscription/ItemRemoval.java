@@ -1,0 +1,7 @@
+package com.soldanor.subscription;
+
+/**
+ * The removal of an item.
+ */
+public interface ItemRemoval {
+}

@@ -1,0 +1,7 @@
+package com.soldanor.subscription;
+
+/**
+ * A listener of a subscription.
+ */
+public interface SubscriptionListener {
+}

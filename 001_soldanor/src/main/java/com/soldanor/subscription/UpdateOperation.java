@@ -1,0 +1,7 @@
+package com.soldanor.subscription;
+
+/**
+ * An operation applied to an item update.
+ */
+public interface UpdateOperation {
+}
