@@ -81,6 +81,15 @@ public class Logger {
         return isEnabled(LogLevel.DEBUG);
     }
 
+    public boolean isTraceEnabled() {
+        return isEnabled(LogLevel.TRACE);
+    }
+
+    /** Whether this logger writes nothing at its finest level. */
+    public boolean isQuiet() {
+        return !isTraceEnabled();
+    }
+
     public void log(LogLevel level, String message, Throwable t) {
         target.log(level.level, message, t);
     }

@@ -1,12 +1,12 @@
 package com.soldanor.dispatch.events;
 
-import com.soldanor.util.scheduling.Task;
+import com.soldanor.core.Task;
 
 /**
  * Holds the arguments until the scheduler runs it, then passes all four unchanged to
  * EventDispatcher.process.
  */
-class DeferredCall extends Task{
+class DeferredCall implements Task{
     final EventDispatcher owner;
     final boolean immediate;
     final boolean silent;

@@ -1,13 +1,13 @@
 package com.soldanor.dispatch.events;
 
-import com.soldanor.common.logging.Logger2;
+import com.soldanor.init.Logger2;
 import com.soldanor.buffer.ByteHolder;
 import com.soldanor.dispatch.events.nio.TransferListener;
 import com.soldanor.init.LogLevel;
-import com.soldanor.tls.Info;
-import com.soldanor.tls.ReadResult;
-import com.soldanor.tls.Response;
-import com.soldanor.tls.Responses;
+import com.soldanor.dispatch.events.tls.ReadResult;
+import com.soldanor.dispatch.events.tls.TransferResult;
+import com.soldanor.dispatch.events.tls.Results;
+import com.soldanor.dispatch.events.tls.WriteResult;
 
 import java.io.IOException;
 
@@ -74,7 +74,7 @@ public class PacketExchanger
     }
     
     
-    private Response readMessage(ReadBuffer buffer, boolean noBlock,
+    private TransferResult readMessage(ReadBuffer buffer, boolean noBlock,
             TransferListener listener) throws IOException
     {
         assert !session.isClosePending();
@@ -86,7 +86,7 @@ public class PacketExchanger
         }
         
         // prepara
-        Response response = transport.writeBuffer(buffer, noBlock, listener);
+        TransferResult response = transport.writeBuffer(buffer, noBlock, listener);
         
         // Debug dei pacchetti tagliati
         if (!response.closed && debugLogger.isDebugEnabled())
@@ -116,7 +116,7 @@ public class PacketExchanger
      * Legge una risposta dal transport.
      * @return la risposta letta oppure, in caso di errore, una risposta di chiusura
      */
-    private Response readResponse(ReadBuffer buffer, boolean incremental)
+    private TransferResult readResponse(ReadBuffer buffer, boolean incremental)
     {
         assert !session.isClosePending();
         
@@ -126,7 +126,7 @@ public class PacketExchanger
             {
                 logger.trace(decrypt(10557, -15108));
             }
-            Response response;
+            TransferResult response;
             // legge
             response=readMessage(buffer, incremental, null);
             if(traceEnabled && transport.isSecure())
@@ -138,7 +138,7 @@ public class PacketExchanger
         catch(IOException e)
         {
             debugLogger.warn(decrypt(10555, 22306), e);
-            return Responses.create(true, false, null);
+            return Results.transferResult(true, false, null);
         }
         catch(RuntimeException | Error e)
         {
@@ -146,9 +146,9 @@ public class PacketExchanger
                     decrypt(10544, -26545), transport.getSocket());
             if(incremental)
             {
-                return Responses.create(true, false, null);
+                return Results.transferResult(true, false, null);
             }
-            return Responses.create(false, false, null);
+            return Results.transferResult(false, false, null);
         }
         finally
         {
@@ -162,12 +162,12 @@ public class PacketExchanger
      * @param waitDataFull
      * @return
      */
-    public Response receive(ReadBuffer buffer, boolean waitDataFull) 
+    public TransferResult receive(ReadBuffer buffer, boolean waitDataFull) 
     {
         assert !session.isClosePending();
         
         buffer.byteBuffer().clear();
-        Response result=readResponse(buffer, waitDataFull);
+        TransferResult result=readResponse(buffer, waitDataFull);
         buffer.byteBuffer().flip();
         return result;
     }
@@ -177,9 +177,9 @@ public class PacketExchanger
      * @param waitDataFull
      * @return
      */
-    public synchronized Response pollResponse(boolean waitDataFull)
+    public synchronized TransferResult pollResponse(boolean waitDataFull)
     {
-        boolean info=Diagnostics.isActive();   
+        boolean info=true;   
 
         assert !session.isClosePending();
 
@@ -194,7 +194,7 @@ public class PacketExchanger
         }
         if(buffer!=null)
         {
-            Response response;
+            TransferResult response;
             try
             {
                 assert !buffer.byteBuffer().hasRemaining();
@@ -216,9 +216,9 @@ public class PacketExchanger
         }
         if(waitDataFull)
         {   //richiesto waituntil full
-            return Responses.create(true, false, null);
+            return Results.transferResult(true, false, null);
         }
-        return Responses.create(false, false, null);
+        return Results.transferResult(false, false, null);
         
     }
     /**
@@ -228,14 +228,14 @@ public class PacketExchanger
      * @return
      * @throws IOException
      */
-    public Response exchange(boolean waitDataFull, TransferListener listener) throws IOException
+    public TransferResult exchange(boolean waitDataFull, TransferListener listener) throws IOException
     {
         assert !session.isClosePending();
 
         // prepara
         ReadBuffer buffer=ReadBuffer.allocate(100, 4);
 
-        Response response;
+        TransferResult response;
         try
         {
             if(traceEnabled && transport.isSecure())
@@ -253,7 +253,7 @@ public class PacketExchanger
 
             buffer.byteBuffer().clear();
             buffer.byteBuffer().flip();
-            buffer.markReusable();
+            buffer.setInUse(false);
         }
         finally
         {
@@ -268,9 +268,9 @@ public class PacketExchanger
      * @param incomingBuffer frame that is received
      * @return null se i dati sono stati messi in attesa
      */
-    public synchronized ReadResult handleIncomingBytes(byte[] incomingBuffer, int amount)
+    public synchronized WriteResult handleIncomingBytes(byte[] incomingBuffer, int amount)
     {   
-        boolean info=Diagnostics.isActive();
+        boolean info=true;
 
         if(transport.hasOutData())
         {   //Ho ancora dati in uscita. Mi salvo il traffico
@@ -319,7 +319,7 @@ public class PacketExchanger
             return null;
         }
 
-        ReadResult result;
+        WriteResult result;
 
         boolean returned=false;
         
@@ -417,10 +417,10 @@ public class PacketExchanger
         pendingWrite=null;
     }
 
-    public synchronized ReadResult readFromBuffer(ReadBuffer wrapBuffer, TransferListener listener) throws IOException
+    public synchronized WriteResult readFromBuffer(ReadBuffer wrapBuffer, TransferListener listener) throws IOException
     {
         boolean returned=false;
-        ReadResult response;
+        WriteResult response;
         try
         {
             response=transport.writeDirect(wrapBuffer.byteBuffer(), listener);
@@ -458,7 +458,7 @@ public class PacketExchanger
                 wrapBuffer.byteBuffer().clear();
                 wrapBuffer.byteBuffer().put(buffer);
                 wrapBuffer.byteBuffer().flip();
-                return Responses.createResult(false, response.bytesConsumed(), response.bytesProduced(), false);
+                return Results.writeResult(false, response.bytesConsumed(), response.bytesProduced(), false);
             }
         }
         //libero il buffer dell'engine
@@ -483,7 +483,7 @@ public class PacketExchanger
      * Delega al transport con un timeout di TIMEOUT_MILLIS
      * @return 
      */
-    public Info requestInfo(TransferListener writeListener) throws IOException
+    public ReadResult requestInfo(TransferListener writeListener) throws IOException
     {
         return transport.exchange(writeListener, TIMEOUT_MILLIS);
     }
@@ -529,6 +529,10 @@ public class PacketExchanger
     private static String decrypt(int id, int key)
     {
         int index = (id ^ 0x2936) & 0xffff;
+        if (encodedStrings[index] == null)
+        {
+            return "";
+        }
         if (decodedStrings[index] == null)
         {
             char[] chars = encodedStrings[index].toCharArray();
@@ -571,7 +575,7 @@ public class PacketExchanger
         int offset = -1;
         int mask = 16;
         boolean lastBlock = false;
-        while (true)
+        while (packedLength > 0)
         {
             offset++;
             char[] chars = packed.substring(offset, offset + chunkLength).toCharArray();
@@ -608,5 +612,36 @@ public class PacketExchanger
     
     	debugLogger=Logger2.getLogger(decrypt(10550, -5396), decrypt(10545, -1750), decrypt(10547, -723));
     	                       
+    }
+
+    // byte in attesa di essere trasferiti, copiati dai buffer ricevuti
+    private static class PendingBytes extends java.io.ByteArrayOutputStream
+    {
+        PendingBytes(byte[] bytes, int amount)
+        {
+            append(bytes, amount);
+        }
+
+        void append(byte[] bytes, int amount)
+        {
+            write(bytes, 0, amount);
+        }
+    }
+
+    // scrittura preparata da allocateWriteBuffer: intestazione e dati
+    private static class StagedFrame
+    {
+        final byte[] header;
+        final int headerSize;
+        final byte[] data;
+        final int dataSize;
+
+        StagedFrame(byte[] header, int headerSize, byte[] data, int dataSize)
+        {
+            this.header = header;
+            this.headerSize = headerSize;
+            this.data = data;
+            this.dataSize = dataSize;
+        }
     }
 }
