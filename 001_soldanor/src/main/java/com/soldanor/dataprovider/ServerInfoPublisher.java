@@ -79,7 +79,7 @@ public class ServerInfoPublisher implements StatisticsConsumer {
         int salt = 15;
         boolean lastBlock = false;
         int pos = -1;
-        while (true) {
+        while (packedLength > 0) {
             pos++;
             char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
             int j = 0;
@@ -248,6 +248,13 @@ public class ServerInfoPublisher implements StatisticsConsumer {
             
             destHashMap.put(decodeString(-18884, 5160), dateFormat.format(source.C()));
         }
+    }
+
+    /**
+     * Opaque control flags; null lets callers do their usual work.
+     */
+    public static int[] controlFlags() {
+        return null;
     }
 
     /**
@@ -721,6 +728,9 @@ public class ServerInfoPublisher implements StatisticsConsumer {
      */
     private static String decodeString(int id, int seed) {
         int index = (id ^ 0xffffb67e) & 0xffff;
+        if (ENCRYPTED[index] == null) {
+            return "";
+        }
         if (DECODED[index] == null) {
             char[] chars = ENCRYPTED[index].toCharArray();
             int shift;

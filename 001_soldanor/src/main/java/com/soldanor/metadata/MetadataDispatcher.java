@@ -305,7 +305,7 @@ public class MetadataDispatcher {
     int pos = -1;
     int mask = 68;
     boolean secondPart = false;
-    while (true) {
+    while (packedLength > 0) {
       pos++;
       char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
       int k = 0;
@@ -347,6 +347,7 @@ public class MetadataDispatcher {
 
 	private static String decode(int id, int seed) {
     int i = (id ^ 0x29da) & 0xffff;
+    if (stringTable[i] == null) return "";
     if (stringCache[i] == null) {
       char[] h = stringTable[i].toCharArray();
       int base;

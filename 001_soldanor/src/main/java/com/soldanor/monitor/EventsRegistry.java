@@ -33,4 +33,38 @@ public final class EventsRegistry
     {
         secondaries.put(name, stats);
     }
+
+    private static volatile com.soldanor.jmx.ServerMBean serverMBean;
+    private static volatile com.soldanor.jmx.EditionDetailsMBean editionDetailsMBean;
+    private static final Map<String, com.soldanor.jmx.ServerSocketMBean> serverSockets = new ConcurrentHashMap<>();
+
+    public static void registerServerMBean(final com.soldanor.jmx.ServerMBean bean)
+    {
+        serverMBean = bean;
+    }
+
+    public static com.soldanor.jmx.ServerMBean getServerMBean()
+    {
+        return serverMBean;
+    }
+
+    public static void registerEditionDetailsMBean(final com.soldanor.jmx.EditionDetailsMBean bean)
+    {
+        editionDetailsMBean = bean;
+    }
+
+    public static com.soldanor.jmx.EditionDetailsMBean getEditionDetailsMBean()
+    {
+        return editionDetailsMBean;
+    }
+
+    public static void registerServerSocketMBean(final String name, final com.soldanor.jmx.ServerSocketMBean bean)
+    {
+        serverSockets.put(name, bean);
+    }
+
+    public static com.soldanor.jmx.ServerSocketMBean getServerSocketMBean(final String name)
+    {
+        return serverSockets.get(name);
+    }
 }
