@@ -93,7 +93,11 @@ public class Load extends SampledMBean implements LoadMBean {
         PoolEntry pe = new PoolEntry(this, pool);
         synchronized (this.threadPools) {
             // Keyed by pool name; a later pool with the same name replaces the earlier entry.
-            PoolEntry prev = threadPools.put(pool.getName(), pe);
+            PoolEntry prev = threadPools.get(pool.getName());
+            // A context attached again (e.g. one shared context) is already counted.
+            if (prev != null && prev.pool == pool)
+                return;
+            prev = threadPools.put(pool.getName(), pe);
             assert prev == null;
         }
         pe.activate();
@@ -190,9 +194,9 @@ public class Load extends SampledMBean implements LoadMBean {
                 long adv = pe.pool.getWakeTime();
                 if (pe.sink != null)
                     pe.counter.record(1L, adv);
-                // A ready pool with zero wake time is dropped after its last reading is recorded.
-                // It then leaves getThreadPools and the average wait.
-                if (adv == 0 && pe.pool.isReady())
+                // A pool no longer ready, with zero wake time, is dropped after its last reading is
+                // recorded. It then leaves getThreadPools and the average wait.
+                if (adv == 0 && !pe.pool.isReady())
                     i.remove();
                 if (sentinel == null)
                     break;

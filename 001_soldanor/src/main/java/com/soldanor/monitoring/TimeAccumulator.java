@@ -13,6 +13,17 @@ public class TimeAccumulator {
         this.total.addAndGet(amount);
     }
 
+    public void record(int amount) {
+        add(amount);
+    }
+
+    /**
+     * Adds the elapsed time of an event; the event code is not kept.
+     */
+    public void recordElapsed(long elapsed, int event) {
+        add(elapsed);
+    }
+
     long getTotal() {
         return this.total.get();
     }

@@ -7,6 +7,7 @@ public class TimeSampler {
 
     private final TimeAccumulator source;
     private volatile long base;
+    private volatile double value;
 
     /**
      * @param source the accumulator to read
@@ -29,5 +30,21 @@ public class TimeSampler {
      */
     public double getDelta() {
         return this.source.getTotal() - this.base;
+    }
+
+    /**
+     * Keeps the amount added since the last sample (or snapshot) as the value, and starts over.
+     */
+    public void sample() {
+        long total = this.source.getTotal();
+        this.value = total - this.base;
+        this.base = total;
+    }
+
+    /**
+     * @return the amount found by the last sample
+     */
+    public double getValue() {
+        return this.value;
     }
 }

@@ -114,6 +114,14 @@ public abstract class SchedulerBase {
         return Math.max(waitTime, other);
     }
 
+    /**
+     * @return how long the oldest task held back by this pool has waited, 0 when none waits
+     *         (as for an idle pool)
+     */
+    public final long getWakeTime() {
+        return getWaitTime();
+    }
+
     public final void reset() {
         if (settings.async) {
             settings.rateLimiter.evictExpired();
