@@ -15,7 +15,7 @@ public class ProxyAuthenticator extends Authenticator {
     @Override
     public PasswordAuthentication getPasswordAuthentication() {
         
-        if (getRequestingPrompt().equals(promptText)) {
+        if (promptText.equals(getRequestingPrompt())) {
            return new PasswordAuthentication(username, password.toCharArray());
             
         } else {

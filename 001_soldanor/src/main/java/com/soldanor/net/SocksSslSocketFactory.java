@@ -49,7 +49,8 @@ class SocksSslSocketFactory extends SSLConnectionSocketFactory {
             HttpContext context)
                     throws IOException {
         return super.connectSocket(connectTimeout, socket, host,
-                                                InetSocketAddress.createUnresolved(host.getHostName(), remoteAddress.getPort()),
+                                                context.getAttribute(proxyAttributeKey) == null ? remoteAddress
+                                                : InetSocketAddress.createUnresolved(host.getHostName(), remoteAddress.getPort()),
                                                 localAddress, context);
     }
     static {

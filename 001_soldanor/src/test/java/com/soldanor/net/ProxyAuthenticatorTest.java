@@ -22,9 +22,11 @@ class ProxyAuthenticatorTest {
     }
 
     @Test
-    void refusesOtherPrompt() {
+    void refusesOtherOrNoPrompt() {
         ProxyAuthenticator auth = new ProxyAuthenticator("alice", "s3cret");
         assertNull(auth.requestPasswordAuthenticationInstance(
                 "proxy", null, 3128, "http", "other realm", "basic", null, Authenticator.RequestorType.PROXY));
+        assertNull(auth.requestPasswordAuthenticationInstance(
+                "proxy", null, 3128, "http", null, "basic", null, Authenticator.RequestorType.PROXY));
     }
 }

@@ -3,7 +3,9 @@ package com.soldanor.net;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.io.DataInputStream;
+import java.io.IOException;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -55,6 +57,28 @@ class SocksSslSocketFactoryTest {
                 socket.close();
             }
             assertEquals("unresolvable.invalid", requestedHost.get(5, TimeUnit.SECONDS));
+        }
+    }
+
+    @Test
+    void connectsDirectlyToTheResolvedAddressWithoutProxy() throws Exception {
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            CompletableFuture<Integer> firstByte = CompletableFuture.supplyAsync(() -> {
+                try (Socket s = server.accept()) {
+                    return s.getInputStream().read();
+                } catch (IOException e) {
+                    return -1;
+                }
+            });
+            SocksSslSocketFactory factory = new SocksSslSocketFactory(SSLContext.getDefault());
+            HttpContext context = new BasicHttpContext();
+            try (Socket socket = factory.createSocket(context)) {
+                factory.connectSocket(2000, socket, new HttpHost("localhost", server.getLocalPort()),
+                        new InetSocketAddress(server.getInetAddress(), server.getLocalPort()), null, context);
+            } catch (IOException expected) {
+                // the plain server ends the TLS handshake
+            }
+            assertEquals(0x16, firstByte.get(5, TimeUnit.SECONDS)); // a TLS handshake record
         }
     }
 }

@@ -273,8 +273,8 @@ public class XmlUtils {
      * @param def      the name of the attribute the prefix refers to; if
      *                 {@code null}, the prefix refers to the element text
      * 
-     * @return the declared prefix, or the empty string if the declaring
-     *         attribute is not present, or {@code null} if it is empty
+     * @return the declared prefix, or {@code null} if the declaring
+     *         attribute is not present or is empty
      */
     private static String getPrefixedAttribute(boolean prefix, Element element, String def) {
         int[] flags = Logger.flags();
@@ -289,7 +289,7 @@ public class XmlUtils {
             attr = def + lookupString(16336, 30535);
         }
         if (!element.hasAttribute(attr))
-            return empty;
+            return null;
         
         String value = element.getAttribute(attr);
         assert value != null;

@@ -36,6 +36,13 @@ class XmlUtilsTest {
     }
 
     @Test
+    void readsPlainTextWhereNoPrefixIsDeclared() throws Exception {
+        Element root = parse("<conf><port>8080</port></conf>");
+
+        assertEquals("8080", XmlUtils.getRequiredText(root, "port", false, true, null));
+    }
+
+    @Test
     void skipsTextBeforeTheFirstTagAndRejectsTwoChildrenOfOneName() throws Exception {
         Element root = parse("junk<conf><a>1</a><a>2</a></conf>");
 

@@ -29,8 +29,6 @@ public class PacketExchanger
     private static final Logger2 logger;
     private static final boolean traceEnabled;
     
-    private final static int TIMEOUT_MILLIS=1000;
-    
     private static final Logger2 debugLogger; 
 
     // stringhe cifrate e relativa cache delle stringhe decifrate
@@ -480,12 +478,12 @@ public class PacketExchanger
     }
     
     /**
-     * Delega al transport con un timeout di TIMEOUT_MILLIS
+     * Delega al transport con un buffer di 100 byte
      * @return 
      */
     public ReadResult requestInfo(TransferListener writeListener) throws IOException
     {
-        return transport.exchange(writeListener, TIMEOUT_MILLIS);
+        return transport.exchange(writeListener, 100);
     }
     
     public ByteHolder wrapBuffer(ReadBuffer byteBuffer)

@@ -178,7 +178,7 @@ public class SocketTransport {
         lastError = errorInfo;
         closed = true;
         outputClosed = true;
-        if (logger.isEnabled(LogLevel.INFO)) {
+        if (slow) {
             try {
                 channel.configureBlocking(true);
             } catch (IllegalStateException ex0) {

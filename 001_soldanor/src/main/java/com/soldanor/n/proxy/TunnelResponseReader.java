@@ -483,7 +483,7 @@ public class TunnelResponseReader {
     } catch (ParseException e) {
       throw new ProtocolException(decrypt(19020, -31451));
     }
-    if (out >= 65535) {
+    if (out > 65535) {
       throw new ProtocolException(decrypt(19025, -15048));
     }
     return out;

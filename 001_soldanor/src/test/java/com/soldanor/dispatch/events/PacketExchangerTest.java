@@ -56,6 +56,12 @@ class PacketExchangerTest {
     }
 
     @Test
+    void requestInfoReadsAtMostOneSmallBuffer() throws IOException {
+        peer.write(ByteBuffer.wrap(new byte[500]));
+        assertEquals(100, exchanger.requestInfo(null).buffer.byteBuffer().remaining());
+    }
+
+    @Test
     void incomingBytesAreWrittenToTheTransport() throws IOException {
         WriteResult result = exchanger.handleIncomingBytes(bytes("hello!"), 5);
         assertTrue(result.complete);

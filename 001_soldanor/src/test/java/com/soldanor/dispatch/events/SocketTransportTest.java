@@ -121,6 +121,16 @@ class SocketTransportTest {
     }
 
     @Test
+    void onlyASlowCloseSwitchesToBlocking() throws IOException {
+        local.configureBlocking(false);
+        new SocketTransport(local, null).close(false, null);
+        assertFalse(local.isBlocking());
+        peer.configureBlocking(false);
+        new SocketTransport(peer, null).close(true, null);
+        assertTrue(peer.isBlocking());
+    }
+
+    @Test
     void readAfterPeerCloseFailsThenReportsClosed() throws IOException {
         SocketTransport transport = new SocketTransport(local, null);
         peer.close();

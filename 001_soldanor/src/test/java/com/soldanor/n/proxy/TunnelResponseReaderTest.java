@@ -1,12 +1,16 @@
 package com.soldanor.n.proxy;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.soldanor.dispatch.events.ReadBuffer;
+import com.soldanor.util.AsciiString;
 
 import java.io.IOException;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
@@ -110,6 +114,19 @@ class TunnelResponseReaderTest {
         TunnelResponseReader reader = send(line);
 
         assertThrows(ProtocolException.class, () -> reader.readResponse(5000));
+    }
+
+    @Test
+    void acceptsPortsUpTo65535() throws Exception {
+        // v1 lines are refused before their ports (hidden keyword), so the port rule is called directly
+        Method parsePort = TunnelResponseReader.class.getDeclaredMethod("parsePort", AsciiString.class);
+        parsePort.setAccessible(true);
+        TunnelResponseReader reader = send(new byte[0]);
+
+        assertEquals(65535, parsePort.invoke(reader, AsciiString.of("65535")));
+        InvocationTargetException e = assertThrows(InvocationTargetException.class,
+                () -> parsePort.invoke(reader, AsciiString.of("65536")));
+        assertInstanceOf(ProtocolException.class, e.getCause());
     }
 
     @Test
