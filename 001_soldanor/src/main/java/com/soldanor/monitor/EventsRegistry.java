@@ -24,6 +24,11 @@ public final class EventsRegistry
         schedulers.put(scheduler.getName(), scheduler);
     }
 
+    public static Iterable<SchedulerBase> getSchedulers()
+    {
+        return schedulers.values();
+    }
+
     public static void reportPrimary(final LoggingBase stats, final String name)
     {
         primaries.put(name, stats);

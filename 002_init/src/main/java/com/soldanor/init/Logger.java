@@ -133,4 +133,29 @@ public class Logger {
     public void trace(String message) {
         log(LogLevel.TRACE, message);
     }
+
+    public void trace(String message, Throwable t) {
+        log(LogLevel.TRACE, message, t);
+    }
+
+    public boolean isInfoEnabled() {
+        return isEnabled(LogLevel.INFO);
+    }
+
+    /** Logs a failure that ends what the caller was doing. */
+    public void severe(String message) {
+        log(LogLevel.ERROR, message);
+    }
+
+    public void warnWithCause(String message, Throwable t) {
+        warn(message, t);
+    }
+
+    public void infoWithCause(String message, Throwable t) {
+        info(message, t);
+    }
+
+    public void debugWithCause(String message, Throwable t) {
+        debug(message, t);
+    }
 }

@@ -7,19 +7,17 @@ import com.soldanor.core.registry.ConnectionRegistry;
 import com.soldanor.core.scheduling.SchedulingSettings;
 import com.soldanor.core.scheduling.SchedulingSettingsFactory;
 import com.soldanor.scheduling.TaskContext;
-import com.soldanor.dispatch.Components;
 import com.soldanor.dispatch.events.secure.SecureChannel;
 import com.soldanor.dispatch.events.secure.SecureConnection;
 import com.soldanor.dispatch.events.nio.SelectorLoop;
 import com.soldanor.dispatch.events.support.TaskContexts;
 import com.soldanor.dispatch.proxy.HandlingException;
-import com.soldanor.dispatch.proxy.RemoteAddress;
 import com.soldanor.dispatch.proxy.TaskScheduler;
-import com.soldanor.dispatch.proxy.TunnelException;
+import com.soldanor.n.proxy.ProtocolException;
 import com.soldanor.n.proxy.TunnelResponseReader;
 import com.soldanor.init.Logger;
 import com.soldanor.init.ConfigReader;
-import com.soldanor.management.EventsRegistry;
+import com.soldanor.monitor.EventsRegistry;
 import com.soldanor.security.LogBridge;
 import com.soldanor.security.engine.EngineTuner;
 
@@ -77,8 +75,6 @@ public class ServerAcceptor extends AcceptorBase
     /** Enable debugging. */
     private static final boolean debugEnabled;
 
-    private static final AcceptorLog logger;
-
     private static final String[] encodedStrings;
 
     private static final String[] decodedStrings;
@@ -126,8 +122,8 @@ public class ServerAcceptor extends AcceptorBase
             endpointName = decode(-9307, 19264) + bind.name + "";
         }
 
-        EventsRegistry.register(sender);
-        openServerSocket(init, endpointName, true);
+        EventsRegistry.registerServerSocketMBean(bind.name, sender);
+        openServerSocket(init, endpointName, false);
     }
 
     public static void stopAll(Logger sink)
@@ -279,24 +275,23 @@ public class ServerAcceptor extends AcceptorBase
         try
         {
             ReadBuffer readBuffer = null;
-            RemoteAddress remoteAddress = null;
+            InetSocketAddress remoteAddress = null;
             if (config.tunneled)
             {
                 // read the remote address
                 TunnelResponseReader tunnelReader = null;
                 try
                 {
-                    tunnelReader = new EndpointTunnelReader(this, channel, tunnelLogger,
-                          tunnelLogger);
-                    remoteAddress = tunnelReader.readRemoteAddress(config.tunnelReadTimeout);
+                    tunnelReader = new TunnelResponseReader(channel, tunnelLogger);
+                    remoteAddress = tunnelReader.readResponse(config.tunnelReadTimeout);
                     if (remoteAddress != null)
                         tunnelLogger.info(decode(-9305, 18863) + remoteAddress.getAddress() + decode(-9314, 3230)
                               + remoteAddress.getPort());
                     else
                         tunnelLogger.info(decode(-9297, -25960));
-                    readBuffer = tunnelReader.getReadBuffer();
+                    readBuffer = tunnelReader.takeBuffer();
                 }
-                catch (TunnelException tex)
+                catch (ProtocolException tex)
                 {
                     assert config.tunneled;
                     tunnelLogger.severe(decode(-9302, -6699));
@@ -378,7 +373,7 @@ public class ServerAcceptor extends AcceptorBase
 
             SocketTransport connector = new SocketTransport(channel, readBuffer);
 
-            Session sess = new Session(connector, remoteAddress, config, null);
+            SocketSession sess = new SocketSession(connector, remoteAddress, config, null);
 
             // place the session into registry
             ConnectionRegistry.add(sess);
@@ -530,7 +525,7 @@ public class ServerAcceptor extends AcceptorBase
         int position = -1;
         int key = 38;
         boolean lastBlock = false;
-        while (true)
+        while (packedLength > 0)
         {
             position++;
             String part = packed.substring(position, position + partLength);
@@ -594,12 +589,13 @@ public class ServerAcceptor extends AcceptorBase
               600);
         debugEnabled = ConfigReader.getBoolean(decode(-9304, -964), "",
               false);
-        logger = Components.lookup(AcceptorLog.class);
     }
 
     private static String decode(int index, int key)
     {
         int slot = (index ^ 0xffffdbb9) & 0xffff;
+        if (encodedStrings[slot] == null)
+            return "";
         if (decodedStrings[slot] == null)
         {
             char[] chars = encodedStrings[slot].toCharArray();

@@ -1,0 +1,108 @@
+package com.soldanor.server;
+
+import com.soldanor.dispatch.events.ConnectionManager;
+import com.soldanor.dispatch.events.EndpointConfig;
+import com.soldanor.dispatch.events.ServerAcceptor;
+import com.soldanor.init.Logger;
+import com.soldanor.init.XmlUtils;
+import com.soldanor.jmx.FakeSession;
+import com.soldanor.jmx.Load;
+import com.soldanor.jmx.Minimal;
+import com.soldanor.jmx.ServerSocketMBean;
+import com.soldanor.logback_bridge.RelativeFileAppenderBridge;
+import com.soldanor.monitor.EventsRegistry;
+import com.soldanor.scheduling.SchedulerBase;
+
+import java.io.File;
+import java.lang.management.ManagementFactory;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
+import java.util.concurrent.Semaphore;
+
+import javax.management.MBeanServer;
+import javax.management.ObjectName;
+import javax.management.StandardMBean;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+/**
+ * Starts the server: opens the endpoints of the configuration file named as
+ * the first argument and registers the JMX beans.
+ */
+public class ServerMain {
+
+    private static final Logger log = Logger.get(ServerMain.class.getName());
+
+    public static void main(String[] args) throws Exception {
+        File file = new File(args[0]).getAbsoluteFile();
+        Element root = XmlUtils.parseXml(XmlUtils.readFileBytes(file), log).getDocumentElement();
+        RelativeFileAppenderBridge.getMyInstance().setLsConfDir(file.getParent());
+        String limit = XmlUtils.getOptionalText(root, "max_connections", false, false, null);
+        if (limit != null)
+            ConnectionManager.maxConnections = Integer.parseInt(limit);
+
+        List<ServerAcceptor> acceptors = new ArrayList<>();
+        NodeList endpoints = XmlUtils.getChildElements(root, "endpoint");
+        try {
+            for (int i = 0; i < endpoints.getLength(); i++)
+                acceptors.add(new ServerAcceptor(endpoint((Element) endpoints.item(i), file), log));
+        } catch (Exception e) {
+            log.error("The server does not start: " + e);
+            System.exit(1);
+        }
+
+        Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+            for (ServerAcceptor acceptor : acceptors)
+                acceptor.shutdown();
+            ServerAcceptor.stopAll(log);
+        }));
+
+        // each acceptor waits for a permit before its first accept
+        Semaphore started = new Semaphore(0);
+        Semaphore accepting = new Semaphore(0);
+        for (ServerAcceptor acceptor : acceptors)
+            acceptor.start(started, accepting, log);
+        started.acquire(acceptors.size());
+
+        MBeanServer beans = ManagementFactory.getPlatformMBeanServer();
+        beans.registerMBean(Minimal.create(), new ObjectName("com.soldanor:type=Minimal"));
+        beans.registerMBean(FakeSession.create(), new ObjectName("com.soldanor:type=FakeSession"));
+        for (int i = 0; i < endpoints.getLength(); i++) {
+            String name = ((Element) endpoints.item(i)).getAttribute("name");
+            beans.registerMBean(new StandardMBean(EventsRegistry.getServerSocketMBean(name), ServerSocketMBean.class),
+                    new ObjectName("com.soldanor:type=ServerSocket,name=" + ObjectName.quote(name)));
+        }
+        Load load = Load.create();
+        for (SchedulerBase pool : EventsRegistry.getSchedulers())
+            load.attachThreadPool(pool);
+        beans.registerMBean(load, new ObjectName("com.soldanor:type=Load"));
+        new Timer("Load sampler", true).schedule(new TimerTask() {
+            @Override
+            public void run() {
+                load.takeSample();
+            }
+        }, 0, 2000);
+
+        // what the licence gates starts here, before any endpoint accepts
+        accepting.release(acceptors.size());
+    }
+
+    /** Reads an endpoint; the key store file is found beside the configuration file. */
+    private static EndpointConfig endpoint(Element element, File file) throws Exception {
+        Element keystore = XmlUtils.getOptionalChild(element, "keystore");
+        EndpointConfig.SecureSettings secure = null;
+        if (keystore != null)
+            secure = new EndpointConfig.SecureSettings(
+                    new File(file.getParentFile(), keystore.getAttribute("file")).getPath(),
+                    keystore.getAttribute("type"), keystore.getAttribute("password").toCharArray());
+        EndpointConfig config = new EndpointConfig(element.getAttribute("name"),
+                Integer.parseInt(element.getAttribute("port")), secure);
+        if (element.hasAttribute("address"))
+            config.bindAddress = element.getAttribute("address");
+        config.tunneled = Boolean.parseBoolean(element.getAttribute("tunneled"));
+        return config;
+    }
+}
