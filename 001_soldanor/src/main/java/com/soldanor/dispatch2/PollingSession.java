@@ -3,9 +3,10 @@ package com.soldanor.dispatch2;
 import com.soldanor.init.ClientConfig;
 import com.soldanor.init.LogLevel;
 import com.soldanor.init.Logger;
+import com.soldanor.internal.SessionException;
+import com.soldanor.monitor.EventsRegistry;
 import com.soldanor.net.HttpBindClient;
-import com.soldanor.registry.EventsRegistry;
-import com.soldanor.text.TextBuffer;
+import com.soldanor.util.AsciiString;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -84,10 +85,10 @@ public class PollingSession
     this.blocked = false;
   }
   
-  private final TextBuffer firstWord(ResponseSource paramResponseSource)
+  private final AsciiString firstWord(ResponseSource paramResponseSource)
   {
-    TextBuffer localTextBuffer = paramResponseSource.getHeader();
-    return localTextBuffer.indexOf(' ') == -1 ? localTextBuffer : localTextBuffer.slice(0, localTextBuffer.indexOf(' '));
+    AsciiString localTextBuffer = paramResponseSource.getHeader();
+    return localTextBuffer.indexOf(' ', 0) == -1 ? localTextBuffer : localTextBuffer.subSequence(0, localTextBuffer.indexOf(' ', 0));
   }
   
   // Shortens the request text so that it can be logged
@@ -188,7 +189,7 @@ public class PollingSession
           localArrayList2.add(localResponseSource);
         }
       }
-      registerSources(localArrayList1, paramLogger);
+      registerSources(localArrayList2, paramLogger);
       ResponseSource localResponseSource1 = latestResponse();
       if (localResponseSource1 == null) {
         return;
@@ -224,7 +225,7 @@ public class PollingSession
                 }
               }
               String str4 = localProperties.getProperty(decode(-28627, 598));
-              if (str4.equals(decode(-28642, 16480)))
+              if (decode(-28642, 16480).equals(str4))
               {
                 str4 = null;
                 localProperties.remove(decode(-28610, -14864));
@@ -404,6 +405,9 @@ public class PollingSession
     int i1 = 65535 & (paramInt1 ^ 0xffff902e);
     if (PollingSession.internedStrings[i1] == null)
     {
+      if (PollingSession.stringTable[i1] == null) {
+        return "";
+      }
       char[] arrayOfChar = PollingSession.stringTable[i1].toCharArray();
       int i2;
       switch (arrayOfChar[0] & 0xFF)
@@ -1212,7 +1216,7 @@ public class PollingSession
     int i4 = -1;
     int i3 = 64;
     boolean bool = false;
-    for (;;)
+    while (i2 > 0)
     {
       char[] arrayOfChar = str1.substring(++i4, i4 + c).toCharArray();
       int i5 = 0;

@@ -31,7 +31,7 @@ public abstract class ServiceBase {
     int offset = -1;
     int key = 63;
     boolean secondPart = false;
-    while (true) {
+    while (packedLength > 0) {
       offset++;
       char[] chars = packed.substring(offset, offset + chunkLength).toCharArray();
       int pos = 0;
@@ -180,7 +180,8 @@ public abstract class ServiceBase {
         cycled = true;
       }
       catch (RuntimeException | Error error) {
-        defaultLogger.error(decryptString(29066, -26099), error);
+        if (defaultLogger != null)
+          defaultLogger.error(decryptString(29066, -26099), error);
         failure0 = new ServiceException(decryptString(29075, 25978));
         throw failure0;
       }
@@ -243,7 +244,8 @@ public abstract class ServiceBase {
       if (!create && ((slot.state == State.complete) || (slot.thread != null))) {
         if ((slot.thread != null) && (slot.thread == Thread.currentThread())) {
           ServiceException cycle = new ServiceException(decryptString(29099, 13138));
-          defaultLogger.warn(decryptString(29172, 23162), cycle);
+          if (defaultLogger != null)
+            defaultLogger.warn(decryptString(29172, 23162), cycle);
           throw cycle;
         }
         if (slot.state != State.complete) {
@@ -311,7 +313,8 @@ public abstract class ServiceBase {
           assert false : decryptString(29170, -2705);
         }
         catch (RuntimeException | Error error) {
-          defaultLogger.error(decryptString(29075, 25978), error);
+          if (defaultLogger != null)
+            defaultLogger.error(decryptString(29075, 25978), error);
           failure1 = new ServiceException(decryptString(29075, 25978));
           throw failure1;
         }
@@ -360,7 +363,8 @@ public abstract class ServiceBase {
       else {
         if(!initialized) {
           IllegalStateException e = new IllegalStateException(decryptString(29175, 11326));
-          defaultLogger.info(decryptString(29060, 19386), e);
+          if (defaultLogger != null)
+            defaultLogger.info(decryptString(29060, 19386), e);
           slotsByClass.put(mobType, null);
           throw e;
         }
@@ -408,7 +412,8 @@ public abstract class ServiceBase {
         cycled = true;
       }
       catch (RuntimeException | Error error) {
-        defaultLogger.error(decryptString(29075, 25978), error);
+        if (defaultLogger != null)
+          defaultLogger.error(decryptString(29075, 25978), error);
         failure0 = new ServiceException(decryptString(29075, 25978));
       }
       finally {
@@ -466,7 +471,8 @@ public abstract class ServiceBase {
       }
       else {
         ServiceException failure1 = new ServiceException(decryptString(29175, 11326));
-        defaultLogger.warn(decryptString(29111, 17462), failure1);
+        if (defaultLogger != null)
+          defaultLogger.warn(decryptString(29111, 17462), failure1);
       }
       assert (slot.instance != null) != (slot.failure != null) : decryptString(29180, -17789);
       if (slot.failure != null) {
@@ -596,6 +602,9 @@ public abstract class ServiceBase {
   private static String decryptString(int id, int mask) {
     int index = (id ^ 0x71b6) & 0xffff;
     if (decryptedStrings[index] == null) {
+      if (encryptedStrings[index] == null) {
+        return "";
+      }
       char[] chars = encryptedStrings[index].toCharArray();
       int seed;
       switch (chars[0] & 0xff) {

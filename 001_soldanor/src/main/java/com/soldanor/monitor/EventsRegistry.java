@@ -29,6 +29,30 @@ public final class EventsRegistry
         return schedulers.values();
     }
 
+    /** Session limits the licence poll reports. */
+    public interface SessionLimits
+    {
+        Integer getMaxSessions();
+    }
+
+    /** Device limits the licence poll reports. */
+    public interface DeviceLimits
+    {
+        Integer getMaxMPNDevices();
+    }
+
+    /** None are published yet; the licence poll counts a missing limit as 0. */
+    public static SessionLimits getSessionLimits()
+    {
+        return null;
+    }
+
+    /** None are published yet; the licence poll counts a missing limit as 0. */
+    public static DeviceLimits getDeviceLimits()
+    {
+        return null;
+    }
+
     public static void reportPrimary(final LoggingBase stats, final String name)
     {
         primaries.put(name, stats);

@@ -14,13 +14,13 @@ public class PacFileScriptSource implements PacScriptSource {
     ///////////////////////////////////////////////////////////////////////////
     // PRIVATE FIELDS
     // 
-    private FileReader reader;
+    private final File pacFile;
 
     ///////////////////////////////////////////////////////////////////////////
     // PUBLIC CONSTRUCTORS / DESTRUCTOR
     // 
     public PacFileScriptSource(File pacFile) throws IOException {
-        reader = new FileReader(pacFile);
+        this.pacFile = pacFile;
     }
 
     ///////////////////////////////////////////////////////////////////////////
@@ -34,7 +34,7 @@ public class PacFileScriptSource implements PacScriptSource {
     
         BufferedReader content_reader;
         try {
-            content_reader = new BufferedReader(reader);
+            content_reader = new BufferedReader(new FileReader(pacFile));
 
             String line;
             do {
@@ -43,6 +43,7 @@ public class PacFileScriptSource implements PacScriptSource {
                     content += line + "\n";
                 }
             } while (line != null && dupPassphrase != null);
+            content_reader.close();
             
             return content;
             

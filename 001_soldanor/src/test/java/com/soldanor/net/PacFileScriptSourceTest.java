@@ -17,6 +17,9 @@ class PacFileScriptSourceTest {
         File pac = dir.resolve("proxy.pac").toFile();
         Files.writeString(pac.toPath(), script);
         // a line comment must not swallow the rest of the script
-        assertEquals(script, new PacFileScriptSource(pac).getScriptContent());
+        PacFileScriptSource source = new PacFileScriptSource(pac);
+        assertEquals(script, source.getScriptContent());
+        // every lookup reads the script, not only the first
+        assertEquals(script, source.getScriptContent());
     }
 }

@@ -20,4 +20,9 @@ public class Logger2 extends Logger {
     public static Logger2 getLogger(String product, String area, String name) {
         return create(product, area, name);
     }
+
+    /** Logs a message at the finest level. */
+    public void log(String message) {
+        trace(message);
+    }
 }
