@@ -3,6 +3,10 @@ package com.soldanor.server;
 import com.soldanor.dispatch.events.ConnectionManager;
 import com.soldanor.dispatch.events.EndpointConfig;
 import com.soldanor.dispatch.events.ServerAcceptor;
+import com.soldanor.dispatch2.BindState;
+import com.soldanor.dispatch2.PollingSession;
+import com.soldanor.dispatch2.ServiceBase;
+import com.soldanor.init.ClientConfig;
 import com.soldanor.init.Logger;
 import com.soldanor.init.XmlUtils;
 import com.soldanor.jmx.FakeSession;
@@ -10,11 +14,15 @@ import com.soldanor.jmx.Load;
 import com.soldanor.jmx.Minimal;
 import com.soldanor.jmx.ServerSocketMBean;
 import com.soldanor.logback_bridge.RelativeFileAppenderBridge;
+import com.soldanor.internal.SessionException;
 import com.soldanor.monitor.EventsRegistry;
+import com.soldanor.net.ProxyConfig;
+import com.soldanor.net.SessionRegistry;
 import com.soldanor.scheduling.SchedulerBase;
 
 import java.io.File;
 import java.lang.management.ManagementFactory;
+import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
@@ -25,6 +33,7 @@ import javax.management.MBeanServer;
 import javax.management.ObjectName;
 import javax.management.StandardMBean;
 
+import org.apache.http.HttpHost;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
@@ -86,8 +95,35 @@ public class ServerMain {
             }
         }, 0, 2000);
 
+        BindState bindState = checkLicence(root);
+
         // what the licence gates starts here, before any endpoint accepts
         accepting.release(acceptors.size());
+    }
+
+    /**
+     * Runs the first licence check against the licence server the configuration
+     * names; a refusal leaves the licence state without a grant.
+     */
+    private static BindState checkLicence(Element root) throws Exception {
+        BindState bindState = new BindState();
+        ServiceBase.initialize(bindState, log);
+        Element proxy = XmlUtils.getOptionalChild(root, "licence_proxy");
+        if (proxy != null) {
+            ProxyConfig config = new ProxyConfig();
+            config.setHost(new HttpHost(proxy.getAttribute("host"), Integer.parseInt(proxy.getAttribute("port"))));
+            SessionRegistry.setProxyConfig(config);
+        }
+        InetAddress host = InetAddress.getLocalHost();
+        PollingSession licence = new PollingSession(host.getHostName(), host.getHostAddress(),
+                System.getProperty("java.version"),
+                new ClientConfig(XmlUtils.getOptionalText(root, "licence_server", false, false, null)));
+        try {
+            licence.connect(ServerMain.class.getPackageName(), "", 0, log, bindState);
+        } catch (SessionException e) {
+            log.warn("Licence refused, nothing is granted: " + e.getMessage());
+        }
+        return bindState;
     }
 
     /** Reads an endpoint; the key store file is found beside the configuration file. */

@@ -5,11 +5,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.lang.management.ManagementFactory;
+import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
+
+import com.sun.net.httpserver.HttpServer;
 
 import javax.management.MBeanServer;
 import javax.management.ObjectName;
@@ -24,8 +27,16 @@ class ServerMainTest {
 
     @Test
     void startsTheEndpointsOfItsConfigurationWithTheirBeans(@TempDir File dir) throws Exception {
+        // the licence server refuses, as its stand-in does
+        HttpServer licence = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        licence.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(403, -1);
+            exchange.close();
+        });
+        licence.start();
         File conf = new File(dir, "server.xml");
-        Files.writeString(conf.toPath(), "<server><max_connections>5</max_connections>"
+        Files.writeString(conf.toPath(), "<server><max_connections>5</max_connections><licence_server>http://127.0.0.1:"
+                + licence.getAddress().getPort() + "/</licence_server>"
                 + "<endpoint name=\"main\" port=\"0\" address=\"127.0.0.1\"/></server>");
         List<String> read = new java.util.concurrent.CopyOnWriteArrayList<>();
         sessions.addHandler(new Handler() {
@@ -52,5 +63,6 @@ class ServerMainTest {
         }
         assertTrue(read.stream().anyMatch(m -> m.endsWith("]: hello")));
         com.soldanor.dispatch.events.ConnectionManager.maxConnections = 0;
+        licence.stop(0);
     }
 }
