@@ -1,9 +1,8 @@
 package com.soldanor.filehandler;
 
-import com.soldanor.common.AsciiString;
+import com.soldanor.util.AsciiString;
 import com.soldanor.common.HttpException;
-import com.soldanor.common.log.Factory;
-import com.soldanor.common.log.Logger;
+import com.soldanor.init.Logger;
 import com.soldanor.dispatch.ProductInfo;
 import com.soldanor.dispatch2.ServiceBase;
 import com.soldanor.dispatch.events.Options;
@@ -35,7 +34,7 @@ public abstract class StaticFileHandler {
     private static final File errorFile;
     private static final File notFoundFile;
     private static String notFoundBody;
-    private static final Factory loggerFactory;
+    private static final Logger loggerFactory;
     public static final Settings settings;
     private static final String[] encodedStrings;
     private static final String[] decodedStrings;
@@ -50,7 +49,7 @@ public abstract class StaticFileHandler {
         int position = -1;
 
         outer:
-        while (true) {
+        while (packedLength > 0) {
             int key = 18;
             position++;
             String chunk = packed.substring(position, position + chunkLength);
@@ -134,7 +133,7 @@ public abstract class StaticFileHandler {
     }
 
     public StaticFileHandler(Request request) {
-        this.logger = loggerFactory.forRequest(request);
+        this.logger = loggerFactory.getLogger(request);
     }
 
     public static boolean isEnabled(Options opts) {
@@ -421,6 +420,9 @@ public abstract class StaticFileHandler {
     // Decodes an entry of the string table on first use and caches it.
     private static String decode(int id, int key) {
         int index = id ^ 11824;
+        if (encodedStrings[index & '\uffff'] == null) {
+            return "";
+        }
         if (decodedStrings[index & '\uffff'] == null) {
             char[] chars = encodedStrings[index & '\uffff'].toCharArray();
             int seed;

@@ -98,6 +98,26 @@ public final class AsciiString implements CharSequence, Comparable<AsciiString>,
         }
     }
 
+    /** Returns this string followed by the given text. */
+    public AsciiString append(CharSequence text) {
+        return of(toString() + text);
+    }
+
+    /** Returns this string followed by the given text, each character outside ASCII replaced by '?'. */
+    public AsciiString appendAscii(CharSequence text) {
+        return append(text.toString().replaceAll("[^\\x00-\\x7f]", "?"));
+    }
+
+    /** Returns at most the first {@code max} characters of this string. */
+    public AsciiString truncate(int max) {
+        return chars.length <= max ? this : of(chars, 0, max);
+    }
+
+    /** Returns this string, cut to {@code max} characters followed by "..." when longer. */
+    public AsciiString abbreviate(int max) {
+        return chars.length <= max ? this : truncate(max).append("...");
+    }
+
     public String asString() {
         return toString();
     }

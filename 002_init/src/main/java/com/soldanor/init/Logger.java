@@ -94,6 +94,12 @@ public class Logger {
         target.log(level.level, message, t);
     }
 
+    /** Logs a message followed by a detail that is built only if the level is enabled. */
+    public void log(LogLevel level, String message, java.util.function.Supplier<String> detail) {
+        if (isEnabled(level))
+            log(level, message + detail.get());
+    }
+
     public void log(LogLevel level, String message) {
         target.log(level.level, message);
     }

@@ -3,7 +3,7 @@ package com.soldanor.dispatch.events;
 /**
  * The configuration of one network endpoint.
  */
-public class EndpointConfig {
+public class EndpointConfig implements Options {
 
     /** How the connections of a secure endpoint get their threads. */
     public static class ThreadingMode {

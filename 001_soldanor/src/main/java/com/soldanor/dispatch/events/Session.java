@@ -15,6 +15,9 @@ public interface Session {
 
     Reader getReader();
 
+    /** The options the session runs with. */
+    Options getContext();
+
     /** The reading side of a session. */
     interface Reader {
 

@@ -8,6 +8,7 @@ import com.soldanor.init.Logger;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.function.BiFunction;
 
 /**
  * The session of one inbound connection: it reads what the client sends and
@@ -28,6 +29,9 @@ public class SocketSession implements Session, Session.Reader, State, Runnable {
     /** Told of what is read; with none, what is read is logged. */
     private final EventListener listener;
 
+    /** Makes the listener of a session created without one; the start class sets it. */
+    public static BiFunction<SocketTransport, Session, EventListener> listeners;
+
     private boolean paused;
 
     private volatile boolean closing;
@@ -42,7 +46,7 @@ public class SocketSession implements Session, Session.Reader, State, Runnable {
         this.exchanger = new PacketExchanger(transport, this);
         this.peer = config.name + " " + (remote != null ? remote : transport.getSocket().getRemoteSocketAddress());
         this.config = config;
-        this.listener = listener;
+        this.listener = listener != null || listeners == null ? listener : listeners.apply(transport, this);
     }
 
     @Override
@@ -123,6 +127,12 @@ public class SocketSession implements Session, Session.Reader, State, Runnable {
     @Override
     public Reader getReader() {
         return this;
+    }
+
+    /** The options of the endpoint. */
+    @Override
+    public Options getContext() {
+        return config;
     }
 
     @Override

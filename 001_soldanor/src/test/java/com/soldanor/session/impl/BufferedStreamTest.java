@@ -21,6 +21,7 @@ class BufferedStreamTest {
         public boolean enqueueEvent(StreamEvent e, CloseSignal s) { return true; }
         public void flush() { }
         public Reader getReader() { return this; }
+        public com.soldanor.dispatch.events.Options getContext() { return null; }
         public void pause() { paused++; }
         public void resume() { paused--; }
         public void drain() { }

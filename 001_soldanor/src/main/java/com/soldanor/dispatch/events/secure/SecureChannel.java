@@ -5,6 +5,7 @@ import com.soldanor.dispatch.events.SocketTransport;
 import com.soldanor.dispatch.events.nio.TransferListener;
 import com.soldanor.dispatch.events.tls.IoResult;
 import com.soldanor.dispatch.events.tls.Results;
+import com.soldanor.dispatch.events.tls.WriteResult;
 import com.soldanor.scheduling.TimerService;
 import com.soldanor.security.engine.EngineTuner;
 
@@ -129,6 +130,18 @@ public class SecureChannel extends SocketTransport {
                     break;
             }
         }
+    }
+
+    /** Wraps the bytes into TLS records and writes them all. */
+    @Override
+    public WriteResult writeDirect(ByteBuffer bufToSend, TransferListener tc) throws IOException {
+        do {
+            netOut.clear();
+            if (engine.wrap(bufToSend, netOut).getStatus() == SSLEngineResult.Status.CLOSED)
+                throw new EOFException("TLS closed");
+            flushOut();
+        } while (bufToSend.hasRemaining());
+        return Results.writeResult(true, false, false, false);
     }
 
     private SSLEngineResult unwrap(ByteBuffer into) throws SSLException {

@@ -4,7 +4,8 @@ import com.soldanor.session.client.SessionHandler;
 import com.soldanor.util.AsciiString;
 import com.soldanor.util.Resolver;
 import com.soldanor.buffer.ByteBlock;
-import com.soldanor.util.logging.Logger;
+import com.soldanor.init.Logger;
+import com.soldanor.request.RequestException;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -47,7 +48,7 @@ public final class ChunkedBodyDecoder {
         int pos = -1;
         int key = 47;
         boolean last = false;
-        while (true) {
+        while (packedLength > 0) {
             pos++;
             char[] chars = packed.substring(pos, pos + partLength).toCharArray();
             int i = 0;
@@ -166,7 +167,7 @@ public final class ChunkedBodyDecoder {
     }
     
     private int findLineEnd(byte[] block, int start, int end) {
-        assert start < end;
+        assert start <= end;
         for (int i = start + 1; i < end; i++) {
             if (block[i - 1] == '\r' && block[i] == '\n') {
                 return i + 1;
@@ -184,6 +185,7 @@ public final class ChunkedBodyDecoder {
         }
         long length;
         try {
+            if (str.startsWith("-") || str.startsWith("+")) throw new NumberFormatException(str);
             length = Long.parseLong(str, 16);
         } catch (NumberFormatException e) {
             throw new ChunkFormatException(url, true, unmask(30745, 22559) + e.toString());
@@ -295,7 +297,7 @@ public final class ChunkedBodyDecoder {
                 output.ensureCapacity(contentLength);
             }
             if (contentLength == -1) {
-                enforceLimit(output.length() + size, headers != null);
+                enforceLimit(size, headers != null);
             }
             if (size > 0) {
                 if (logger.isDebugEnabled()) {
@@ -378,13 +380,16 @@ public final class ChunkedBodyDecoder {
         }
         AsciiString contentType = headers.getContentType();
         logger.warn(unmask(30744, 14189) + contentType.abbreviate(100) + unmask(30724, -16965));
-        if (url == unmask(30751, 6601)) {
+        if (url.equals(unmask(30751, 6601))) {
             throw new HttpStatusException(url, 415, unmask(30742, 7831), unmask(30750, 11174) + contentType.abbreviate(100));
         }
         throw new HttpStatusException(url, 501, unmask(30725, 12311), unmask(30722, 5033) + contentType.abbreviate(100));
     }
     
     private ResponseBody inflate(byte[] block, int start, int len, boolean gzip) throws HttpStatusException, ChunkFormatException {
+        if (len == 0) {
+            return new ResponseBody(this, block, start, 0, null);
+        }
         ByteArrayInputStream bf = new ByteArrayInputStream(block, start, len);
         byte[] buf = new byte[len];
         ByteBlock out = new ByteBlock(len);
@@ -394,7 +399,7 @@ public final class ChunkedBodyDecoder {
                 if (n == -1) {
                     break;
                 }
-                enforceLimit(out.size() + len, false);
+                enforceLimit(out.size() + n, false);
                 out.write(buf, 0, n);
             }
         } catch (IOException e) {
@@ -427,7 +432,7 @@ public final class ChunkedBodyDecoder {
             producedStr = "" + originalSize + "";
         }
         logger.warn(unmask(30741, 6352) + producedStr + unmask(30730, -32524) + reason + unmask(30748, -29602));
-        if (url == unmask(30737, 26427)) {
+        if (url.equals(unmask(30737, 26427))) {
             throw new HttpStatusException(url, 413, unmask(30734, -30195), true, unmask(30736, -18679));
         } else {
             throw new HttpStatusException(url, 500, unmask(30729, 23198), true, unmask(30723, -24));
@@ -436,6 +441,9 @@ public final class ChunkedBodyDecoder {
     
     private static String unmask(int id, int seed) {
         int index = (id ^ 0x7814) & 0xffff;
+        if (MASKED[index] == null) {
+            return "";
+        }
         if (UNMASKED[index] == null) {
             char[] chars = MASKED[index].toCharArray();
             int base;

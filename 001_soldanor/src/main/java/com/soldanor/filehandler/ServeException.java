@@ -1,0 +1,7 @@
+package com.soldanor.filehandler;
+
+/**
+ * A static file request that cannot be served.
+ */
+public class ServeException extends Exception {
+}
