@@ -3,6 +3,11 @@ package com.soldanor.server;
 import com.soldanor.dispatch.events.ConnectionManager;
 import com.soldanor.dispatch.events.EndpointConfig;
 import com.soldanor.dispatch.events.ServerAcceptor;
+import com.soldanor.dispatch.events.SocketSession;
+import com.soldanor.dispatch2.BindState;
+import com.soldanor.dispatch2.ServiceBase;
+import com.soldanor.filehandler.FileUtils;
+import com.soldanor.filehandler.Settings;
 import com.soldanor.init.Logger;
 import com.soldanor.init.XmlUtils;
 import com.soldanor.jmx.FakeSession;
@@ -12,6 +17,7 @@ import com.soldanor.jmx.ServerSocketMBean;
 import com.soldanor.logback_bridge.RelativeFileAppenderBridge;
 import com.soldanor.monitor.EventsRegistry;
 import com.soldanor.scheduling.SchedulerBase;
+import com.soldanor.session.client.HttpExchange;
 
 import java.io.File;
 import java.lang.management.ManagementFactory;
@@ -43,6 +49,16 @@ public class ServerMain {
         String limit = XmlUtils.getOptionalText(root, "max_connections", false, false, null);
         if (limit != null)
             ConnectionManager.maxConnections = Integer.parseInt(limit);
+        String folder = XmlUtils.getOptionalText(root, "static_folder", false, false, null);
+        if (folder != null)
+            FileUtils.root = new File(file.getParentFile(), folder);
+        String bodyLimit = XmlUtils.getOptionalText(root, "body_limit", false, false, null);
+        if (bodyLimit != null)
+            HttpExchange.bodyLimit = Integer.parseInt(bodyLimit);
+        BindState licence = new BindState();
+        ServiceBase.initialize(licence, log);
+        ServiceBase.register(Settings.class, licence);
+        SocketSession.listeners = HttpExchange::new;
 
         List<ServerAcceptor> acceptors = new ArrayList<>();
         NodeList endpoints = XmlUtils.getChildElements(root, "endpoint");
