@@ -3,9 +3,12 @@ package com.soldanor.server;
 import com.soldanor.dispatch.events.ConnectionManager;
 import com.soldanor.dispatch.events.EndpointConfig;
 import com.soldanor.dispatch.events.ServerAcceptor;
+import com.soldanor.dispatch.events.SocketSession;
 import com.soldanor.dispatch2.BindState;
 import com.soldanor.dispatch2.PollingSession;
 import com.soldanor.dispatch2.ServiceBase;
+import com.soldanor.filehandler.FileUtils;
+import com.soldanor.filehandler.Settings;
 import com.soldanor.init.ClientConfig;
 import com.soldanor.init.Logger;
 import com.soldanor.init.XmlUtils;
@@ -19,6 +22,7 @@ import com.soldanor.monitor.EventsRegistry;
 import com.soldanor.net.ProxyConfig;
 import com.soldanor.net.SessionRegistry;
 import com.soldanor.scheduling.SchedulerBase;
+import com.soldanor.session.client.HttpExchange;
 
 import java.io.File;
 import java.lang.management.ManagementFactory;
@@ -52,6 +56,16 @@ public class ServerMain {
         String limit = XmlUtils.getOptionalText(root, "max_connections", false, false, null);
         if (limit != null)
             ConnectionManager.maxConnections = Integer.parseInt(limit);
+        String folder = XmlUtils.getOptionalText(root, "static_folder", false, false, null);
+        if (folder != null)
+            FileUtils.root = new File(file.getParentFile(), folder);
+        String bodyLimit = XmlUtils.getOptionalText(root, "body_limit", false, false, null);
+        if (bodyLimit != null)
+            HttpExchange.bodyLimit = Integer.parseInt(bodyLimit);
+        BindState bindState = new BindState();
+        ServiceBase.initialize(bindState, log);
+        ServiceBase.register(Settings.class, bindState);
+        SocketSession.listeners = HttpExchange::new;
 
         List<ServerAcceptor> acceptors = new ArrayList<>();
         NodeList endpoints = XmlUtils.getChildElements(root, "endpoint");
@@ -95,7 +109,7 @@ public class ServerMain {
             }
         }, 0, 2000);
 
-        BindState bindState = checkLicence(root);
+        checkLicence(root, bindState);
 
         // what the licence gates starts here, before any endpoint accepts
         accepting.release(acceptors.size());
@@ -105,9 +119,7 @@ public class ServerMain {
      * Runs the first licence check against the licence server the configuration
      * names; a refusal leaves the licence state without a grant.
      */
-    private static BindState checkLicence(Element root) throws Exception {
-        BindState bindState = new BindState();
-        ServiceBase.initialize(bindState, log);
+    private static void checkLicence(Element root, BindState bindState) throws Exception {
         Element proxy = XmlUtils.getOptionalChild(root, "licence_proxy");
         if (proxy != null) {
             ProxyConfig config = new ProxyConfig();
@@ -123,7 +135,6 @@ public class ServerMain {
         } catch (SessionException e) {
             log.warn("Licence refused, nothing is granted: " + e.getMessage());
         }
-        return bindState;
     }
 
     /** Reads an endpoint; the key store file is found beside the configuration file. */
