@@ -22,4 +22,14 @@ public final class Sizes {
     public static long committedSize(long bytes) {
         return bytes;
     }
+
+    /** @return the given size capped to the int range */
+    public static int toIntSize(long size) {
+        return (int) Math.min(size, Integer.MAX_VALUE);
+    }
+
+    /** @return the given size as a long */
+    public static long toLongSize(int size) {
+        return size;
+    }
 }

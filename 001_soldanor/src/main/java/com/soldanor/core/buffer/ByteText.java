@@ -11,6 +11,10 @@ public class ByteText {
         this.text = text;
     }
 
+    public ByteText(int value) {
+        this(Integer.toString(value));
+    }
+
     public int length() {
         return text.length();
     }

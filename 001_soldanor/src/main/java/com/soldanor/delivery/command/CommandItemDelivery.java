@@ -1,6 +1,6 @@
 package com.soldanor.delivery.command;
 
-import com.soldanor.delivery.OutputSink;
+import com.soldanor.output.OutputSink;
 import com.soldanor.delivery.SinkEvent;
 import com.soldanor.internal.events.ClientContext;
 import com.soldanor.session.ResponseWriter;

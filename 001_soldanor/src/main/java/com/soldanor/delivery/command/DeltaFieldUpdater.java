@@ -1,7 +1,7 @@
 package com.soldanor.delivery.command;
 
 import com.soldanor.buffer.Text;
-import com.soldanor.delivery.OutputSink;
+import com.soldanor.output.OutputSink;
 import com.soldanor.dispatch.ItemContext;
 import com.soldanor.init.DebugFlag;
 

@@ -71,8 +71,10 @@ public class SubscriptionWriter extends UpdateWriter {
             secondaryBuffer.release();
             secondaryBuffer = null;
         }
-        outputBuffer.release();
-        outputBuffer = null;
+        if (outputBuffer != null) {
+            outputBuffer.release();
+            outputBuffer = null;
+        }
     }
 
     @Override
@@ -239,7 +241,7 @@ public class SubscriptionWriter extends UpdateWriter {
                 }
             }
 
-            if (value == OutputSink.UNCHANGED_VALUE) {
+            if (value == OutputSink.UNCHANGED) {
                 // no op
             } else {
                 if (value == OutputSink.NULL_VALUE) {
@@ -333,10 +335,12 @@ public class SubscriptionWriter extends UpdateWriter {
         if (secondaryBuffer != null && !secondaryBuffer.isEmpty()) {
             primaryBuffer.appendBuffer(secondaryBuffer);
             length += secondaryBuffer.length();
+            secondaryBuffer.release();
         }
 
         primaryBuffer.appendBuffer(outputBuffer);
         length += outputBuffer.length();
+        outputBuffer.release();
 
         return length;
     }

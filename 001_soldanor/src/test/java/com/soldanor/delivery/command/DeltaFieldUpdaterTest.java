@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 
 import com.soldanor.buffer.StringText;
 import com.soldanor.buffer.Text;
-import com.soldanor.delivery.OutputSink;
+import com.soldanor.output.OutputSink;
 
 import java.util.ArrayList;
 

@@ -1,4 +1,4 @@
-package com.soldanor.delivery;
+package com.soldanor.output;
 
 import com.soldanor.buffer.StringText;
 import com.soldanor.buffer.Text;
@@ -16,4 +16,7 @@ public class OutputSink
 
     /** The value a field holds before its first update. */
     public static final Text INITIAL = new StringText("");
+
+    /** A field whose value is the empty string. */
+    public static final Text EMPTY_VALUE = new StringText("");
 }
