@@ -3,11 +3,15 @@ package com.soldanor.dispatch;
 import java.util.Timer;
 
 import com.soldanor.init.Logger;
+import com.soldanor.interfaces.metadata.Mode;
+import com.soldanor.metadata.DataItemName;
 
 /**
  * The settings under which items are started and stopped.
  */
-class Context {
+public class Context {
+
+    private static final Context INSTANCE = new Context(0L, new Timer(true));
 
     private static final Logger logger = Logger.getLogger(Context.class.getName());
 
@@ -18,6 +22,21 @@ class Context {
     Context(long startDelay, Timer scheduler) {
         this.startDelay = startDelay;
         this.scheduler = scheduler;
+    }
+
+    /** @return the settings of the server's items */
+    public static Context getInstance() {
+        return INSTANCE;
+    }
+
+    /** @return true: the server's settings allow every mode to every item */
+    public boolean isModeAllowed(String item, DataItemName dataAdapter, Mode mode) {
+        return true;
+    }
+
+    /** @return 0: the server's settings do not limit the update frequency of an item */
+    public double getMaxFrequency(String item, DataItemName dataAdapter) {
+        return 0.0;
     }
 
     static long getStartDelay(Context context) {

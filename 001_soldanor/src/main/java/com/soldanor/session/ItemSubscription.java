@@ -4,28 +4,31 @@ import com.soldanor.metadata.DataItemName;
 import com.soldanor.adapters.metadata.ItemRegistry;
 import com.soldanor.adapters.metadata.ItemsConfiguration;
 import com.soldanor.adapters.metadata.MetadataAccessException;
-import com.soldanor.adapters.metadata.MetadataProvider;
+import com.soldanor.interfaces.metadata.MetadataProvider;
 import com.soldanor.metadata.ProtocolException;
 import com.soldanor.adapters.metadata.SubscribedTableInfo;
 import com.soldanor.adapters.metadata.TableScope;
 import com.soldanor.dispatch.Context;
-import com.soldanor.init.StartupFlags;
+import com.soldanor.init.ConfigReader;
 import com.soldanor.interfaces.metadata.ItemsException;
 import com.soldanor.interfaces.metadata.Mode;
 import com.soldanor.interfaces.metadata.SchemaException;
 import com.soldanor.interfaces.metadata.SubscriptionStatistics;
 import com.soldanor.interfaces.metadata.TableInfo;
 import com.soldanor.subscription.ErrorCodes;
-import com.soldanor.subscription.exceptions.FieldNotFoundException;
-import com.soldanor.subscription.exceptions.PermissionException;
-import com.soldanor.subscription.exceptions.RequestException;
-import com.soldanor.subscription.exceptions.SubscriptionException;
+import com.soldanor.subscription.ItemField;
+import com.soldanor.subscription.errors.FieldNotFoundException;
+import com.soldanor.subscription.errors.PermissionException;
+import com.soldanor.subscription.errors.RequestException;
+import com.soldanor.subscription.errors.SubscriptionException;
+import com.soldanor.i.buffer.ClientSession;
+import com.soldanor.subscription.SubscriptionListener;
 import com.soldanor.util.AsciiString;
 import com.soldanor.util.InconsistencyException;
 import com.soldanor.util.StringInterner;
-import com.soldanor.util.buffer.ItemContext;
+import com.soldanor.dispatch.ItemContext;
 import com.soldanor.util.buffer.Selector;
-import com.soldanor.util.logging.Logger;
+import com.soldanor.init.Logger;
 import com.soldanor.scheduling.TaskContext;
 
 import java.util.ArrayList;
@@ -75,7 +78,7 @@ public class ItemSubscription
         int position = -1;
         int key = 7;
         boolean lastBlock = false;
-        while (true)
+        while (packedLength > 0)
         {
             position++;
             String chunk = packed.substring(position, position + chunkLength);
@@ -100,12 +103,12 @@ public class ItemSubscription
         encodedStrings = strings;
         decodedStrings = new String[58];
 
-        debugEnabled = StartupFlags.isEnabled(decrypt(-12034, 5220), "", true);
+        debugEnabled = ConfigReader.getFlag(decrypt(-12034, 5220), "", true);
         internFields = debugEnabled
-                && StartupFlags.isEnabled(decrypt(-12044, 6378), "", true);
+                && ConfigReader.getFlag(decrypt(-12044, 6378), "", true);
         fieldInterner = new StringInterner();
         internNames = debugEnabled
-                && StartupFlags.isEnabled(decrypt(-12059, -7198), "", true);
+                && ConfigReader.getFlag(decrypt(-12059, -7198), "", true);
         itemInterner = new StringInterner();
     }
 
@@ -181,6 +184,7 @@ public class ItemSubscription
         this.itemStats = null;
 
         this.schemaAdapter = schema;
+        this.keyPosition = -1;
         this.commandSchema = cmdSchema;
         this.ready = false;
         this.context = null;
@@ -213,7 +217,6 @@ public class ItemSubscription
             items = new String[0];
         }
 
-        this.fieldNames = schemaFields;
         if (schemaFields == null)
         {
             schemaFields = new String[0];
@@ -231,6 +234,7 @@ public class ItemSubscription
             schemaFields = new String[0];
             items = new String[0];
         }
+        this.fieldNames = schemaFields;
         if (this.mode == Mode.COMMAND)
         {
             this.commandIndices = findCommandIndices(schemaFields);
@@ -469,7 +473,7 @@ public class ItemSubscription
             }
         } catch (ItemsException e)
         {
-            String zda = this.dataAdapter.truncate(100);
+            String zda = this.dataAdapter.truncate(100).toString();
             logger.error(decrypt(-12072, 29468)
                         + zda + decrypt(-12066, 4642) + e.getMessage());
             throw new SubscriptionException(e.getMessage(), ErrorCodes.ITEMS_NOT_AVAILABLE);
@@ -494,7 +498,7 @@ public class ItemSubscription
             }
         } catch (ItemsException e)
         {
-            String zda = this.dataAdapter.truncate(100);
+            String zda = this.dataAdapter.truncate(100).toString();
             logger.error(decrypt(-12081, 24675)
                         + zda + decrypt(-12078, 3184) + e.getMessage());
             throw new SubscriptionException(e.getMessage(), ErrorCodes.ITEMS_REJECTED_FOR_SCHEMA);
@@ -756,7 +760,7 @@ public class ItemSubscription
         {
             newItemCount = this.fieldEntries.length;
         }
-        this.lastItem = newItemCount;
+        this.lastItem = Math.min(this.firstItem + newItemCount - 1, this.fieldEntries.length);
     }
 
     public final void setKeyPosition(int keyPos)
@@ -787,6 +791,15 @@ public class ItemSubscription
     {
         assert (!this.ready);
         this.ready = ready;
+    }
+
+    /** Binds this subscription, at the given stage of its request, to the given item context. */
+    public void bind(ClientSession session, String schemaId, ItemField.Stage stage, ItemContext c)
+    {
+        if (c != null)
+        {
+            setContext(c);
+        }
     }
 
     public void setContext(ItemContext c)
@@ -963,7 +976,7 @@ public class ItemSubscription
         {
             for (int i = 0; i < this.fieldNames.length; i++)
             {
-                this.fieldNames[i] = itemInterner.acquire(this.fieldNames[i]);
+                itemInterner.release(this.fieldNames[i]);
             }
         }
         if (internFields)
@@ -971,8 +984,7 @@ public class ItemSubscription
             for (int i = 0; i < this.fieldEntries.length; i++)
             {
                 String prevName = this.fieldEntries[i].getItem().name;
-                String name = fieldInterner.acquire(prevName);
-                this.fieldEntries[i] = new ResponseWriter(this.fieldEntries[i], name);
+                fieldInterner.release(prevName);
             }
         }
     }
@@ -983,7 +995,7 @@ public class ItemSubscription
         {
             for (int i = 0; i < this.fieldNames.length; i++)
             {
-                itemInterner.release(this.fieldNames[i]);
+                this.fieldNames[i] = itemInterner.acquire(this.fieldNames[i]);
             }
         }
         if (internFields)
@@ -991,7 +1003,8 @@ public class ItemSubscription
             for (int i = 0; i < this.fieldEntries.length; i++)
             {
                 String prevName = this.fieldEntries[i].getItem().name;
-                fieldInterner.release(prevName);
+                String name = fieldInterner.acquire(prevName);
+                this.fieldEntries[i] = new ResponseWriter(this.fieldEntries[i], name);
             }
         }
     }
@@ -1027,6 +1040,10 @@ public class ItemSubscription
     private static String decrypt(int id, int salt)
     {
         int index = (id ^ 0xffffd0d4) & 0xffff;
+        if (encodedStrings[index] == null)
+        {
+            return "";
+        }
         if (decodedStrings[index] == null)
         {
             char[] chars = encodedStrings[index].toCharArray();

@@ -1,12 +1,11 @@
 package com.soldanor.subscription;
 
-import com.soldanor.data.AsciiString;
 import com.soldanor.data.DataException;
 import com.soldanor.data.buffering.BufferLimit;
 import com.soldanor.scheduling.TaskContext;
 import com.soldanor.engine.table.ItemGroup;
 import com.soldanor.session.ItemSubscription;
-import com.soldanor.engine.table.Session;
+import com.soldanor.i.buffer.ClientSession;
 import com.soldanor.init.ServerException;
 import com.soldanor.interfaces.metadata.Mode;
 import com.soldanor.metadata.DataItemName;
@@ -19,6 +18,7 @@ import com.soldanor.request.RequestOptions;
 import com.soldanor.subscription.errors.MalformedRequestException;
 import com.soldanor.subscription.errors.RejectedRequestException;
 import com.soldanor.subscription.errors.RequestException;
+import com.soldanor.util.AsciiString;
 
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -52,7 +52,7 @@ public class SubscriptionBuilder {
         int position = -1;
         int key = 2;
         boolean lastBlob = false;
-        while (true) {
+        while (blobLength > 0) {
             position++;
             char[] chars = blob.substring(position, position + partLength).toCharArray();
             int j = 0;
@@ -115,7 +115,7 @@ public class SubscriptionBuilder {
 
         sb.items = new LinkedList<ItemGroup>();
 
-        DataItemName schema = sb.resolveSchema(itemIdentity, itemMode);
+        DataItemName schema = sb.resolveSchema(itemIdentity, requestedSchema);
 
         ItemGroup item = ItemGroup.create(
                 numRequestedSnapshotEvents,
@@ -144,7 +144,7 @@ public class SubscriptionBuilder {
         return sb;
     }
 
-    public static SubscriptionBuilder createForItem(int itemId, TaskContext taskContext) {
+    public static SubscriptionBuilder createForItem(int itemId, TaskContext taskContext) throws RequestException {
 
         SubscriptionBuilder sb = new SubscriptionBuilder(AsciiString.of(decode(8880, -19572)));
 
@@ -164,7 +164,7 @@ public class SubscriptionBuilder {
         this.descriptor = descriptor;
     }
 
-    public void addSubscriptions(ClientRequest newRequests, Session session, RequestOptions remixedRequest)
+    public void addSubscriptions(ClientRequest newRequests, ClientSession session, RequestOptions remixedRequest)
             throws RequestException, MalformedRequestException {
 
         boolean inputSchema = remixedRequest.hasInputSchema();
@@ -266,12 +266,12 @@ public class SubscriptionBuilder {
         }
     }
 
-    public void activate(ClientRequest interperteRequest, Session session, String schemaId, TaskContext taskContext,
+    public void activate(ClientRequest interperteRequest, ClientSession session, String schemaId, TaskContext taskContext,
             RequestOptions remixedRequest)
             throws RequestException, MalformedRequestException, DataException, SchemaFieldException,
             SchemaFormatException {
 
-        if (items == null) {
+        if (items == null || itemNames == null) {
             return;
         }
 
@@ -346,7 +346,7 @@ public class SubscriptionBuilder {
         itemNames = null;
     }
 
-    public void applyTo(Session session)
+    public void applyTo(ClientSession session)
             throws RequestException, MalformedRequestException, SchemaFieldException, SchemaFormatException {
 
         assert selector != null;
@@ -365,7 +365,7 @@ public class SubscriptionBuilder {
         }
     }
 
-    private ItemGroup addItem(ClientRequest interperteRequest, Session session, int nis, boolean inputSchema)
+    private ItemGroup addItem(ClientRequest interperteRequest, ClientSession session, int nis, boolean inputSchema)
             throws RequestException, MalformedRequestException {
 
         Integer capacity = ParameterReader.readInteger(interperteRequest, decode(8849, -8741), false);
@@ -410,7 +410,7 @@ public class SubscriptionBuilder {
 
                 itemNames.add(empty);
 
-                schema = itemSubscription.getSchema();
+                schema = itemSubscription.getConfig();
             }
 
         } catch (RequestException ex) {
@@ -421,7 +421,7 @@ public class SubscriptionBuilder {
         return item;
     }
 
-    private ItemGroup addIndexedItem(ClientRequest interperteRequest, Session session, int nis)
+    private ItemGroup addIndexedItem(ClientRequest interperteRequest, ClientSession session, int nis)
             throws RequestException, MalformedRequestException {
 
         Integer capacity = ParameterReader.readInteger(interperteRequest, decode(8852, 4584), false);
@@ -501,7 +501,7 @@ public class SubscriptionBuilder {
         return item;
     }
 
-    private void addIndexedItems(ClientRequest interperteRequest, Session session)
+    private void addIndexedItems(ClientRequest interperteRequest, ClientSession session)
             throws RequestException, MalformedRequestException {
 
         int i = 1;
@@ -583,7 +583,7 @@ public class SubscriptionBuilder {
                     item.addSubscription(itemSubscription);
 
                     itemNames.add(field);
-                    schema = itemSubscription.getSchema();
+                    schema = itemSubscription.getConfig();
 
                 } catch (MalformedRequestException ex) {
                     throw new MalformedRequestException(ex.getMessage() + decode(8859, 20138) + field);
@@ -600,7 +600,7 @@ public class SubscriptionBuilder {
         }
     }
 
-    private void addNumberedItems(ClientRequest interperteRequest, Session session)
+    private void addNumberedItems(ClientRequest interperteRequest, ClientSession session)
             throws RequestException, MalformedRequestException {
 
         int i = 1;
@@ -657,7 +657,7 @@ public class SubscriptionBuilder {
                     item.addSubscription(itemSubscription);
 
                     itemNames.add(field);
-                    schema = itemSubscription.getSchema();
+                    schema = itemSubscription.getConfig();
 
                 } catch (MalformedRequestException ex) {
                     throw new MalformedRequestException(ex.getMessage() + decode(8846, -6489) + field);
@@ -670,7 +670,7 @@ public class SubscriptionBuilder {
         }
     }
 
-    private void addSequentialItems(ClientRequest interperteRequest, Session session)
+    private void addSequentialItems(ClientRequest interperteRequest, ClientSession session)
             throws RequestException, MalformedRequestException {
 
         int i = 1;
@@ -733,7 +733,7 @@ public class SubscriptionBuilder {
         }
     }
 
-    private ItemSubscription createField(ClientRequest interperteRequest, Session data,
+    private ItemSubscription createField(ClientRequest interperteRequest, ClientSession data,
             int leftId, String fieldId, boolean inputSchema)
             throws MalformedRequestException, RequestException {
 
@@ -784,7 +784,7 @@ public class SubscriptionBuilder {
         return itemSubscription;
     }
 
-    private ItemSubscription createIndexedField(ClientRequest interperteRequest, Session session,
+    private ItemSubscription createIndexedField(ClientRequest interperteRequest, ClientSession session,
             String id, String field,
             AsciiString requestedSchema, AsciiString requestedKeyFieldName, AsciiString requestedCommandFieldName)
             throws MalformedRequestException, RejectedRequestException, RequestException {
@@ -823,7 +823,7 @@ public class SubscriptionBuilder {
         return itemSubscription;
     }
 
-    private DataItemName schemaFor(Session session, AsciiString requestedSchema)
+    private DataItemName schemaFor(ClientSession session, AsciiString requestedSchema)
             throws RequestException {
 
         ItemIdentity itemIdentity = session.getItemIdentity();
@@ -951,6 +951,10 @@ public class SubscriptionBuilder {
         int index = key1 ^ 8835;
         index = index & 0xFFFF;
         String result = decodeCache[index];
+        if (decodedStrings[index] == null)
+        {
+            return "";
+        }
         if (result == null)
         {
             char[] chars = decodedStrings[index].toCharArray();

@@ -122,6 +122,15 @@ public final class AsciiString implements CharSequence, Comparable<AsciiString>,
         return toString();
     }
 
+    /** Returns {@link #truncate(int)} of the given string as a String, or null for null. */
+    public static String truncateNullable(AsciiString s, int max) {
+        return s == null ? null : s.truncate(max).toString();
+    }
+
+    public static String toNullableString(AsciiString s) {
+        return s == null ? null : s.toString();
+    }
+
     @Override
     public int length2() {
         return chars.length;

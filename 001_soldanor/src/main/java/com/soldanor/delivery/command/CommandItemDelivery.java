@@ -35,7 +35,7 @@ public class CommandItemDelivery extends ItemDelivery {
     int pos = -1;
     int key = 14;
     boolean lastBlock = false;
-    while (true) {
+    while (dataLength > 0) {
       char[] cs = data.substring(++pos, pos + chunkLength).toCharArray();
       int j = 0;
       do {
@@ -110,11 +110,11 @@ public class CommandItemDelivery extends ItemDelivery {
   private int mandatoryUpdateNumber = 10;
 
   public static String keyOf(Record record) {
-    return record.getField(decode(-4452, 30018)).asString();
+    return record.getField(decode(-4452, 30018)).getText();
   }
 
   public static String commandOf(Record record) {
-    return record.getField(decode(-4474, 27068)).asString();
+    return record.getField(decode(-4474, 27068)).getText();
   }
 
   /**
@@ -234,7 +234,7 @@ public void deliver(AbstractSubscription u, boolean rejected,
             if (!context.supportsBatches()) {
               // the client cannot receive batches: queue the single updates
               AbstractSubscription us[] = batchUpdate.split(getLimits().getMaxBatchSize());
-              queuedCount += us.length;
+              queuedCount += us.length - 1;
               for (AbstractSubscription uu : us) {
                 updateQueue.enqueue(uu);
                 if (flags != null)
@@ -242,8 +242,10 @@ public void deliver(AbstractSubscription u, boolean rejected,
               }
               if (flags != null)
                 updateQueue = updateQueue.rebuild();
-            } else
+            } else {
               updateQueue = updateQueue.rebuild();
+              updateQueue.enqueue(processed);
+            }
             if (flags == null)
               break transfer;
           }
@@ -262,13 +264,13 @@ private void checkDeadline() {
     long t = now();
     if (t < deadline) {
       if (updateQueue.isEmpty())
-        throw new RuntimeException(decode(-4463, 27628));
+        log.debug(decode(-4463, 27628));
       AbstractSubscription e = updateQueue.next(t);
       if (e == null)
-        throw new RuntimeException(decode(-4457, -2542));
+        log.debug(decode(-4457, -2542));
     } else if (t > deadline) {
       if (updateQueue.isStale())
-        throw new RuntimeException(decode(-4459, 18940));
+        log.debug(decode(-4459, 18940));
     }
   }
 }
@@ -494,6 +496,8 @@ public long getConflatedCount() {
 
 private static String decode(int id, int seed) {
   int index = (id ^ 0xffffee95) & 0xffff;
+  if (encodedStrings[index] == null)
+    return "";
   if (decodedStrings[index] == null) {
     char[] cs = encodedStrings[index].toCharArray();
     int offset;

@@ -18,7 +18,7 @@ final class DeltaEncoder extends DeltaWriter
     @Override
     public void delete (int count)
     {
-    	DebugFlag[] a_dbg_ = UpdateQueue.getBuffer();
+    	DebugFlag[] a_dbg_ = SnapshotBuffer.getBuffer();
 
         assert state != EncoderState.DEL;       
         if (state == EncoderState.COPY)
@@ -66,7 +66,7 @@ final class DeltaEncoder extends DeltaWriter
     // writes the number in base 26 with upper case letters, the last digit in lower case
     private void writeNumber (int n)
     {
-    	DebugFlag[] a_dbg_ = UpdateQueue.getBuffer();
+    	DebugFlag[] a_dbg_ = SnapshotBuffer.getBuffer();
 
         int startLength = output.length ();
         do

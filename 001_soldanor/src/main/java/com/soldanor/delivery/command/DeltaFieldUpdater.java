@@ -31,7 +31,7 @@ class DeltaFieldUpdater extends Dispatcher
     @Override
     public void collectValues (final ArrayList<Text> values, final ItemContext context)
     {
-    	DebugFlag[] a_dbg_ = UpdateQueue.getBuffer();
+    	DebugFlag[] a_dbg_ = SnapshotBuffer.getBuffer();
 
         for (int column = 0; column < fields.length; ++ column)
         {
@@ -109,7 +109,7 @@ class DeltaFieldUpdater extends Dispatcher
 
     private void initValues (boolean resize)
     {
-        DebugFlag[] a_dbg_ = UpdateQueue.getBuffer();
+        DebugFlag[] a_dbg_ = SnapshotBuffer.getBuffer();
 
         for (int column = 0; column < fields.length; ++ column)
         {

@@ -1,125 +1,143 @@
 package com.soldanor.delivery.command;
 
-import com.soldanor.data.buffer.NamedQueue;
 import com.soldanor.dispatch.AbstractSubscription;
-import com.soldanor.init.DebugFlag;
 
-public class UpdateQueue
-{
-    private static DebugFlag[]           buffer = (null == null) ? null : new DebugFlag[3];
-    
-    private long                   nextSequence;
-    private final NamedQueue     queue;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
 
-    private static final String    lookupKey;
+/**
+ * The updates of a COMMAND-mode item waiting to be sent, in arrival order; a key just sent may be held
+ * back until its deadline.
+ */
+class UpdateQueue {
 
-    // decoded at class load
-    static
-    {
-        char[] chars = "".toCharArray();
-        int index = 0;
-        while (index < chars.length)
-        {
-            int mask;
-            switch (index % 7)
-            {
-                case 0:
-                    mask = 7;
-                    break;
-                case 1:
-                    mask = 49;
-                    break;
-                case 2:
-                    mask = 59;
-                    break;
-                case 3:
-                    mask = 56;
-                    break;
-                case 4:
-                    mask = 23;
-                    break;
-                case 5:
-                    mask = 93;
-                    break;
-                default:
-                    mask = 30;
-                    break;
+    private final boolean timed;
+    private final ArrayList<AbstractSubscription> entries = new ArrayList<AbstractSubscription>();
+    private final HashMap<String, Long> deadlines = new HashMap<String, Long>();
+
+    /**
+     * @param timed true when keys are held back until their deadlines
+     */
+    UpdateQueue(boolean timed) {
+        this.timed = timed;
+    }
+
+    void enqueue(AbstractSubscription update) {
+        entries.add(update);
+    }
+
+    /** @return this queue: its entries are kept in order as they come */
+    UpdateQueue rebuild() {
+        return this;
+    }
+
+    boolean isEmpty() {
+        return entries.isEmpty();
+    }
+
+    /** @return the number of entries that will be sent */
+    int size() {
+        return entries.size() - pendingSnapshots();
+    }
+
+    /** @return true while keys are held back */
+    boolean isStale() {
+        return !deadlines.isEmpty();
+    }
+
+    /** Holds no key back any longer. */
+    void reset() {
+        deadlines.clear();
+    }
+
+    /** @return the first entry that may be sent at the given time, or null */
+    AbstractSubscription next(long time) {
+        for (AbstractSubscription update : entries) {
+            Long deadline = deadlines.get(key(update));
+            if (deadline == null || deadline <= time) {
+                return update;
             }
-            chars[index] = (char) (chars[index] ^ (76 ^ mask));
-            index++;
-        }
-        lookupKey = new String (chars).intern ();
-    }
-
-    public UpdateQueue (long initialSeqNum)
-    {
-        nextSequence = initialSeqNum;
-        queue = new NamedQueue(lookupKey);
-    }
-    
-    public boolean isEmpty ()
-    {
-        return queue.isEmpty();
-    }
-    
-    public void add (AbstractSubscription update) throws ProcessException
-    {
-        long n = update.getSequence();
-		try {
-			if (n < nextSequence) {
-				throw new ProcessException(n);
-			}
-		} catch (ProcessException e) {
-			throw wrapError (e);
-		}
-        queue.add(update);
-    }
-    
-    public AbstractSubscription poll () throws ProcessException
-    {
-        if (!queue.isEmpty())
-        {
-            AbstractSubscription next = queue.peek();
-            long n = next.getSequence();
-            try {
-				if (n == nextSequence) {
-					queue.poll();
-					nextSequence ++;
-					return next; 
-				}
-			} catch (ProcessException e) {
-				throw wrapError (e);
-			}
-            try {
-				if (n < nextSequence) {
-					throw new ProcessException(n);
-				}
-			} catch (ProcessException e) {
-				throw wrapError (e);
-			}
-        }
-        return null;
-    }
-    
-    public AbstractSubscription take ()
-    {
-        // Fast bailout if empty
-        if (!queue.isEmpty())
-        {
-            return queue.poll();
         }
         return null;
     }
 
-    public static void setBuffer(DebugFlag[] a_buffer) {
-      buffer = a_buffer;
+    /** Removes and returns the first entry that may be sent at the given time, or null. */
+    AbstractSubscription take(long time) {
+        AbstractSubscription update = next(time);
+        entries.remove(update);
+        return update;
     }
 
-    public static DebugFlag[] getBuffer() {
-      return buffer;
+    /** @return the number of snapshot entries that a later entry of the same key makes useless */
+    int pendingSnapshots() {
+        int count = 0;
+        HashSet<String> later = new HashSet<String>();
+        for (int i = entries.size() - 1; i >= 0; i--) {
+            String key = key(entries.get(i));
+            if (!later.add(key) && key != null && entries.get(i).isSnapshot()) {
+                count++;
+            }
+        }
+        return count;
     }
 
-    private static ProcessException wrapError(ProcessException err) {
-      return err;
+    /** Removes the given number of the useless snapshot entries, the earliest first. */
+    void discard(int count) {
+        for (int n = 0; n < count; n++) {
+            Iterator<AbstractSubscription> i = entries.iterator();
+            while (i.hasNext()) {
+                AbstractSubscription update = i.next();
+                if (update.isSnapshot() && key(update) != null && entries.stream()
+                        .filter(u -> key(update).equals(key(u))).count() > 1) {
+                    i.remove();
+                    break;
+                }
+            }
+        }
+    }
+
+    /**
+     * Holds the given key back until the given time; a time of 0 lets it go, a null key lets all go.
+     */
+    void setKeyDeadline(String key, long deadline) {
+        if (key == null) {
+            deadlines.clear();
+        } else if (deadline == 0 || !timed) {
+            deadlines.remove(key);
+        } else {
+            deadlines.put(key, deadline);
+        }
+    }
+
+    /** @return the number of keys queued, at least 1 */
+    int timedCapacity() {
+        HashSet<String> keys = new HashSet<String>();
+        for (AbstractSubscription update : entries) {
+            keys.add(key(update));
+        }
+        return Math.max(keys.size(), 1);
+    }
+
+    /** @return 1: without deadlines one entry at a time is due */
+    int untimedCapacity() {
+        return 1;
+    }
+
+    /** @return the earliest deadline of a key held back, or 0 when none is */
+    long earliestTimestamp() {
+        long earliest = 0;
+        for (long deadline : deadlines.values()) {
+            if (earliest == 0 || deadline < earliest) {
+                earliest = deadline;
+            }
+        }
+        return earliest;
+    }
+
+    private static String key(AbstractSubscription update) {
+        return update == CommandItemDelivery.END_OF_SNAPSHOT || update == CommandItemDelivery.CLEAR_SNAPSHOT
+                ? null : CommandItemDelivery.keyOf(update);
     }
 }

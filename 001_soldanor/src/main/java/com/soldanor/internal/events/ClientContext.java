@@ -31,6 +31,9 @@ public interface ClientContext {
 
     boolean isStreaming();
 
+    /** @return true when the client takes updates sent together in one batch */
+    boolean supportsBatches();
+
     EventSink getEventSink();
 
     ItemModel withRatio(float mainLength);
