@@ -1,13 +1,21 @@
 package com.soldanor.session;
 
+import com.soldanor.delivery.command.ItemDelivery;
+import com.soldanor.dispatch.AbstractSubscription;
 import com.soldanor.dispatch.ItemContext;
+import com.soldanor.dispatch.ItemKey;
+import com.soldanor.metadata.DeliveryException;
+import com.soldanor.metadata.ProtocolException;
+import com.soldanor.output.OutputSink;
+import com.soldanor.session.impl.BaseStream;
+import com.soldanor.util.log.ErrorReporter;
 import com.soldanor.metadata.DataItemName;
 import com.soldanor.util.InconsistencyException;
 
 /**
  * The writer of one item of a subscription: the item, and how its updates are buffered and paced.
  */
-public class ResponseWriter {
+public class ResponseWriter implements ItemKey {
 
     /** The item written. */
     public static final class Item {
@@ -19,12 +27,17 @@ public class ResponseWriter {
         }
     }
 
+    private static final ErrorReporter REPORTER = ErrorReporter.getChannel(ResponseWriter.class.getName());
+
     private final Item item;
     private final DataItemName config;
     private final boolean filtering;
     private final ItemSubscription owner;
     private int bufferSize;
     private int minInterval;
+    private ItemDelivery delivery;
+    private OutputSink sink;
+    private BaseStream stream;
 
     public ResponseWriter(String item, DataItemName config, boolean filtering, ItemSubscription owner) {
         this.item = new Item(item);
@@ -44,6 +57,40 @@ public class ResponseWriter {
         this(name, copy.config, copy.filtering, copy.owner);
         this.bufferSize = copy.bufferSize;
         this.minInterval = copy.minInterval;
+    }
+
+    /** Sends the updates of the item through the given delivery and sink to the given stream. */
+    public void deliverTo(ItemDelivery delivery, OutputSink sink, BaseStream stream) {
+        this.delivery = delivery;
+        this.sink = sink;
+        this.stream = stream;
+    }
+
+    @Override
+    public String getName() {
+        return item.name;
+    }
+
+    /** @return true when the updates of the item are filtered */
+    @Override
+    public boolean getFlag() {
+        return filtering;
+    }
+
+    /** Delivers the given update of the item and sends the line it makes to the client's stream. */
+    @Override
+    public void dispatchTo(AbstractSubscription update) {
+        try {
+            delivery.deliver(update, false, null, null, REPORTER);
+        } catch (ProtocolException | DeliveryException e) {
+            REPORTER.error(item.name, e);
+            return;
+        }
+        if (delivery.hasPendingUpdates()) {
+            delivery.sendNext(sink);
+            delivery.onSendCompleted(true);
+            sink.writer.send(stream);
+        }
     }
 
     public Item getItem() {
