@@ -49,10 +49,6 @@ public class ItemGroup {
         return group;
     }
 
-    public int getId() {
-        return id;
-    }
-
     public void setTaskContext(TaskContext taskContext) throws RequestException {
         this.taskContext = taskContext;
     }
