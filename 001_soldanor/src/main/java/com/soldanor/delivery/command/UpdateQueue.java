@@ -3,9 +3,12 @@ package com.soldanor.delivery.command;
 import com.soldanor.dispatch.AbstractSubscription;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.IdentityHashMap;
 import java.util.Iterator;
+import java.util.Set;
 
 /**
  * The updates of a COMMAND-mode item waiting to be sent, in arrival order; a key just sent may be held
@@ -16,6 +19,8 @@ class UpdateQueue {
     private final boolean timed;
     private final ArrayList<AbstractSubscription> entries = new ArrayList<AbstractSubscription>();
     private final HashMap<String, Long> deadlines = new HashMap<String, Long>();
+    /** The snapshot entries that a later entry of the same key made useless. */
+    private final Set<AbstractSubscription> useless = Collections.newSetFromMap(new IdentityHashMap<>());
 
     /**
      * @param timed true when keys are held back until their deadlines
@@ -25,6 +30,12 @@ class UpdateQueue {
     }
 
     void enqueue(AbstractSubscription update) {
+        String key = key(update);
+        for (AbstractSubscription queued : entries) {
+            if (key != null && queued.isSnapshot() && key.equals(key(queued))) {
+                useless.add(queued);
+            }
+        }
         entries.add(update);
     }
 
@@ -39,7 +50,7 @@ class UpdateQueue {
 
     /** @return the number of entries that will be sent */
     int size() {
-        return entries.size() - pendingSnapshots();
+        return entries.size() - useless.size();
     }
 
     /** @return true while keys are held back */
@@ -56,7 +67,7 @@ class UpdateQueue {
     AbstractSubscription next(long time) {
         for (AbstractSubscription update : entries) {
             Long deadline = deadlines.get(key(update));
-            if (deadline == null || deadline <= time) {
+            if (!useless.contains(update) && (deadline == null || deadline <= time)) {
                 return update;
             }
         }
@@ -70,30 +81,18 @@ class UpdateQueue {
         return update;
     }
 
-    /** @return the number of snapshot entries that a later entry of the same key makes useless */
+    /** @return the number of snapshot entries that a later entry of the same key made useless */
     int pendingSnapshots() {
-        int count = 0;
-        HashSet<String> later = new HashSet<String>();
-        for (int i = entries.size() - 1; i >= 0; i--) {
-            String key = key(entries.get(i));
-            if (!later.add(key) && key != null && entries.get(i).isSnapshot()) {
-                count++;
-            }
-        }
-        return count;
+        return useless.size();
     }
 
     /** Removes the given number of the useless snapshot entries, the earliest first. */
     void discard(int count) {
-        for (int n = 0; n < count; n++) {
-            Iterator<AbstractSubscription> i = entries.iterator();
-            while (i.hasNext()) {
-                AbstractSubscription update = i.next();
-                if (update.isSnapshot() && key(update) != null && entries.stream()
-                        .filter(u -> key(update).equals(key(u))).count() > 1) {
-                    i.remove();
-                    break;
-                }
+        Iterator<AbstractSubscription> i = entries.iterator();
+        for (int n = 0; n < count && i.hasNext();) {
+            if (useless.remove(i.next())) {
+                i.remove();
+                n++;
             }
         }
     }

@@ -26,7 +26,11 @@ import org.junit.jupiter.api.Test;
 public class CommandItemDeliveryTest {
 
     public static AbstractSubscription update(long seq, String key, String value) {
-        return new AbstractSubscription("item", 0L, false, Map.of("", new StringText(key), "v", new StringText(value))) {
+        return update(seq, key, value, false);
+    }
+
+    static AbstractSubscription update(long seq, String key, String value, boolean snapshot) {
+        return new AbstractSubscription("item", 0L, snapshot, Map.of("", new StringText(key), "v", new StringText(value))) {
             public long getSequence() {
                 return seq;
             }
@@ -63,5 +67,19 @@ public class CommandItemDeliveryTest {
         sink.writer.open(64, 1024);
         d.sendNext(sink);
         assertEquals(0, sink.getConflated());
+    }
+
+    @Test
+    void snapshotOfAKeyUpdatedLaterIsDiscardedNotConflated() throws Exception {
+        CommandItemDelivery d = delivery();
+        d.deliver(update(0, "k", "a", true), false, null, null, null);
+        d.deliver(update(1, "k", "b"), false, null, null, null);
+        OutputSink sink = new OutputSink(new SubscriptionWriter());
+        sink.writer.open(64, 1024);
+        d.sendNext(sink);
+        d.onSendCompleted(true);
+        assertEquals(1, d.getDiscardedCount());
+        assertEquals(0, d.getConflatedCount());
+        assertTrue(!d.hasPendingUpdates());
     }
 }
