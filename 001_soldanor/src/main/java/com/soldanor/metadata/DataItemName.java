@@ -7,7 +7,11 @@ public class DataItemName {
 
     public final String name;
 
-    public DataItemName(String name) {
+    private DataItemName(String name) {
         this.name = name;
+    }
+
+    public static DataItemName ofName(String name) {
+        return new DataItemName(name);
     }
 }

@@ -7,7 +7,11 @@ public class ItemIdentity {
 
     public final String name;
 
-    public ItemIdentity(String name) {
+    private ItemIdentity(String name) {
         this.name = name;
+    }
+
+    public static ItemIdentity of(String name) {
+        return new ItemIdentity(name);
     }
 }

@@ -15,6 +15,6 @@ class SchemaResolver implements AddressResolver<DataItemName, RequestException> 
 
     @Override
     public DataItemName resolve(String name) {
-        return new DataItemName(name);
+        return DataItemName.ofName(name);
     }
 }

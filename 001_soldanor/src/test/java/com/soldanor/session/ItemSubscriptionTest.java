@@ -16,7 +16,7 @@ class ItemSubscriptionTest {
     static ItemSubscription table(String[] fields, String... items) throws Exception {
         int[] sizes = new int[items.length];
         return new ItemSubscription(1, "", AsciiString.of("COMMAND"), null, fields, AsciiString.of("da"), items,
-                sizes, new long[items.length], null, new DataItemName("da"));
+                sizes, new long[items.length], null, DataItemName.ofName("da"));
     }
 
     @Test
@@ -48,6 +48,6 @@ class ItemSubscriptionTest {
     @Test
     void unknownModeIsRefused() {
         assertThrows(RequestException.class, () -> new ItemSubscription(1, "", AsciiString.of("x"),
-                AsciiString.of("da"), null, null, new DataItemName("da")));
+                AsciiString.of("da"), null, null, DataItemName.ofName("da")));
     }
 }

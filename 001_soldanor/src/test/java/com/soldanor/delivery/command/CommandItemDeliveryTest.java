@@ -39,7 +39,7 @@ public class CommandItemDeliveryTest {
 
     public static CommandItemDelivery delivery() throws Exception {
         ItemSubscription sub = new ItemSubscription(1, "", AsciiString.of("COMMAND"), AsciiString.of("da"), null, null,
-                new DataItemName("da"));
+                DataItemName.ofName("da"));
         TableInfo table = new TableInfo(new ByteText(1), null, new ByteText(2), new boolean[1]);
         sub.bind(null, "s", ItemField.Stage.INITIAL, new ItemContext("item", new String[] {"v"}, table, 0, null));
         CommandItemDelivery d = new CommandItemDelivery(new ResponseWriter("item", null, false, sub), 10,
