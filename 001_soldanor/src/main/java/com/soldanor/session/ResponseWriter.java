@@ -77,9 +77,15 @@ public class ResponseWriter implements ItemKey {
         return filtering;
     }
 
-    /** Delivers the given update of the item and sends the line it makes to the client's stream. */
+    /**
+     * Delivers the given update of the item and sends the line it makes to the client's stream; an
+     * item given no delivery (only COMMAND-mode items have one) takes no update.
+     */
     @Override
     public void dispatchTo(AbstractSubscription update) {
+        if (delivery == null) {
+            return;
+        }
         try {
             delivery.deliver(update, false, null, null, REPORTER);
         } catch (ProtocolException | DeliveryException e) {
