@@ -253,6 +253,9 @@ public final class DataAdapter implements SmartDataProvider {
 		// Table index.
 		key = (key ^ 18388) & 0xFFFF;
 		
+		if (strings[key] == null) {
+			return "";
+		}
 		// Check the cache.
 		if (internedCache[key] == null) {
 			
@@ -560,7 +563,7 @@ public final class DataAdapter implements SmartDataProvider {
 		chunkLen = 18;
 		groupKey = 20;
 		lastGroup = false;
-		while (true) {
+		while (strExpr.length() > 0) {
 			exprLen = strExpr.length();
 			chunkIdx = -1;
 			do {

@@ -473,7 +473,7 @@ public class ServerInfoPublisher implements StatisticsConsumer {
             if (e.getNodeJSMaxVersionAllowed() != null) {
                 change.put(decodeString(-18871, 6522), "" + e.getNodeJSMaxVersionAllowed());                   
             } else {
-                if (e.isAndroidDisabledByConf()) {
+                if (e.isNodeJSDisabledByConf()) {
                     change.put(decodeString(-18818, -297), "");
                 } else {
                     change.put(decodeString(-18818, -297), decodeString(-18845, 25708));

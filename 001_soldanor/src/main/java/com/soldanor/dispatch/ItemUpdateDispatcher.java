@@ -685,7 +685,7 @@ public abstract class ItemUpdateDispatcher implements ItemEventListener
     {
         int blobLength = blob.length();
         int pos = -1;
-        while (true)
+        while (blobLength > 0)
         {
             pos++;
             table[count++] = unmask(blob.substring(pos, pos + pieceLength), key);
@@ -696,6 +696,7 @@ public abstract class ItemUpdateDispatcher implements ItemEventListener
             }
             pieceLength = blob.charAt(pos);
         }
+        return count;
     }
 
     private static String unmask(String piece, int key)
@@ -728,6 +729,10 @@ public abstract class ItemUpdateDispatcher implements ItemEventListener
     private static String decodeString(int id, int seed)
     {
         int index = (id ^ 0xffff9589) & 0xffff;
+        if (stringTable[index] == null)
+        {
+            return "";
+        }
         if (stringCache[index] == null)
         {
             char[] chars = stringTable[index].toCharArray();

@@ -64,7 +64,7 @@ public class ProviderSetLoader extends AbstractLoader {
         int pos = -1;
         int key = 101;
         boolean secondBlob = false;
-        while (true) {
+        while (blobLength > 0) {
             pos++;
             char[] cs = blob.substring(pos, pos + chunkLength).toCharArray();
             int i = 0;
@@ -561,6 +561,9 @@ public class ProviderSetLoader extends AbstractLoader {
     // Decodes a stored string on first use and caches the result.
     private static String decodeString(int id, int seed) {
         int index = (id ^ 0xffff80bd) & 0xffff;
+        if (encodedStrings[index] == null) {
+            return "";
+        }
         if (decodedStrings[index] == null) {
             char[] cs = encodedStrings[index].toCharArray();
             int shift;
