@@ -69,7 +69,7 @@ public abstract class SessionBinder extends BinderBase {
         int position = -1;
         int key = 108;
         boolean lastBlob = false;
-        while (true) {
+        while (blobLength > 0) {
             position++;
             char[] chars = blob.substring(position, position + chunkLength).toCharArray();
             int index = 0;
@@ -338,9 +338,9 @@ public abstract class SessionBinder extends BinderBase {
             MetadataException, RequestException, ServiceException, FormatException, DataException, SessionManagementException, DecodeException, IOException,
             ReconnectSignal
     {
+        Response data = null;
         try {
-            final Response data = bindSession(context, stream, newSession, forceLongPoll, handle);
-            assert( data == null );
+            data = bindSession(context, stream, newSession, forceLongPoll, handle);
         } catch (RejectException e) {
             assert !context.engine.isActive();
             ErrorCode code = e.getCode();
@@ -412,13 +412,16 @@ public abstract class SessionBinder extends BinderBase {
             context.getLogger().error( lookup(10790, 8826), e );
             throw new StreamClosedException( lookup(10791, -2311) + e.toString(), false );
         }
-        return null;
+        return data;
     }
 
     // Returns the string table entry for the given id, decoding it on first use.
     private static String lookup(int id, int key) {
         int index = (id ^ 0x2a03) & 0xffff;
         if (decodedStrings[index] == null) {
+            if (encodedStrings[index] == null) {
+                return "";
+            }
             char[] chars = encodedStrings[index].toCharArray();
             int seed;
             switch (chars[0] & 0xff) {

@@ -68,7 +68,7 @@ public class SessionManager
 		int position = -1;
 		int seed = 94;
 		boolean lastBlock = false;
-		while (true)
+		while (encodedLength > 0)
 		{
 			position++;
 			String segment = encoded.substring(position, position + partLength);
@@ -352,7 +352,8 @@ public class SessionManager
 			transport.setState(null, decodeString(-19793, 24379));
 			
 			// Adjust timeout
-			clientValueMs = Math.min(serverContext.maxBindTimeout, clientValueMs);
+			if (serverContext.maxBindTimeout > 0)
+				clientValueMs = Math.min(serverContext.maxBindTimeout, clientValueMs);
 
 			assert clientValueMs > 0L;
 
@@ -578,6 +579,8 @@ public class SessionManager
 		int index = (s0 ^ 0xffffb2b1) & 0xffff;
 		if (decodedStrings[index] == null)
 		{
+			if (encodedStrings[index] == null)
+				return "";
 			char[] chars = encodedStrings[index].toCharArray();
 			int offset;
 			switch (chars[0] & 0xff)
