@@ -1,10 +1,10 @@
 package com.soldanor.session.impl;
 
-import com.soldanor.binding.AbortException;
+import com.soldanor.common.metadata.AbortException;
 import com.soldanor.binding.BindException;
 import com.soldanor.i.buffer.TimedEntry;
 import com.soldanor.binding.errors.BindError;
-import com.soldanor.common.AsciiString;
+import com.soldanor.util.AsciiString;
 import com.soldanor.common.Priority;
 import com.soldanor.common.SessionFailure;
 import com.soldanor.common.StreamClosedException;
@@ -43,7 +43,7 @@ import com.soldanor.subscription.ErrorType;
 import com.soldanor.subscription.SessionRequest;
 import com.soldanor.subscription.errors.BindRejectedException;
 import com.soldanor.subscription.errors.RejectException;
-import com.soldanor.subscription.errors.ServiceException;
+import com.soldanor.dispatch2.ServiceException;
 import com.soldanor.subscription.errors.StateException;
 import com.soldanor.subscription.errors.TransportException;
 
