@@ -10,7 +10,7 @@ public class m {
         this.Q = second;
     }
 
-    m(String first, String second, q unused) {
+    m(String first, String second, Object unused) {
         this(first, second);
     }
 
