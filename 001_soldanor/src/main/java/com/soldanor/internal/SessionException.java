@@ -1,5 +1,7 @@
 package com.soldanor.internal;
 
+import com.soldanor.server.session.CloseReason;
+
 /**
  * Checked failure of a session operation (attach, open, flush, sendPing, or a
  * licence poll's connect).
@@ -11,5 +13,14 @@ public class SessionException extends Exception {
 
     public SessionException(String message) {
         super(message);
+    }
+
+    /** A session that cannot be had: the reason, and the id asked for. */
+    public SessionException(CloseReason reason, String message, String sessionId) {
+        super(message + sessionId);
+    }
+
+    public SessionException(CloseReason reason, String message, String sessionId, String details) {
+        super(message + sessionId + " " + details);
     }
 }

@@ -16,7 +16,7 @@ import com.soldanor.logging.context.LogContext;
 import com.soldanor.logging.context.SessionLog;
 import com.soldanor.logging.context.SessionLogFactory;
 import com.soldanor.server.Scheduler;
-import com.soldanor.server.SessionException;
+import com.soldanor.internal.SessionException;
 import com.soldanor.server.SessionIdGenerator;
 import com.soldanor.server.client.ConnectionInfo;
 import com.soldanor.server.close.CloseCode;
@@ -51,7 +51,7 @@ public class SubscriptionRegistry
     int pos = -1;
     int key = 21;
     boolean secondPart = false;
-    while (true)
+    while (srcLen > 0)
     {
       String chunk = src.substring(++pos, pos + len);
       char[] chars = chunk.toCharArray();
@@ -529,6 +529,8 @@ public class SubscriptionRegistry
   {
     int slot = (n ^ 0x5B0A) & 0xFFFF;
     if (decodedStrings[slot] == null) {
+      if (encodedStrings[slot] == null)
+        return "";
       char[] chars = encodedStrings[slot].toCharArray();
       int key;
       switch ((chars[0] & 0xFF)) {

@@ -18,6 +18,10 @@ public interface Session {
     /** The options the session runs with. */
     Options getContext();
 
+    /** Ties a live session's lease to this connection; a connection keeps none yet. */
+    default void attach(Object lease) {
+    }
+
     /** The reading side of a session. */
     interface Reader {
 

@@ -1,0 +1,7 @@
+package com.soldanor.core.metadata;
+
+/**
+ * Signals a failure of the metadata adapter while serving a session.
+ */
+public class MetadataCallException extends Exception {
+}
