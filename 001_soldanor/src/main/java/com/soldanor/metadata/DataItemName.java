@@ -1,0 +1,17 @@
+package com.soldanor.metadata;
+
+/**
+ * The name of the data an item subscription asks for.
+ */
+public class DataItemName {
+
+    public final String name;
+
+    private DataItemName(String name) {
+        this.name = name;
+    }
+
+    public static DataItemName ofName(String name) {
+        return new DataItemName(name);
+    }
+}
