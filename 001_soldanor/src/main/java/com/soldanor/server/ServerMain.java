@@ -3,6 +3,13 @@ package com.soldanor.server;
 import com.soldanor.dispatch.events.ConnectionManager;
 import com.soldanor.dispatch.events.EndpointConfig;
 import com.soldanor.dispatch.events.ServerAcceptor;
+import com.soldanor.dispatch.events.SocketSession;
+import com.soldanor.dispatch2.BindState;
+import com.soldanor.dispatch2.PollingSession;
+import com.soldanor.dispatch2.ServiceBase;
+import com.soldanor.filehandler.FileUtils;
+import com.soldanor.filehandler.Settings;
+import com.soldanor.init.ClientConfig;
 import com.soldanor.init.Logger;
 import com.soldanor.init.XmlUtils;
 import com.soldanor.jmx.FakeSession;
@@ -10,11 +17,16 @@ import com.soldanor.jmx.Load;
 import com.soldanor.jmx.Minimal;
 import com.soldanor.jmx.ServerSocketMBean;
 import com.soldanor.logback_bridge.RelativeFileAppenderBridge;
+import com.soldanor.internal.SessionException;
 import com.soldanor.monitor.EventsRegistry;
+import com.soldanor.net.ProxyConfig;
+import com.soldanor.net.SessionRegistry;
 import com.soldanor.scheduling.SchedulerBase;
+import com.soldanor.session.client.HttpExchange;
 
 import java.io.File;
 import java.lang.management.ManagementFactory;
+import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
@@ -25,6 +37,7 @@ import javax.management.MBeanServer;
 import javax.management.ObjectName;
 import javax.management.StandardMBean;
 
+import org.apache.http.HttpHost;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
@@ -43,6 +56,16 @@ public class ServerMain {
         String limit = XmlUtils.getOptionalText(root, "max_connections", false, false, null);
         if (limit != null)
             ConnectionManager.maxConnections = Integer.parseInt(limit);
+        String folder = XmlUtils.getOptionalText(root, "static_folder", false, false, null);
+        if (folder != null)
+            FileUtils.root = new File(file.getParentFile(), folder);
+        String bodyLimit = XmlUtils.getOptionalText(root, "body_limit", false, false, null);
+        if (bodyLimit != null)
+            HttpExchange.bodyLimit = Integer.parseInt(bodyLimit);
+        BindState bindState = new BindState();
+        ServiceBase.initialize(bindState, log);
+        ServiceBase.register(Settings.class, bindState);
+        SocketSession.listeners = HttpExchange::new;
 
         List<ServerAcceptor> acceptors = new ArrayList<>();
         NodeList endpoints = XmlUtils.getChildElements(root, "endpoint");
@@ -86,8 +109,32 @@ public class ServerMain {
             }
         }, 0, 2000);
 
+        checkLicence(root, bindState);
+
         // what the licence gates starts here, before any endpoint accepts
         accepting.release(acceptors.size());
+    }
+
+    /**
+     * Runs the first licence check against the licence server the configuration
+     * names; a refusal leaves the licence state without a grant.
+     */
+    private static void checkLicence(Element root, BindState bindState) throws Exception {
+        Element proxy = XmlUtils.getOptionalChild(root, "licence_proxy");
+        if (proxy != null) {
+            ProxyConfig config = new ProxyConfig();
+            config.setHost(new HttpHost(proxy.getAttribute("host"), Integer.parseInt(proxy.getAttribute("port"))));
+            SessionRegistry.setProxyConfig(config);
+        }
+        InetAddress host = InetAddress.getLocalHost();
+        PollingSession licence = new PollingSession(host.getHostName(), host.getHostAddress(),
+                System.getProperty("java.version"),
+                new ClientConfig(XmlUtils.getOptionalText(root, "licence_server", false, false, null)));
+        try {
+            licence.connect(ServerMain.class.getPackageName(), "", 0, log, bindState);
+        } catch (SessionException e) {
+            log.warn("Licence refused, nothing is granted: " + e.getMessage());
+        }
     }
 
     /** Reads an endpoint; the key store file is found beside the configuration file. */

@@ -1,10 +1,10 @@
 package com.soldanor.session.impl;
 
-import com.soldanor.binding.AbortException;
+import com.soldanor.common.metadata.AbortException;
 import com.soldanor.binding.BindException;
 import com.soldanor.i.buffer.TimedEntry;
 import com.soldanor.binding.errors.BindError;
-import com.soldanor.common.AsciiString;
+import com.soldanor.util.AsciiString;
 import com.soldanor.common.Priority;
 import com.soldanor.common.SessionFailure;
 import com.soldanor.common.StreamClosedException;
@@ -43,7 +43,7 @@ import com.soldanor.subscription.ErrorType;
 import com.soldanor.subscription.SessionRequest;
 import com.soldanor.subscription.errors.BindRejectedException;
 import com.soldanor.subscription.errors.RejectException;
-import com.soldanor.subscription.errors.ServiceException;
+import com.soldanor.dispatch2.ServiceException;
 import com.soldanor.subscription.errors.StateException;
 import com.soldanor.subscription.errors.TransportException;
 
@@ -69,7 +69,7 @@ public abstract class SessionBinder extends BinderBase {
         int position = -1;
         int key = 108;
         boolean lastBlob = false;
-        while (true) {
+        while (blobLength > 0) {
             position++;
             char[] chars = blob.substring(position, position + chunkLength).toCharArray();
             int index = 0;
@@ -338,9 +338,9 @@ public abstract class SessionBinder extends BinderBase {
             MetadataException, RequestException, ServiceException, FormatException, DataException, SessionManagementException, DecodeException, IOException,
             ReconnectSignal
     {
+        Response data = null;
         try {
-            final Response data = bindSession(context, stream, newSession, forceLongPoll, handle);
-            assert( data == null );
+            data = bindSession(context, stream, newSession, forceLongPoll, handle);
         } catch (RejectException e) {
             assert !context.engine.isActive();
             ErrorCode code = e.getCode();
@@ -412,13 +412,16 @@ public abstract class SessionBinder extends BinderBase {
             context.getLogger().error( lookup(10790, 8826), e );
             throw new StreamClosedException( lookup(10791, -2311) + e.toString(), false );
         }
-        return null;
+        return data;
     }
 
     // Returns the string table entry for the given id, decoding it on first use.
     private static String lookup(int id, int key) {
         int index = (id ^ 0x2a03) & 0xffff;
         if (decodedStrings[index] == null) {
+            if (encodedStrings[index] == null) {
+                return "";
+            }
             char[] chars = encodedStrings[index].toCharArray();
             int seed;
             switch (chars[0] & 0xff) {
