@@ -18,7 +18,7 @@ import com.soldanor.metadata.ProtocolException;
 import com.soldanor.dispatch.events.ControlRequest;
 import com.soldanor.dispatch.events.Session;
 import com.soldanor.engine.IdleTimes;
-import com.soldanor.engine.RequestException;
+import com.soldanor.request.RequestException;
 import com.soldanor.init.Logger;
 import com.soldanor.interfaces.metadata.ConflictingSessionException;
 import com.soldanor.interfaces.metadata.CreditsException;
@@ -33,8 +33,8 @@ import com.soldanor.transport.Client;
 import com.soldanor.transport.ErrorCause;
 import com.soldanor.transport.SessionRequest;
 import com.soldanor.transport.errors.BindException;
-import com.soldanor.transport.errors.SessionException;
-import com.soldanor.transport.errors.TransportException;
+import com.soldanor.internal.SessionException;
+import com.soldanor.subscription.errors.TransportException;
 import com.soldanor.util.AsciiString;
 import com.soldanor.util.InvalidLockException;
 import com.soldanor.util.Lock;
@@ -68,7 +68,7 @@ public class SessionManager
 		int position = -1;
 		int seed = 94;
 		boolean lastBlock = false;
-		while (true)
+		while (encodedLength > 0)
 		{
 			position++;
 			String segment = encoded.substring(position, position + partLength);
@@ -352,7 +352,8 @@ public class SessionManager
 			transport.setState(null, decodeString(-19793, 24379));
 			
 			// Adjust timeout
-			clientValueMs = Math.min(serverContext.maxBindTimeout, clientValueMs);
+			if (serverContext.maxBindTimeout > 0)
+				clientValueMs = Math.min(serverContext.maxBindTimeout, clientValueMs);
 
 			assert clientValueMs > 0L;
 
@@ -578,6 +579,8 @@ public class SessionManager
 		int index = (s0 ^ 0xffffb2b1) & 0xffff;
 		if (decodedStrings[index] == null)
 		{
+			if (encodedStrings[index] == null)
+				return "";
 			char[] chars = encodedStrings[index].toCharArray();
 			int offset;
 			switch (chars[0] & 0xff)
