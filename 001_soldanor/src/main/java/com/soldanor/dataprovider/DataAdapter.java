@@ -6,7 +6,7 @@ import com.soldanor.interfaces.data.SmartDataProvider;
 import com.soldanor.interfaces.data.SubscriptionException;
 import com.soldanor.kext.monitor.KextMonitorFactory;
 import com.soldanor.logback_bridge.ProducerAppenderBridge;
-import com.soldanor.events.EventsRegistry;
+import com.soldanor.monitor.EventsRegistry;
 import com.soldanor.dispatch2.BindState;
 import com.soldanor.dispatch2.KextHolder;
 import com.soldanor.init.ConfigReader;

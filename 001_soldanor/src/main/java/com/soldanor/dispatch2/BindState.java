@@ -19,6 +19,18 @@ public class BindState {
     private final Properties offer = new Properties();
     private final Properties grant = new Properties();
     private String digest;
+    private static volatile Runnable command;
+    private static volatile Runnable item;
+
+    /** Sets the follower of the edition details, told on each new grant; null for none. */
+    public static void bindCommand(Runnable listener) {
+        command = listener;
+    }
+
+    /** Sets the follower of the client library limits, told on each new grant; null for none. */
+    public static void bindItem(Runnable listener) {
+        item = listener;
+    }
 
     /** Minutes the licence server may stay unreachable: no grant gave any, so 0, the poll's default. */
     public int getGraceMinutes() {
@@ -94,5 +106,8 @@ public class BindState {
     public void notifyListeners() {
         grant.clear();
         grant.putAll(offer);
+        for (Runnable listener : new Runnable[] {command, item})
+            if (listener != null)
+                listener.run();
     }
 }

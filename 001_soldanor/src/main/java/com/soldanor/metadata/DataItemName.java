@@ -14,4 +14,14 @@ public class DataItemName {
     public static DataItemName ofName(String name) {
         return new DataItemName(name);
     }
+
+    /** The name of a data provider of an adapter group. */
+    public static DataItemName of(String group, String name) {
+        return new DataItemName(name);
+    }
+
+    @Override
+    public String toString() {
+        return name;
+    }
 }

@@ -67,6 +67,14 @@ public final class EventsRegistry
     private static volatile com.soldanor.jmx.EditionDetailsMBean editionDetailsMBean;
     private static final Map<String, com.soldanor.jmx.ServerSocketMBean> serverSockets = new ConcurrentHashMap<>();
 
+    private static final java.util.Set<StatisticsConsumer> consumers = ConcurrentHashMap.newKeySet();
+
+    /** Adds a receiver of the statistics snapshots. */
+    public static void register(final StatisticsConsumer consumer)
+    {
+        consumers.add(consumer);
+    }
+
     public static void registerServerMBean(final com.soldanor.jmx.ServerMBean bean)
     {
         serverMBean = bean;

@@ -1,5 +1,6 @@
 package com.soldanor.server;
 
+import com.soldanor.adapters.loader.ProviderSetLoader;
 import com.soldanor.dispatch.events.ConnectionManager;
 import com.soldanor.dispatch.events.EndpointConfig;
 import com.soldanor.dispatch.events.ServerAcceptor;
@@ -21,7 +22,10 @@ import com.soldanor.internal.SessionException;
 import com.soldanor.monitor.EventsRegistry;
 import com.soldanor.net.ProxyConfig;
 import com.soldanor.net.SessionRegistry;
+import com.soldanor.scheduling.ContextNode;
 import com.soldanor.scheduling.SchedulerBase;
+import com.soldanor.scheduling.TaskContext;
+import com.soldanor.scheduling.TaskHandle;
 import com.soldanor.session.client.HttpExchange;
 
 import java.io.File;
@@ -112,6 +116,9 @@ public class ServerMain {
         checkLicence(root, bindState);
 
         // what the licence gates starts here, before any endpoint accepts
+        TaskContext adapterTasks = TaskContext.createDefault(
+                ContextNode.createShared("Adapters", TaskHandle.EVENTS, null), 2, 1, null, log);
+        new ProviderSetLoader(bindState, adapterTasks, log).load();
         accepting.release(acceptors.size());
     }
 

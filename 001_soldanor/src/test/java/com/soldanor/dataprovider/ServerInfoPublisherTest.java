@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.soldanor.dispatch.ItemUpdateDispatcher;
+import com.soldanor.dispatch.ServerItem;
 import com.soldanor.interfaces.data.ItemEventListener;
 import com.soldanor.jmx.ServerSocketMBean;
 import com.soldanor.monitor.EventsRegistry;
@@ -16,9 +18,13 @@ class ServerInfoPublisherTest {
 
     private final List<Map> updates = new ArrayList<>();
     private final List<Boolean> snapshots = new ArrayList<>();
-    private final ItemEventListener listener = (handle, event, isSnapshot) -> {
-        updates.add(event);
-        snapshots.add(isSnapshot);
+    private final ItemEventListener listener = new ItemUpdateDispatcher("test", null) {
+        protected ServerItem lookupItem(String itemName) { return null; }
+        @Override
+        public void smartUpdate(Object handle, Map event, boolean isSnapshot) {
+            updates.add(event);
+            snapshots.add(isSnapshot);
+        }
     };
 
     @Test

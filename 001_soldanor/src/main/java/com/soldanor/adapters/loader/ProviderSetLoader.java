@@ -15,7 +15,7 @@ import com.soldanor.kext.KextLogger;
 import com.soldanor.kext.KextLoggingServices;
 import com.soldanor.kext.providers.KextProviderConfHelper;
 import com.soldanor.config.ConfigHelper;
-import com.soldanor.config.ServerException;
+import com.soldanor.init.ServerException;
 import com.soldanor.runtime.ServerRuntime;
 import com.soldanor.dataprovider.DataAdapter;
 import com.soldanor.dataprovider.DefaultMetadataProvider;
@@ -107,11 +107,11 @@ public class ProviderSetLoader extends AbstractLoader {
         super(loaderState, taskContext, logger);
 
         this.logger = logger;
-        boolean isActiveMode = (KextHolder.instance != null);
+        boolean isActiveMode = (KextHolder.kext != null);
         KextProviderConfHelper helper = null;
         if (isActiveMode) {
             KextLogger kLogger = KextLoggingServices.getLogger(logger);
-            helper = KextHolder.instance.getProviderConfHelper(ConfigReader.getConfig(), kLogger);
+            helper = KextHolder.kext.getProviderConfHelper(ConfigReader.getConfig(), kLogger);
         }
 
         if (helper != null) {
@@ -332,7 +332,7 @@ public class ProviderSetLoader extends AbstractLoader {
         for (File file : extraXmlFiles) {
             logger.debug(decodeString(-32640, 26237) + file.getAbsolutePath());
             try {
-                Document deploymentDocument = XmlUtils.parseDocument(XmlUtils.readSource(file), logger);
+                Document deploymentDocument = XmlUtils.parseXml(XmlUtils.readFileBytes(file), logger);
                 List<Element> dataElements = xmlConfigSource.selectDataElements(deploymentDocument);
                 for (Element element : dataElements) {
                     ItemDefinition metadataItem = xmlConfigSource.parseMetadata(element);
@@ -362,7 +362,7 @@ public class ProviderSetLoader extends AbstractLoader {
         for (File file : files) {
             logger.debug(decodeString(-32603, 16645) + file.getAbsolutePath());
             try {
-                Document dataDocument = XmlUtils.parseDocument(XmlUtils.readSource(file), logger);
+                Document dataDocument = XmlUtils.parseXml(XmlUtils.readFileBytes(file), logger);
                 List<Element> elements = configSource.selectElements(dataDocument);
                 for (Element element : elements) {
                     ItemDefinition metadataItem = configSource.parseItem(element);

@@ -1,9 +1,14 @@
 package com.soldanor.interfaces.metadata;
 
+import java.io.File;
+import java.util.Map;
+
 /**
  * The metadata that decide what a user may subscribe and how.
  */
 public interface MetadataProvider {
+
+    void init(Map params, File configDir) throws MetadataProviderException;
 
     String[] getItems(String user, String sessionId, String group, String dataAdapter) throws ItemsException;
 

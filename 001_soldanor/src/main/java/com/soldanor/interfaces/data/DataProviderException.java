@@ -1,0 +1,8 @@
+package com.soldanor.interfaces.data;
+
+public class DataProviderException extends Exception {
+
+    public DataProviderException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,8 @@
+package com.soldanor.interfaces.data;
+
+public class FailureException extends Exception {
+
+    public FailureException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,8 @@
+package com.soldanor.interfaces.metadata;
+
+public class MetadataProviderException extends Exception {
+
+    public MetadataProviderException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,8 @@
+package com.soldanor.metadata;
+
+public class ConfigException extends Exception {
+
+    public ConfigException(String message) {
+        super(message);
+    }
+}
