@@ -1,6 +1,7 @@
 package com.soldanor.internal.events;
 
 import com.soldanor.data.buffer.ItemQueue;
+import com.soldanor.dispatch.ItemTable;
 import com.soldanor.i.buffer.ClientSession;
 import com.soldanor.init.ClientConfig;
 import com.soldanor.internal.EventSink;
@@ -9,6 +10,8 @@ import com.soldanor.request.BaseMessage;
 import com.soldanor.session.impl.BaseStream;
 import com.soldanor.session.protocol.ProtocolInfo;
 import com.soldanor.transport.text.SubscriptionWriter;
+
+import java.util.function.Function;
 
 /**
  * The context of a client connected through a stream of the text protocol: its sessions write their
@@ -22,11 +25,17 @@ public class DefaultClientContext implements ClientContext {
     private final ClientConfig config;
     private final BaseStream stream;
     private final boolean secure;
+    private final Function<String, ItemTable> itemTables;
 
-    public DefaultClientContext(ClientConfig config, BaseStream stream, boolean secure) {
+    /**
+     * @param itemTables gives the item table of a data adapter by name, or null for none
+     */
+    public DefaultClientContext(ClientConfig config, BaseStream stream, boolean secure,
+            Function<String, ItemTable> itemTables) {
         this.config = config;
         this.stream = stream;
         this.secure = secure;
+        this.itemTables = itemTables;
     }
 
     @Override
@@ -95,7 +104,7 @@ public class DefaultClientContext implements ClientContext {
     public SubscriptionManager bindSession(ClientSession bridge) {
         SubscriptionWriter writer = new SubscriptionWriter();
         writer.open(BUFFER_SIZE, BUFFER_SIZE);
-        return new TableSubscriptionManager(bridge, this, writer, stream);
+        return new TableSubscriptionManager(bridge, this, writer, stream, itemTables);
     }
 
     @Override

@@ -5,6 +5,8 @@ import com.soldanor.data.FrameException;
 import com.soldanor.data.TextBuffer;
 import com.soldanor.delivery.command.CommandItemDelivery;
 import com.soldanor.dispatch.ItemContext;
+import com.soldanor.dispatch.ItemTable;
+import com.soldanor.dispatch.SessionItems;
 import com.soldanor.engine.table.ItemGroup;
 import com.soldanor.i.buffer.ClientSession;
 import com.soldanor.i.buffer.SubscriptionFuture;
@@ -20,6 +22,7 @@ import com.soldanor.output.table.TableInfo;
 import com.soldanor.remote.metadata.ListenerStateException;
 import com.soldanor.remote.metadata.RetryException;
 import com.soldanor.remote.metadata.UnexpectedNotificationException;
+import com.soldanor.session.ItemRecord;
 import com.soldanor.session.ItemSubscription;
 import com.soldanor.session.ResponseWriter;
 import com.soldanor.session.impl.BaseStream;
@@ -37,6 +40,7 @@ import com.soldanor.util.buffer.BufferConfig;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.function.Function;
 
 /**
  * The tables of a session: each subscribed table gets its items from the metadata, and the lines of
@@ -50,15 +54,21 @@ public class TableSubscriptionManager implements SubscriptionManager {
     private final ClientContext context;
     private final UpdateWriter writer;
     private final BaseStream stream;
+    private final Function<String, ItemTable> itemTables;
+    private final SessionItems items = new SessionItems();
     private final List<ItemSubscription> tables = new ArrayList<ItemSubscription>();
     private int lastTable;
 
+    /**
+     * @param itemTables gives the item table of a data adapter by name, or null for none
+     */
     public TableSubscriptionManager(ClientSession session, ClientContext context, UpdateWriter writer,
-            BaseStream stream) {
+            BaseStream stream, Function<String, ItemTable> itemTables) {
         this.session = session;
         this.context = context;
         this.writer = writer;
         this.stream = stream;
+        this.itemTables = itemTables;
     }
 
     @Override
@@ -110,6 +120,12 @@ public class TableSubscriptionManager implements SubscriptionManager {
                 item.deliverTo(delivery, new OutputSink(writer), stream);
             }
         }
+        ItemTable itemTable = itemTables.apply(table.getConfig().name);
+        for (ResponseWriter item : table.getFieldEntries()) {
+            if (itemTable != null) {
+                items.start(itemTable, item, new ItemRecord(item.getName()), table.getMode());
+            }
+        }
     }
 
     /** Writes the unsubscribe line of the given table and stops its items. */
@@ -117,6 +133,12 @@ public class TableSubscriptionManager implements SubscriptionManager {
         if (tables.remove(table)) {
             writer.remove(table.getContext().getTable());
             writer.send(stream);
+            ItemTable itemTable = itemTables.apply(table.getConfig().name);
+            for (ResponseWriter item : table.getFieldEntries()) {
+                if (itemTable != null) {
+                    items.stop(itemTable, item, new ItemRecord(item.getName()), table.getMode());
+                }
+            }
         }
     }
 

@@ -4,31 +4,49 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.soldanor.delivery.command.CommandItemDeliveryTest;
+import com.soldanor.dispatch.ItemListener;
+import com.soldanor.dispatch.ItemTable;
 import com.soldanor.init.ClientConfig;
+import com.soldanor.interfaces.data.DataProvider;
 import com.soldanor.internal.events.DefaultClientContext;
 import com.soldanor.internal.events.TableSubscriptionManager;
 import com.soldanor.internal.session.RequestRejectedException;
 import com.soldanor.session.ItemSubscription;
 import com.soldanor.subscription.SubscriptionBuilder;
 import com.soldanor.util.AsciiString;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
 import org.junit.jupiter.api.Test;
 
 class SubscriptionChainTest {
 
     final BufferedStreamTest.Stream stream = new BufferedStreamTest.Stream(new BufferedStreamTest.FakeSession());
-    final TableSubscriptionManager manager =
-            (TableSubscriptionManager) new DefaultClientContext(new ClientConfig(null), stream, false).bindSession(null);
+    final List<String> provider = new ArrayList<>();
+    final ItemTable table = new ItemTable("da", null, proxy(DataProvider.class, provider), proxy(ItemListener.class, null));
+    final TableSubscriptionManager manager = (TableSubscriptionManager) new DefaultClientContext(new ClientConfig(null),
+            stream, false, name -> name.equals("da") ? table : null).bindSession(null);
+
+    static <T> T proxy(Class<T> type, List<String> calls) {
+        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (p, m, a) -> {
+            if (calls != null) {
+                calls.add(m.getName() + " " + a[0]);
+            }
+            return null;
+        }));
+    }
 
     @Test
-    void commandUpdateReachesTheStreamOnceAndUnsubscribeFollows() throws Exception {
+    void itemStartsOnItsTableAndUpdateReachesTheStreamOnceUntilUnsubscribed() throws Exception {
         SubscriptionBuilder b = SubscriptionBuilder.create(null, 1, AsciiString.of("COMMAND"), null,
                 new String[] {"v"}, new int[1], new long[1], AsciiString.of("da"), new String[] {"monitor"}, null,
                 null, null, null, null, null, null, false, null);
         manager.subscribe(b);
-        ItemSubscription table = b.getItemIterator().next().subscriptions().next();
-        table.getFieldEntries()[0].dispatchTo(CommandItemDeliveryTest.update(0, "k", "a"));
-        manager.unsubscribe(table);
+        ItemSubscription sub = b.getItemIterator().next().subscriptions().next();
+        sub.getFieldEntries()[0].dispatchTo(CommandItemDeliveryTest.update(0, "k", "a"));
+        manager.unsubscribe(sub);
         assertEquals("1,1|a\r\n1,1,\r\n", stream.buffer.toString());
+        assertEquals(List.of("subscribe monitor", "unsubscribe monitor"), provider);
     }
 
     @Test
