@@ -38,6 +38,7 @@ public class ResponseWriter implements ItemKey {
     private ItemDelivery delivery;
     private OutputSink sink;
     private BaseStream stream;
+    private boolean started;
 
     public ResponseWriter(String item, DataItemName config, boolean filtering, ItemSubscription owner) {
         this.item = new Item(item);
@@ -79,12 +80,17 @@ public class ResponseWriter implements ItemKey {
 
     /**
      * Delivers the given update of the item and sends the line it makes to the client's stream; an
-     * item given no delivery (only COMMAND-mode items have one) takes no update.
+     * item given no delivery (only COMMAND-mode items have one) takes no update. The first update
+     * taken starts the snapshot of the delivery at its sequence number.
      */
     @Override
     public void dispatchTo(AbstractSubscription update) {
         if (delivery == null) {
             return;
+        }
+        if (!started) {
+            delivery.startSnapshot(update.getSequence());
+            started = true;
         }
         try {
             delivery.deliver(update, false, null, null, REPORTER);

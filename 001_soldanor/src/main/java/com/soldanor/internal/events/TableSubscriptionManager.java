@@ -116,7 +116,6 @@ public class TableSubscriptionManager implements SubscriptionManager {
             if (table.getMode() == Mode.COMMAND) {
                 CommandItemDelivery delivery = new CommandItemDelivery(item, 0, new BufferConfig(1), true, false);
                 delivery.setUp(context, null);
-                delivery.startSnapshot(0);
                 item.deliverTo(delivery, new OutputSink(writer), stream);
             }
         }

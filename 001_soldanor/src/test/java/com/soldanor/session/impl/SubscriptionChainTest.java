@@ -3,27 +3,33 @@ package com.soldanor.session.impl;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
-import com.soldanor.delivery.command.CommandItemDeliveryTest;
 import com.soldanor.dispatch.ItemListener;
 import com.soldanor.dispatch.ItemTable;
 import com.soldanor.init.ClientConfig;
+import com.soldanor.init.Logger;
 import com.soldanor.interfaces.data.DataProvider;
 import com.soldanor.internal.events.DefaultClientContext;
 import com.soldanor.internal.events.TableSubscriptionManager;
 import com.soldanor.internal.session.RequestRejectedException;
+import com.soldanor.scheduling.ContextNode;
+import com.soldanor.scheduling.TaskContext;
+import com.soldanor.scheduling.TaskHandle;
 import com.soldanor.session.ItemSubscription;
 import com.soldanor.subscription.SubscriptionBuilder;
 import com.soldanor.util.AsciiString;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import org.junit.jupiter.api.Test;
 
 class SubscriptionChainTest {
 
     final BufferedStreamTest.Stream stream = new BufferedStreamTest.Stream(new BufferedStreamTest.FakeSession());
     final List<String> provider = new ArrayList<>();
-    final ItemTable table = new ItemTable("da", null, proxy(DataProvider.class, provider), proxy(ItemListener.class, null));
+    final TaskContext tasks = TaskContext.createDefault(ContextNode.createShared("chain", TaskHandle.EVENTS, null), 1, 1,
+            null, Logger.getLogger("chain"));
+    final ItemTable table = new ItemTable("da", tasks, proxy(DataProvider.class, provider), proxy(ItemListener.class, null));
     final TableSubscriptionManager manager = (TableSubscriptionManager) new DefaultClientContext(new ClientConfig(null),
             stream, false, name -> name.equals("da") ? table : null).bindSession(null);
 
@@ -43,7 +49,10 @@ class SubscriptionChainTest {
                 null, null, null, null, null, null, false, null);
         manager.subscribe(b);
         ItemSubscription sub = b.getItemIterator().next().subscriptions().next();
-        sub.getFieldEntries()[0].dispatchTo(CommandItemDeliveryTest.update(0, "k", "a"));
+        table.update("monitor", Map.of("", "k", "v", "a"), false);
+        for (int i = 0; i < 500 && stream.buffer == null; i++) {
+            Thread.sleep(10);
+        }
         manager.unsubscribe(sub);
         assertEquals("1,1|a\r\n1,1,\r\n", stream.buffer.toString());
         assertEquals(List.of("subscribe monitor", "unsubscribe monitor"), provider);
