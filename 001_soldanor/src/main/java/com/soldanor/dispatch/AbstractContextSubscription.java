@@ -7,14 +7,12 @@ import com.soldanor.session.ItemRecord;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * An update of an item whose field values are turned into entries on demand.
  */
 public abstract class AbstractContextSubscription extends AbstractSubscription {
 
-    private static final AtomicLong sequences = new AtomicLong();
 
     /** Stands for a field that the update leaves null. */
     protected static final Text nullEntry = new StringText("");
@@ -25,7 +23,7 @@ public abstract class AbstractContextSubscription extends AbstractSubscription {
     protected final ItemRecord item;
     protected final Mode mode;
     protected final ItemContext itemContext;
-    private final long sequence = sequences.incrementAndGet();
+    private final long sequence;
 
     /**
      * @param isFirstSubscription whether the update is the item's snapshot
@@ -35,6 +33,7 @@ public abstract class AbstractContextSubscription extends AbstractSubscription {
         this.item = item;
         this.mode = mode;
         this.itemContext = itemContext;
+        this.sequence = item.nextSequence();
     }
 
     /** Finds the entries of all fields at once. */

@@ -50,11 +50,12 @@ class SubscriptionChainTest {
         manager.subscribe(b);
         ItemSubscription sub = b.getItemIterator().next().subscriptions().next();
         table.update("monitor", Map.of("", "k", "v", "a"), false);
-        for (int i = 0; i < 500 && stream.buffer == null; i++) {
+        table.update("monitor", Map.of("", "k", "v", "b"), false);
+        for (int i = 0; i < 500 && (stream.buffer == null || stream.buffer.length() < 12); i++) {
             Thread.sleep(10);
         }
         manager.unsubscribe(sub);
-        assertEquals("1,1|a\r\n1,1,\r\n", stream.buffer.toString());
+        assertEquals("1,1|a\r\n1,1|b\r\n1,1,\r\n", stream.buffer.toString());
         assertEquals(List.of("subscribe monitor", "unsubscribe monitor"), provider);
     }
 
