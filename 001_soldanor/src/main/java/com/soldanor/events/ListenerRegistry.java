@@ -13,4 +13,9 @@ public class ListenerRegistry {
     public static void register(Object listener) {
         listeners.add(listener);
     }
+
+    /** @return the registry the given kind of listener registers with: the server-wide one */
+    public static ListenerRegistry registryFor(Class<?> kind) {
+        return new ListenerRegistry();
+    }
 }

@@ -8,11 +8,23 @@ import com.soldanor.server.session.CloseReason;
  */
 public class SessionException extends Exception {
 
+    private boolean fatal;
+
     public SessionException() {
     }
 
     public SessionException(String message) {
         super(message);
+    }
+
+    /** A failure of a session request; fatal when the session cannot go on. */
+    public SessionException(String message, boolean fatal) {
+        super(message);
+        this.fatal = fatal;
+    }
+
+    public boolean isFatal() {
+        return fatal;
     }
 
     /** A session that cannot be had: the reason, and the id asked for. */

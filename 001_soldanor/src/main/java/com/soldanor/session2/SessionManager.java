@@ -1,9 +1,9 @@
 package com.soldanor.session2;
 
-import com.soldanor.core.AsciiString;
+import com.soldanor.util.AsciiString;
 import com.soldanor.core.Batch;
 import com.soldanor.core.ConversionException;
-import com.soldanor.session2.SessionException;
+import com.soldanor.internal.SessionException;
 import com.soldanor.core.StatusMessage;
 import com.soldanor.core.Tracing;
 import com.soldanor.scheduling.TaskContext;
@@ -14,18 +14,19 @@ import com.soldanor.internal.errors.ProcessingException;
 import com.soldanor.internal.events.ClientContext;
 import com.soldanor.internal.events.SubscriptionFilters;
 import com.soldanor.internal.events.SubscriptionManager;
-import com.soldanor.protocol.messages.Response;
+import com.soldanor.events.ListenerRegistry;
+import com.soldanor.session2.protocol.Response;
 import com.soldanor.remote.metadata.AdapterException;
-import com.soldanor.remote.metadata.MetadataException;
+import com.soldanor.core.metadata.MetadataException;
 import com.soldanor.metadata.ProtocolException;
 import com.soldanor.request.ClientConnection;
 import com.soldanor.request.client.ClientException;
 import com.soldanor.session2.dispatch.DispatchException;
-import com.soldanor.subscription.ErrorCode;
+import com.soldanor.subscription.ErrorCodes;
 import com.soldanor.subscription.RecoveryFilter;
 import com.soldanor.subscription.ServerContext;
 import com.soldanor.subscription.SubscriptionBuilder;
-import com.soldanor.subscription.errors.BadRequestException;
+import com.soldanor.subscription.errors.MalformedRequestException;
 import com.soldanor.subscription.errors.CodedRequestException;
 import com.soldanor.subscription.errors.CommandRejectedException;
 import com.soldanor.subscription.errors.RefusedRequestException;
@@ -135,14 +136,14 @@ public class SessionManager extends SessionBase {
                 if (sessionState.request.isAsynchronous ())
                 {
                     if (sessionState.request.getDeadline ().hasPassed ())
-                        throw new BadRequestException (decodeString(13544, 16369));
+                        throw new MalformedRequestException (decodeString(13544, 16369));
                     return false;
                 }
                 sessionState.waitingCommands.enqueue (sessionState.request.getCommand ());
                 return false;
             }
         }
-        catch (BadRequestException ge)
+        catch (MalformedRequestException ge)
         {
             throw new CommandRejectedException (request_id, ge);
         }
@@ -198,7 +199,7 @@ public class SessionManager extends SessionBase {
             if (sessionState.request.isAsynchronous ())
             {
                 if (sessionState.listener == null)
-                    throw new BadRequestException (decodeString(13523, -30561));
+                    throw new MalformedRequestException (decodeString(13523, -30561));
                 if (response == null)
                     throw new SessionException (decodeString(13514, -24661), true);
                 startSession (sessionState, response);
@@ -229,13 +230,13 @@ public class SessionManager extends SessionBase {
                 }
             }
         }
-        catch (BadRequestException ge)
+        catch (MalformedRequestException ge)
         {
             CommandRejectedException rejection = new CommandRejectedException (request_id, ge);
             if (sessionState.listener != null && sessionState.listener.canReport ())
             {
                 sessionState.logger ().error (decodeString(13528, 27627) + rejection.getMessage () + "");
-                sessionState.listener.onError (request_id, ErrorCode.BAD_REQUEST, rejection.getMessage ());
+                sessionState.listener.onError (request_id, ErrorCodes.BAD_REQUEST, rejection.getMessage ());
                 sessionState.notifier.signalError ();
             }
             else
@@ -250,7 +251,7 @@ public class SessionManager extends SessionBase {
             {
                 if (sessionState.listener.canReport ())
                 {
-                    sessionState.listener.onError (request_id, ErrorCode.PROTOCOL_ERROR, f.getMessage ());
+                    sessionState.listener.onError (request_id, ErrorCodes.PROTOCOL_ERROR, f.getMessage ());
                     sessionState.notifier.signalError ();
                 }
                 else
@@ -302,7 +303,7 @@ public class SessionManager extends SessionBase {
             if (sessionState.listener != null)
             {
                 sessionState.logger ().info (ex.getMessage ());
-                sessionState.listener.onError (request_id, ErrorCode.PROCESSING_ERROR, ex.getMessage ());
+                sessionState.listener.onError (request_id, ErrorCodes.PROCESSING_ERROR, ex.getMessage ());
                 sessionState.notifier.signalError ();
             }
             else
@@ -350,7 +351,7 @@ public class SessionManager extends SessionBase {
         }
     }
 
-    private static void initializeSession (SessionState sessionState) throws ProcessingException, SessionException, BadRequestException, CodedRequestException, RequestException, ProtocolException, AdapterException
+    private static void initializeSession (SessionState sessionState) throws ProcessingException, SessionException, MalformedRequestException, CodedRequestException, RequestException, ProtocolException, AdapterException
     {
         assert (sessionState.request.isCommand ());
         assert (sessionState.session != null);
@@ -365,7 +366,7 @@ public class SessionManager extends SessionBase {
         try
         {
             if (Protocol.creationDisabled)
-                throw new RefusedRequestException (decodeString(13526, -4301), ErrorCode.NOT_ALLOWED);
+                throw new RefusedRequestException (decodeString(13526, -4301), ErrorCodes.NOT_ALLOWED);
             
             assert (!sessionState.request.getCommand ().isAttached ());
             sessionState.request.bind (sessionState.environment, sessionState.session.getHandle (), id, task);
@@ -403,15 +404,15 @@ public class SessionManager extends SessionBase {
         catch (DispatchException de)
         {
             if (sessionState.listener != null && sessionState.listener.isLimited ())
-                throw new CodedRequestException (decodeString(13545, -13778), ErrorCode.LIMIT_REACHED);
-            throw new BadRequestException (de.getMessage ());
+                throw new CodedRequestException (decodeString(13545, -13778), ErrorCodes.LIMIT_REACHED);
+            throw new MalformedRequestException (de.getMessage ());
         }
     }
 
-    private static void startSession (SessionState sessionState, Response response) throws SessionException, BadRequestException, CodedRequestException, ProtocolException, AdapterException
+    private static void startSession (SessionState sessionState, Response response) throws SessionException, MalformedRequestException, CodedRequestException, ProtocolException, AdapterException
     {
         if (!Protocol.responsesEnabled)
-            throw new RefusedRequestException (decodeString(13535, 28751), ErrorCode.NOT_SUPPORTED);
+            throw new RefusedRequestException (decodeString(13535, 28751), ErrorCodes.NOT_SUPPORTED);
         assert (sessionState.session != null);
         
         String id = sessionState.session.getSessionId ();
@@ -453,10 +454,10 @@ public class SessionManager extends SessionBase {
         subscriptions.sendControl (sessionState.request.getControl ());
     }
 
-    private static void dispatchMessage (SubscriptionBuilder command, SubscriptionManager subscriptions) throws BadRequestException, ProcessingException, CodedRequestException, SessionException, RequestException, DispatchException, ProtocolException, AdapterException 
+    private static void dispatchMessage (SubscriptionBuilder command, SubscriptionManager subscriptions) throws MalformedRequestException, ProcessingException, CodedRequestException, SessionException, RequestException, DispatchException, ProtocolException, AdapterException 
     {
         if (!command.isConfiguration () && !command.isRemoval () && !command.isUpdate () && !command.isAddition ())
-            throw new BadRequestException (decodeString(13506, 5458));
+            throw new MalformedRequestException (decodeString(13506, 5458));
         
         try
         {
@@ -472,7 +473,7 @@ public class SessionManager extends SessionBase {
         {
             assert (!ex.isFatal ());
             if (!command.isConfiguration ())
-                subscriptions.failRequest (null, command, ErrorCode.NOT_EXECUTED);
+                subscriptions.failRequest (null, command, ErrorCodes.NOT_EXECUTED);
             throw ex;
         }
     }
@@ -514,7 +515,7 @@ public class SessionManager extends SessionBase {
         int position = -1;
         int coder = 64;
         boolean secondBlob = false;
-        while (true) {
+        while (next > 0) {
             position++;
             char[] toParse = blob.substring(position, position + base).toCharArray();
             int index = 0;
@@ -575,6 +576,8 @@ public class SessionManager extends SessionBase {
     private static String decodeString(int position, int key) {
         int index = (position ^ 0x34cb) & 0xffff;
         if (decodedStrings[index] == null) {
+            if (encodedStrings[index] == null)
+                return "";
             char[] array = encodedStrings[index].toCharArray();
             int seed = 0;
             int hi = 0;

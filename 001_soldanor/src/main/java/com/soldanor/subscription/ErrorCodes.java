@@ -1,7 +1,7 @@
 package com.soldanor.subscription;
 
 /**
- * The codes sent to a client with a refused subscription.
+ * The codes sent to a client with a refused subscription or session request.
  */
 public final class ErrorCodes {
 
@@ -18,6 +18,13 @@ public final class ErrorCodes {
     public static final int ITEM_FREQUENCY_LIMITED = 11;
     public static final int PRIMARY_FIELD_MISSING = 12;
     public static final int SECONDARY_FIELD_MISSING = 13;
+    public static final int BAD_REQUEST = 14;
+    public static final int PROTOCOL_ERROR = 15;
+    public static final int PROCESSING_ERROR = 16;
+    public static final int NOT_ALLOWED = 17;
+    public static final int NOT_SUPPORTED = 18;
+    public static final int LIMIT_REACHED = 19;
+    public static final int NOT_EXECUTED = 20;
 
     private ErrorCodes() {
     }

@@ -38,6 +38,9 @@ public class SubscriptionBuilder {
 
     private DataItemName schema;
 
+    /** The session handle the request is attached to, once added. */
+    private Object handle;
+
     private static AtomicInteger counter = new AtomicInteger(-1);
 
     private static final String[] decodedStrings;
@@ -882,6 +885,39 @@ public class SubscriptionBuilder {
     public boolean isEmpty() {
 
         return items == null || items.isEmpty();
+    }
+
+    /** @return true when the request holds items not yet attached to a session: they are to be added */
+    public boolean isAddition() {
+        return !isEmpty() && !isAttached();
+    }
+
+    /** @return true when the request holds items already attached to a session */
+    public boolean isUpdate() {
+        return !isEmpty() && isAttached();
+    }
+
+    /** @return true when the request sets the selector of its items */
+    public boolean isConfiguration() {
+        return selector != null;
+    }
+
+    /** @return true when the request's item list is empty: it takes its items away */
+    public boolean isRemoval() {
+        return items != null && items.isEmpty();
+    }
+
+    public boolean isAttached() {
+        return handle != null;
+    }
+
+    public void attach(Object handle) {
+        this.handle = handle;
+    }
+
+    /** Detaches the request, as for a session recovered on a new stream. */
+    public void reset() {
+        handle = null;
     }
 
     public boolean isCommandMode() {

@@ -4,7 +4,9 @@ import com.soldanor.buffer.Slice;
 import com.soldanor.data.Splitter;
 import com.soldanor.data.TextSequence;
 
+import java.net.URLEncoder;
 import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 /**
@@ -33,6 +35,11 @@ public final class AsciiString implements CharSequence, Comparable<AsciiString>,
 
     public static AsciiString of(String s) {
         return new AsciiString(s.toCharArray());
+    }
+
+    /** @return the text of the given string, URL-encoded; null for null */
+    public static String encode(AsciiString s) {
+        return s == null ? null : URLEncoder.encode(s.toString(), StandardCharsets.UTF_8);
     }
 
     /** Same as {@link #of(char[], int, int)}; the caller hands the characters over. */

@@ -153,6 +153,10 @@ public class Logger {
         log(LogLevel.ERROR, message);
     }
 
+    public void severe(String message, Throwable t) {
+        log(LogLevel.ERROR, message, t);
+    }
+
     public void warnWithCause(String message, Throwable t) {
         warn(message, t);
     }

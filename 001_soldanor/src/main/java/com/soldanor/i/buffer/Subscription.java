@@ -1,5 +1,6 @@
 package com.soldanor.i.buffer;
 
+import com.soldanor.internal.buffer.DataBuffer;
 import com.soldanor.subscription.DeliveryMode;
 
 /**
@@ -11,5 +12,10 @@ public class Subscription {
 
     public Subscription(DeliveryMode mode) {
         this.mode = mode;
+    }
+
+    /** @return the data of a session that resumes with this filter */
+    public DataBuffer toBuffer() {
+        return new DataBuffer(this);
     }
 }

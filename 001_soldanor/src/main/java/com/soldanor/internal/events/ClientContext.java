@@ -57,4 +57,10 @@ public interface ClientContext {
     SubscriptionManager bindSession(ClientSession bridge);
 
     ItemModel createRequest(BaseMessage request, ProtocolInfo protocol);
+
+    /** @return the identity of the client this context serves, or null when none ties it to one client */
+    String getIdentity();
+
+    /** @return true when this context was made on a recovered stream */
+    boolean isRecovery();
 }

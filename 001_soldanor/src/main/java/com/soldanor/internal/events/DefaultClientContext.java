@@ -111,4 +111,16 @@ public class DefaultClientContext implements ClientContext {
     public ItemModel createRequest(BaseMessage request, ProtocolInfo protocol) {
         throw new UnsupportedOperationException();
     }
+
+    /** @return null: the clients of the text protocol do not log in, so no identity ties a session to one */
+    @Override
+    public String getIdentity() {
+        return null;
+    }
+
+    /** @return false: this context is made on a client's own stream, not on a recovered one */
+    @Override
+    public boolean isRecovery() {
+        return false;
+    }
 }

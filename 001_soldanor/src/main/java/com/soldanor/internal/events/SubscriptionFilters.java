@@ -11,6 +11,10 @@ import com.soldanor.subscription.DeliveryMode;
 public class SubscriptionFilters extends Queues {
     
     /**
+     * Predefined filter of a session resumed with nothing to replay.
+     */
+    public static final Subscription EMPTY_FILTER = new Subscription(DeliveryMode.STREAMING);
+    /**
      * Predefined filter for Streaming subscriptions.
      */
     public static final Subscription STREAMING_FILTER = new Subscription(DeliveryMode.STREAMING);

@@ -2,6 +2,7 @@ package com.soldanor.internal.events;
 
 import com.soldanor.data.FrameException;
 import com.soldanor.data.TextBuffer;
+import com.soldanor.engine.table.ItemGroup;
 import com.soldanor.internal.SessionClosedException;
 import com.soldanor.i.buffer.ClientSession;
 import com.soldanor.i.buffer.SubscriptionFuture;
@@ -18,6 +19,7 @@ import com.soldanor.subscription.ItemRemoval;
 import com.soldanor.subscription.SubscriptionBuilder;
 import com.soldanor.subscription.SubscriptionListener;
 import com.soldanor.subscription.UpdateOperation;
+import com.soldanor.subscription.errors.CodedRequestException;
 import com.soldanor.subscription.errors.FatalException;
 import com.soldanor.subscription.errors.RequestTimeoutException;
 
@@ -87,4 +89,19 @@ public interface SubscriptionManager {
     void processBatch(TextBuffer lines);
 
     void processLine(String line);
+
+    /** Adds the tables of the given request and starts their items. */
+    void add(SubscriptionBuilder request) throws RequestRejectedException;
+
+    /** Carries out the given request on the tables it names. */
+    void process(SubscriptionBuilder request) throws CodedRequestException, RequestRejectedException;
+
+    /** Takes back the tables of a failed request: those of the target group, or all of the request's. */
+    void failRequest(ItemGroup target, SubscriptionBuilder request, int code);
+
+    /** Takes back every table, as the session's requests failed with the given code. */
+    void failAll(int code);
+
+    /** Sends the given control message to the client. */
+    void sendControl(String message);
 }

@@ -96,6 +96,57 @@ public class TableSubscriptionManager implements SubscriptionManager {
         }
     }
 
+    @Override
+    public void add(SubscriptionBuilder request) throws RequestRejectedException {
+        subscribe(request);
+    }
+
+    /** Adds and starts the tables of the request that are not added yet. */
+    @Override
+    public synchronized void process(SubscriptionBuilder request) throws RequestRejectedException {
+        if (request.isEmpty()) {
+            return;
+        }
+        Iterator<ItemGroup> groups = request.getItemIterator();
+        while (groups.hasNext()) {
+            Iterator<ItemSubscription> subscriptions = groups.next().subscriptions();
+            while (subscriptions.hasNext()) {
+                ItemSubscription table = subscriptions.next();
+                if (!tables.contains(table)) {
+                    add(table);
+                }
+            }
+        }
+    }
+
+    @Override
+    public synchronized void failRequest(ItemGroup target, SubscriptionBuilder request, int code) {
+        log.warn("Request failed with code " + code);
+        if (target == null && request.isEmpty()) {
+            return;
+        }
+        Iterator<ItemGroup> groups = target != null ? List.of(target).iterator() : request.getItemIterator();
+        while (groups.hasNext()) {
+            Iterator<ItemSubscription> subscriptions = groups.next().subscriptions();
+            while (subscriptions.hasNext()) {
+                unsubscribe(subscriptions.next());
+            }
+        }
+    }
+
+    @Override
+    public synchronized void failAll(int code) {
+        log.warn("Requests failed with code " + code);
+        for (ItemSubscription table : new ArrayList<ItemSubscription>(tables)) {
+            unsubscribe(table);
+        }
+    }
+
+    @Override
+    public void sendControl(String message) {
+        stream.writeString(message);
+    }
+
     private void add(ItemSubscription table) throws RequestRejectedException {
         try {
             if (table.getFieldEntries() == null) {

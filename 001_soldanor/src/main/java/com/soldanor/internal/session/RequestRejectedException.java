@@ -1,7 +1,9 @@
 package com.soldanor.internal.session;
 
+import com.soldanor.internal.RequestException;
+
 /**
  * Signals that a request was rejected.
  */
-public class RequestRejectedException extends Exception {
+public class RequestRejectedException extends RequestException {
 }

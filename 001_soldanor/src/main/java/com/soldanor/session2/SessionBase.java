@@ -1,0 +1,45 @@
+package com.soldanor.session2;
+
+import com.soldanor.core.ConversionException;
+import com.soldanor.request.ClientConnection;
+import com.soldanor.request.client.ClientException;
+import com.soldanor.util.AsciiString;
+
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * Base of the session managers: the checks and conversions of a session request.
+ */
+public abstract class SessionBase {
+
+    public abstract LockHandle getState();
+
+    /**
+     * @param identity the identity the session is tied to, or null when none
+     * @throws ClientException when the request's client has another identity
+     */
+    public static void checkClient(ClientConnection client, String identity) throws ClientException {
+        if (identity != null && !identity.equals(client.getIdentity()))
+            throw new ClientException("Client " + client.getIdentity() + " is not the session's");
+    }
+
+    /**
+     * @return the value of the named parameter of the request, whose text is made of name=value pairs
+     *         separated by '&', each URL-encoded
+     * @throws ConversionException when the request has no such parameter or its value cannot be decoded
+     */
+    public static String toRequestString(AsciiString request, String name) throws ConversionException {
+        for (String pair : request.toString().split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq >= 0 && pair.substring(0, eq).equals(name)) {
+                try {
+                    return URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8);
+                } catch (IllegalArgumentException e) {
+                    throw new ConversionException(e.getMessage());
+                }
+            }
+        }
+        throw new ConversionException("No parameter " + name);
+    }
+}
