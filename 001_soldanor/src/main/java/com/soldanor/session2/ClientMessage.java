@@ -1,14 +1,24 @@
 package com.soldanor.session2;
 
 import com.soldanor.i.buffer.ClientSession;
+import com.soldanor.request.ClientRequest;
+import com.soldanor.request.RequestOptions;
 import com.soldanor.scheduling.TaskContext;
 import com.soldanor.subscription.SubscriptionBuilder;
 import com.soldanor.subscription.errors.CodedRequestException;
+import com.soldanor.subscription.errors.MalformedRequestException;
+import com.soldanor.subscription.errors.RequestException;
 import com.soldanor.util.AsciiString;
 
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+
 /**
- * A session request as read from a client: its kind, its text, its id and the subscription request
- * read from it.
+ * A session request as read from a client: its kind, its text (name=value pairs separated by '&', each
+ * URL-encoded), its id and the subscription request it carries, or that is read from its text for the
+ * session it names.
  */
 public class ClientMessage {
 
@@ -22,7 +32,7 @@ public class ClientMessage {
 
     private final String requestId;
 
-    private final SubscriptionBuilder subscription;
+    private SubscriptionBuilder subscription;
 
     private final Deadline deadline;
 
@@ -37,7 +47,7 @@ public class ClientMessage {
 
     /**
      * @param requestId the id the client gave the request, or null when none
-     * @param subscription the subscription request read from the text
+     * @param subscription the subscription request it carries, or null when it is read by prepare
      */
     public ClientMessage(Kind kind, AsciiString data, String requestId, SubscriptionBuilder subscription,
             Deadline deadline) {
@@ -114,10 +124,40 @@ public class ClientMessage {
         return false;
     }
 
-    /** Readies the request to be carried out in the given environment for the given session. */
-    public void prepare(RequestEnvironment environment, ClientSession session) throws CodedRequestException {
+    /**
+     * Reads the subscription request of the text for the given session, to be carried out in the given
+     * environment.
+     *
+     * @throws MalformedRequestException when the text is not a subscription request
+     * @throws CodedRequestException when the subscription request is refused, with the code for the client
+     */
+    public void prepare(RequestEnvironment environment, ClientSession session)
+            throws MalformedRequestException, CodedRequestException {
         this.environment = environment;
         this.session = session;
+        subscription = new SubscriptionBuilder(AsciiString.EMPTY);
+        try {
+            subscription.addSubscriptions(new ClientRequest(parameters(), false, null), session,
+                    new RequestOptions(false));
+        } catch (MalformedRequestException e) {
+            throw e;
+        } catch (RequestException e) {
+            CodedRequestException coded = new CodedRequestException(e.getMessage(), e.getCode());
+            coded.setItem(e.getItem());
+            throw coded;
+        }
+    }
+
+    /** The name=value pairs of the text, URL-decoded. */
+    private Map<String, String> parameters() {
+        Map<String, String> parameters = new HashMap<String, String>();
+        for (String pair : data.toString().split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq >= 0)
+                parameters.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
+                        URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+        }
+        return parameters;
     }
 
     /** Binds the request to the session of the given id, to be carried out by the given task context. */

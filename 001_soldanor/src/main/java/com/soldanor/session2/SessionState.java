@@ -4,7 +4,9 @@ import com.soldanor.core.metadata.MetadataException;
 import com.soldanor.dispatch.events.Session;
 import com.soldanor.init.Logger;
 import com.soldanor.internal.SessionException;
+import com.soldanor.remote.metadata.AdapterException;
 import com.soldanor.request.client.ClientException;
+import com.soldanor.session2.protocol.Response;
 import com.soldanor.subscription.errors.RejectionException;
 
 /**
@@ -48,5 +50,13 @@ public class SessionState {
      */
     public boolean process() throws SessionException, RejectionException, ClientException, MetadataException {
         return SessionManager.processRequest(this);
+    }
+
+    /**
+     * Carries out the command of the request, whose answer waited for the session, with the session's
+     * response; a synchronous command reads none.
+     */
+    public void respond(Response response) throws CommandFailedException, SessionException, AdapterException {
+        SessionManager.dispatchResponse(this, response);
     }
 }

@@ -7,6 +7,7 @@ import com.soldanor.dispatch.events.SocketTransport;
 import com.soldanor.filehandler.FileRequest;
 import com.soldanor.filehandler.StaticFileHandler;
 import com.soldanor.init.Logger;
+import com.soldanor.request.ClientConnection;
 import com.soldanor.request.http.Response;
 import com.soldanor.session.client.http.ChunkFormatException;
 import com.soldanor.session.client.http.ChunkedBodyDecoder;
@@ -20,7 +21,7 @@ import java.util.Arrays;
 /**
  * The HTTP exchange of one connection: it reads the requests the session hands it and writes their
  * responses. GET and HEAD are served from the static-content folder; a chunked body is decoded and
- * its text handed to the {@link SessionRequestPath}.
+ * its text handed to the {@link SessionRequestPath}, whose reply is written back.
  */
 public class HttpExchange implements EventListener {
 
@@ -128,12 +129,10 @@ public class HttpExchange implements EventListener {
         }
         if (!decoder.isLengthUnknown()) {
             decoder = null;
-            SessionRequestPath.receive(request, text.toString());
-            Response response = new Response(false);
-            response.prepare(4);
-            response.getHeaders().setStatus(request.getProtocol(), 200, "");
-            response.complete();
-            write(response);
+            Response response = SessionRequestPath.receive(request, text.toString(), session,
+                    new ClientConnection(transport.getChannel(), null));
+            if (response != null)
+                write(response);
         }
         return pos;
     }
