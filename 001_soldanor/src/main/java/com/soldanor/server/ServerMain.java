@@ -113,9 +113,18 @@ public class ServerMain {
             }
         }, 0, 2000);
 
-        checkLicence(root, bindState);
+        // the licence check runs on its own thread: the server starts unlicensed
+        // and what the licence state gates stays refused until it grants
+        Thread licence = new Thread(() -> {
+            try {
+                checkLicence(root, bindState);
+            } catch (Exception e) {
+                log.error("Licence check failed: " + e);
+            }
+        }, "Licence");
+        licence.setDaemon(true);
+        licence.start();
 
-        // what the licence gates starts here, before any endpoint accepts
         TaskContext adapterTasks = TaskContext.createDefault(
                 ContextNode.createShared("Adapters", TaskHandle.EVENTS, null), 2, 1, null, log);
         new ProviderSetLoader(bindState, adapterTasks, log).load();
