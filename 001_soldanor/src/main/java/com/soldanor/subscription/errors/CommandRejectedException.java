@@ -5,6 +5,7 @@ package com.soldanor.subscription.errors;
  */
 public class CommandRejectedException extends RejectionException {
 
+    /** The id of the request refused, or null when it has none. */
     private final String requestId;
 
     public CommandRejectedException(String requestId, String message) {
@@ -15,9 +16,5 @@ public class CommandRejectedException extends RejectionException {
     public CommandRejectedException(String requestId, MalformedRequestException cause) {
         super(cause.getMessage(), cause);
         this.requestId = requestId;
-    }
-
-    public String getRequestId() {
-        return requestId;
     }
 }
