@@ -1,6 +1,7 @@
 package com.soldanor.internal;
 
 import com.soldanor.server.session.CloseReason;
+import com.soldanor.transport.ErrorCause;
 
 /**
  * Checked failure of a session operation (attach, open, flush, sendPing, or a
@@ -9,6 +10,8 @@ import com.soldanor.server.session.CloseReason;
 public class SessionException extends Exception {
 
     private boolean fatal;
+
+    private int code;
 
     public SessionException() {
     }
@@ -34,5 +37,15 @@ public class SessionException extends Exception {
 
     public SessionException(CloseReason reason, String message, String sessionId, String details) {
         super(message + sessionId + " " + details);
+    }
+
+    /** A failure of the cause of the given code ({@link ErrorCause#code()}). */
+    public SessionException(String message, int code) {
+        super(message);
+        this.code = code;
+    }
+
+    public ErrorCause getErrorCause() {
+        return ErrorCause.GENERIC.withDetails(code, getMessage());
     }
 }

@@ -4,6 +4,7 @@ import com.soldanor.core.ConversionException;
 import com.soldanor.request.ClientConnection;
 import com.soldanor.request.client.ClientException;
 import com.soldanor.util.AsciiString;
+import com.soldanor.util.InvalidLockException;
 
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -41,5 +42,20 @@ public abstract class SessionBase {
             }
         }
         throw new ConversionException("No parameter " + name);
+    }
+
+    /** @return the id of the session the request's session parameter names */
+    public static String resolveId(AsciiString sessionParameter, String name) {
+        return sessionParameter.toString();
+    }
+
+    /**
+     * @return the id of the session the lock names
+     * @throws InvalidLockException when the lock names no session
+     */
+    public static String decodeSessionId(AsciiString lock, String name) throws InvalidLockException {
+        if (lock.length() == 0)
+            throw new InvalidLockException("No session in lock " + name);
+        return lock.toString();
     }
 }

@@ -182,4 +182,14 @@ public final class AsciiString implements CharSequence, Comparable<AsciiString>,
     public Splitter split(char separator) {
         return new Slice(chars, 0, chars.length).split(separator);
     }
+
+    /** @return the text of the given string; null for null */
+    public static String stringOf(AsciiString s) {
+        return s == null ? null : s.toString();
+    }
+
+    /** @return the text of the given string with each character outside printable ASCII as '?' */
+    public static String printable(AsciiString s) {
+        return s == null ? null : s.toString().replaceAll("[^\\x20-\\x7e]", "?");
+    }
 }

@@ -26,6 +26,9 @@ public abstract class BaseStream {
 
     protected final Logger encoder;
 
+    /** Set once a session controller writes to this stream. */
+    boolean bound;
+
     /** Indicates stream is to be closed */
     private boolean closed = false;
 
@@ -41,6 +44,10 @@ public abstract class BaseStream {
 
     public boolean isClosed() {
         return closed;
+    }
+
+    public boolean isBound() {
+        return bound;
     }
 
     public abstract void writeValue(ByteText s);

@@ -5,7 +5,6 @@ import com.soldanor.control.ControlException;
 import com.soldanor.control.RequestType;
 import com.soldanor.control.client.ClientInfo;
 import com.soldanor.control.events.ClientProfile;
-import com.soldanor.internal.events.SubscriptionFilters;
 import com.soldanor.control.session.BindParameters;
 import com.soldanor.control.session.ConnectionController;
 import com.soldanor.control.session.EventMask;
@@ -23,7 +22,6 @@ import com.soldanor.init.Logger;
 import com.soldanor.interfaces.metadata.ConflictingSessionException;
 import com.soldanor.interfaces.metadata.CreditsException;
 import com.soldanor.interfaces.metadata.NotificationException;
-import com.soldanor.monitor.EventsRegistry;
 import com.soldanor.session2.SessionBase;
 import com.soldanor.session2.SessionContext;
 import com.soldanor.session.support.AcceptFlags;
@@ -32,7 +30,7 @@ import com.soldanor.transport.BindRequest;
 import com.soldanor.transport.Client;
 import com.soldanor.transport.ErrorCause;
 import com.soldanor.transport.SessionRequest;
-import com.soldanor.transport.errors.BindException;
+import com.soldanor.binding.BindException;
 import com.soldanor.internal.SessionException;
 import com.soldanor.subscription.errors.TransportException;
 import com.soldanor.util.AsciiString;
@@ -41,7 +39,6 @@ import com.soldanor.util.Lock;
 import com.soldanor.util.Locks;
 import com.soldanor.util.RequestFailedException;
 import com.soldanor.util.TimeUtils;
-import com.soldanor.util.log.LogSink;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -127,7 +124,7 @@ public class SessionManager
 	 * Opens a new session and creates the stream controller used as its
 	 * current transport.
 	 */
-	public StreamController openSession(String udpId, SessionRequest request, SessionContext context, ClientPump transport)
+	public StreamController openSession(String udpId, SessionRequest request, SessionContext context, BaseStream transport)
 		throws ControlException, OpenException, DecodeException
 	{
 		// 
@@ -146,7 +143,7 @@ public class SessionManager
 		catch (OpenException e)
 		{
 			// Put the session in error
-			EventMask outMask = SubscriptionFilters.DEFAULT.toMask();
+			EventMask outMask = new EventMask(ErrorCause.GENERIC);
 			serverContext.sessions.fail(udpId, outMask);
 
 			throw e;
@@ -222,7 +219,7 @@ public class SessionManager
 	 * Binds a transport to a session and creates the stream controller
 	 * used as its current transport.
 	 */
-	public StreamController bindSession(BindRequest transport, SessionContext context, ClientPump clientPump)
+	public StreamController bindSession(BindRequest transport, SessionContext context, BaseStream clientPump)
 		throws SessionException, TransportException, RequestFailedException, BindException, ProtocolException, DispatchException, CapacityException, DecodeException
 	{
 		boolean unbound = !clientPump.isBound();
@@ -371,7 +368,7 @@ public class SessionManager
 			// If the bind did not complete, close the session; the outcome is not checked
 			if (!completed)
 			{
-				serverContext.sessions.close(connController.getSessionId(), SubscriptionFilters.BIND_FAILED.toMask(), false, false);
+				serverContext.sessions.close(connController.getSessionId(), new EventMask(ErrorCause.BIND), false, false);
 			}
 		}
 		
@@ -383,7 +380,7 @@ public class SessionManager
 	 * conflicting session and retrying when needed.
 	 */
 	private void bindToServer (ConnectionController connController, BindRequest transport, Session session,
-			Map<String, String> additionalSessionBodyParams, LogSink logSink) 
+			Map<String, String> additionalSessionBodyParams, Logger logSink) 
 		throws CreditsException, NotificationException, SessionException, BindException, ProtocolException, DispatchException, CapacityException 
 	{
 		// Check the case of bind for an existing session
@@ -396,7 +393,7 @@ public class SessionManager
 			try {
 				String longSessionId = SessionBase.decodeSessionId(lock, decodeString(-19789, -13634));
 				
-				isSessionFound = serverContext.sessions.close(longSessionId, SubscriptionFilters.LOOKUP.toMask(), true, false);
+				isSessionFound = serverContext.sessions.close(longSessionId, new EventMask(ErrorCause.GENERIC), true, false);
 			} catch (InvalidLockException e) {
 				throw new BindException(
 						decodeString(-19781, 8849)
@@ -424,7 +421,7 @@ public class SessionManager
 			// Close the conflicting session
 			Lock contextLock = Locks.acquire(Locks.DEFAULT.level(), decodeString(-19801, 19144));
 			try {
-				serverContext.sessions.terminate(cse.getConflictingSessionID(), SubscriptionFilters.CONFLICT.toMask(), false);
+				serverContext.sessions.terminate(cse.getConflictingSessionID(), new EventMask(ErrorCause.GENERIC), false);
 			} finally {
 				contextLock.release();
 			}
@@ -444,7 +441,7 @@ public class SessionManager
 			int maxSessions = serverContext.limits.getMaxSessions();
 			if (maxSessions > 0)
 			{
-				int currentSessions = EventsRegistry.getInstance().getCurrentSessions();
+				int currentSessions = serverContext.sessions.size();
 				if (currentSessions >= maxSessions)
 				{
 					SessionManager.logger.warn(decodeString(-19797, 24818) + maxSessions + decodeString(-19783, -490));
@@ -482,11 +479,11 @@ public class SessionManager
 			EventMask outMask;
 			if (event != null)
 			{
-				outMask = SubscriptionFilters.forType(event).toMask();
+				outMask = new EventMask(event == RequestType.POLL ? ErrorCause.POLL : ErrorCause.STREAM);
 			}
 			else
 			{
-				outMask = SubscriptionFilters.ALL.toMask();
+				outMask = new EventMask(ErrorCause.GENERIC);
 			}
 			
 			serverContext.sessions.update(sessionId, seq, outMask);
@@ -533,7 +530,7 @@ public class SessionManager
 			{
 				assert !subscribe;
 				
-				outMask = SubscriptionFilters.DEFAULT.toMask();
+				outMask = new EventMask(ErrorCause.GENERIC);
 			}
 			
 			// Notify the client only for generic causes and, on a ready session,

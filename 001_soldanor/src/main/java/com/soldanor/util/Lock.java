@@ -1,0 +1,9 @@
+package com.soldanor.util;
+
+/**
+ * A lock held until released.
+ */
+public interface Lock {
+
+    void release();
+}
