@@ -2,6 +2,7 @@ package com.soldanor.session.impl;
 
 import com.soldanor.dispatch2.ServiceBase;
 import com.soldanor.init.ConfigReader;
+import com.soldanor.server.Scheduler;
 
 public class ClientConfig {
 
@@ -15,7 +16,7 @@ public class ClientConfig {
     private final boolean verbose;
 
     /** Session binder for this configuration */
-    public final SessionBinder binder = SessionBinder.create(SessionBinder.class, this);
+    public final SessionBinder binder = new SessionBinder(this);
 
     private static final ChannelFactory CHANNEL_FACTORY;
     private static final CodecFactory CODEC_FACTORY;
@@ -23,10 +24,10 @@ public class ClientConfig {
     private static final Limiter LIMITER;
 
     static {
-        CHANNEL_FACTORY = ChannelFactory.lookup(ChannelFactory.class);
-        CODEC_FACTORY = CodecFactory.lookup(CodecFactory.class);
-        SCHEDULER = Scheduler.lookup(Scheduler.class);
-        LIMITER = Limiter.lookup(Limiter.class);
+        CHANNEL_FACTORY = ServiceBase.getInstance(ChannelFactory.class);
+        CODEC_FACTORY = ServiceBase.getInstance(CodecFactory.class);
+        SCHEDULER = Scheduler.getInstance();
+        LIMITER = ServiceBase.getInstance(Limiter.class);
     }
 
     public ClientConfig(boolean strictMode, boolean verbose) {

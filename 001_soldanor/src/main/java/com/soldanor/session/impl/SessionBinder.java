@@ -8,28 +8,26 @@ import com.soldanor.util.AsciiString;
 import com.soldanor.common.Priority;
 import com.soldanor.common.SessionFailure;
 import com.soldanor.common.StreamClosedException;
-import com.soldanor.common.Text;
 import com.soldanor.scheduling.TaskContext;
 import com.soldanor.dispatch.events.ErrorClassifier;
 import com.soldanor.dispatch.events.ErrorInfo;
 import com.soldanor.dispatch.metadata.InvariantException;
 import com.soldanor.metadata.ItemIdentity;
-import com.soldanor.dispatch.metadata.MetadataException;
+import com.soldanor.core.metadata.MetadataException;
 import com.soldanor.dispatch.metadata.Registry;
 import com.soldanor.engine.BindHandle;
 import com.soldanor.engine.BinderBase;
 import com.soldanor.engine.Exported;
 import com.soldanor.engine.Managed;
-import com.soldanor.engine.Response;
+import com.soldanor.session2.protocol.Response;
 import com.soldanor.engine.tasks.ProgressHandler;
 import com.soldanor.engine.tasks.ScheduledTask;
 import com.soldanor.request.ReconnectSignal;
 import com.soldanor.request.Request;
 import com.soldanor.request.RequestException;
-import com.soldanor.request.data.DataException;
+import com.soldanor.data.DataException;
 import com.soldanor.request.format.FormatException;
 import com.soldanor.session2.MessageWriter;
-import com.soldanor.session.Recorder;
 import com.soldanor.session.RequestSpec;
 import com.soldanor.session.RequestWrapper;
 import com.soldanor.session2.SessionBase;
@@ -44,6 +42,8 @@ import com.soldanor.subscription.SessionRequest;
 import com.soldanor.subscription.errors.BindRejectedException;
 import com.soldanor.subscription.errors.RejectException;
 import com.soldanor.dispatch2.ServiceException;
+import com.soldanor.internal.SessionException;
+import com.soldanor.metadata.ProtocolException;
 import com.soldanor.subscription.errors.StateException;
 import com.soldanor.subscription.errors.TransportException;
 
@@ -53,7 +53,7 @@ import java.io.IOException;
  * The base class for binding client streams to new or existing sessions.
  */
 
-public abstract class SessionBinder extends BinderBase {
+public class SessionBinder extends BinderBase {
 
     final ClientConfig controller;
     private static final String[] encodedStrings;
@@ -160,7 +160,7 @@ public abstract class SessionBinder extends BinderBase {
     Response bindSession(SessionContext context, BaseStream stream, boolean newSession, boolean forceLongPoll, BindHandle handle) throws StreamClosedException,
         MetadataException, SessionFailure, RequestException, ServiceException,
         FormatException, DataException, RejectException, SessionManagementException, DecodeException,
-        BindException, IOException, AbortException, TransportException, ReconnectSignal
+        BindException, IOException, AbortException, TransportException, ReconnectSignal, SessionException, ProtocolException
     {
         if (!ClientConfig.isVerbose( controller ) && !context.isShared())
             throw new BindRejectedException( lookup(10799, -1959), ErrorCode.BIND_REFUSED.getId() );
@@ -206,7 +206,7 @@ public abstract class SessionBinder extends BinderBase {
                 } else {
                     assert context.connection instanceof ExtendedSession;
                     if (request.hasParameter( lookup(10755, -5602) )) {
-                        spec = new RequestWrapper( spec, new Text( "" ));
+                        spec = new RequestWrapper( spec, AsciiString.EMPTY );
                     } else {
                         assert spec.getExtra() == null;
                     }
@@ -228,16 +228,16 @@ public abstract class SessionBinder extends BinderBase {
             if (spec.token != null) {
                 assert spec.user != null;
                 if (context.getLogger().isDebugEnabled()) {
-                    context.getLogger().debug( lookup(10770, 7553) + spec.user + " " + spec.token.toLogString() + lookup(10761, -8383)
+                    context.getLogger().debug( lookup(10770, 7553) + spec.user + " " + AsciiString.printable( spec.token ) + lookup(10761, -8383)
                     		+ request.getInfo().describe() );
                 }
                 if (!matchesCondition( spec, clientRequest.getPolicy() ))
                 {
                     if (!context.connection.authenticate(
-                            spec.user, spec.token, ClientConfig.current().authMode, context.getLogger() )) {
+                            spec.user, spec.token, ClientConfig.isStrict( controller ), context.getLogger() )) {
                         // Retry the check with an empty token before reporting the change
                         if (context.connection.authenticate(
-                                spec.user, new Text( "" ), ClientConfig.current().authMode, context.getLogger() )) {
+                                spec.user, AsciiString.EMPTY, ClientConfig.isStrict( controller ), context.getLogger() )) {
                             updateSessionState( context, lookup(10753, 524) + spec.token + lookup(10763, 1606) + spec.user
                                     + lookup(10776, 30758), ErrorCode.ACCOUNT_RECOVERED );
                             return null;
@@ -252,11 +252,11 @@ public abstract class SessionBinder extends BinderBase {
                 assert context.connection instanceof ExtendedSession;
                 context.connection.accept();
             }
-            Recorder.record( context.session.getHistory(), spec );
+            context.session.getHistory().add( spec );
             ItemIdentity identity = clientRequest.getPolicy().getIdentity();
             TaskContext scheduling = Registry.getInstance().lookup( identity );
             ProgressHandler tracer;
-            if (scheduling.direct) {
+            if (!scheduling.async) {
                 tracer = null;
             } else {
                 tracer = task -> clientRequest.describe( context.server, lookup(10775, 23088) + scheduling.name );
@@ -264,7 +264,7 @@ public abstract class SessionBinder extends BinderBase {
             handle.addTask( new ScheduledTask<>( scheduling, tracer,
                     Priority.NORMAL, lookup(10768, 13729) ) );
             try {
-                return ClientConfig.newSessions().open( context, clientRequest, stream, handle );
+                return new SessionManager().openSession( SessionManager.getServerContext().ids.generate(), clientRequest, context, stream );
             } catch (InvariantException e) {
                 return null;
             }
@@ -280,7 +280,7 @@ public abstract class SessionBinder extends BinderBase {
             SessionManager manager = new SessionManager();
             StreamController ss;
             try {
-                ss = manager.bind( sessionId, sessionRequest, context, stream);
+                ss = manager.bindSession( sessionRequest, context, stream );
             } catch (BindException failed) {
                 if (sessionRequest.getRequestId() != null && failed.isConflict())
                 {
@@ -293,15 +293,15 @@ public abstract class SessionBinder extends BinderBase {
                 context.getLogger().warn( lookup(10774, -13807) + limit.getMessage() );
                 throw new RejectException( lookup(10780, -21021), ErrorCode.LIMIT_REACHED.from( limit ) );
             }
-            Recorder.record( context.session.getHistory(), context.connection.getSpec());
+            context.session.getHistory().add( context.connection.getSpec() );
 
-            TimedEntry s = manager.takeEntry();
+            TimedEntry s = manager.getSessionState();
             assert( s != null );
 
             if (!ss.getStatus().grant.isGranted())
             {
             	context.getLogger().info( lookup(10765, -2816) + sessionId );
-            } else if (s != null && !s.isDone())
+            } else if (s != null && !s.isComplete())
             {
                 if (sessionRequest.getRequestId() == null)
                 {
@@ -312,20 +312,20 @@ public abstract class SessionBinder extends BinderBase {
                 {
                     context.getLogger().info( lookup(10787, -27410) + sessionId );
                 }
-            } else if (ClientConfig.getWaitTime() <= 0)
+            } else if (ClientConfig.getConnectTimeout() <= 0)
             {
                 context.getLogger().info( lookup(10760, 26470) + sessionId );
             } else
             {
-                long waited = manager.waitFor( sessionId, ClientConfig.getWaitTime() );
+                long waited = manager.waitFor( sessionId, ClientConfig.getConnectTimeout() );
                 if (waited > 0L) {
                     context.getLogger().info( lookup(10781, 24443) + waited + lookup(10773, 3368) + sessionId );
                 }
             }
 
-            manager.release( sessionRequest.getRequestId(), !newSession );
+            manager.sendUpdate( sessionRequest.getRequestId(), !newSession );
             handle.addListener( new BindingListener( this, newSession, stream ) );
-            return ClientConfig.rebinds().open( context, ss, handle );
+            return ss;
         }
     }
 
@@ -336,7 +336,7 @@ public abstract class SessionBinder extends BinderBase {
     @Exported
     public Response connect(SessionContext context, BaseStream stream, boolean newSession, boolean forceLongPoll, BindHandle handle) throws StreamClosedException,
             MetadataException, RequestException, ServiceException, FormatException, DataException, SessionManagementException, DecodeException, IOException,
-            ReconnectSignal
+            ReconnectSignal, SessionException, ProtocolException
     {
         Response data = null;
         try {
@@ -379,7 +379,7 @@ public abstract class SessionBinder extends BinderBase {
                     toThrow );
                 if (errorInfo.isSevere())
                 {
-                    context.getLogger().warnFailure( lookup(10778, -2280), e );
+                    context.getLogger().warnWithCause( lookup(10778, -2280), e );
                 }
                 else
                 {

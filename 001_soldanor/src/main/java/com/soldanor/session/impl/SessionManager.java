@@ -183,6 +183,30 @@ public class SessionManager
 		return this.currentSession;
 	}
 	
+	/**
+	 * Waits until the state entry of the session is complete, at most the given
+	 * milliseconds (0: no limit); returns the milliseconds waited.
+	 */
+	public long waitFor(String sessionId, long maxMs)
+	{
+		long start = System.currentTimeMillis();
+		long waited = 0L;
+		while (sessionState != null && !sessionState.isComplete() && (maxMs <= 0 || waited < maxMs))
+		{
+			try
+			{
+				Thread.sleep(10);
+			}
+			catch (InterruptedException e)
+			{
+				Thread.currentThread().interrupt();
+				break;
+			}
+			waited = System.currentTimeMillis() - start;
+		}
+		return waited;
+	}
+
 	public void sendUpdate(Long last, boolean first) throws ControlException, SessionException
 	{
 		String sessionId = this.currentSession.getSessionId(); // Save the id before resubscribing

@@ -1,0 +1,7 @@
+package com.soldanor.engine;
+
+/**
+ * Base of the classes that bind client streams.
+ */
+public abstract class BinderBase {
+}

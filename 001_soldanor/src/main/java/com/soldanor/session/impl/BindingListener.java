@@ -1,0 +1,21 @@
+package com.soldanor.session.impl;
+
+/**
+ * Told when a bind ends: the stream bound to the session ends with it.
+ */
+class BindingListener implements Runnable {
+
+    private final SessionBinder binder;
+    private final boolean newSession;
+    private final BaseStream stream;
+
+    BindingListener(SessionBinder binder, boolean newSession, BaseStream stream) {
+        this.binder = binder;
+        this.newSession = newSession;
+        this.stream = stream;
+    }
+
+    public void run() {
+        stream.markClosed();
+    }
+}

@@ -1,0 +1,106 @@
+package com.soldanor.session.impl;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import com.soldanor.control.client.ClientInfo;
+import com.soldanor.dispatch2.BindState;
+import com.soldanor.dispatch2.ServiceBase;
+import com.soldanor.dispatch2.ServiceException;
+import com.soldanor.engine.BindHandle;
+import com.soldanor.init.Logger;
+import com.soldanor.metadata.ItemIdentity;
+import com.soldanor.request.RequestException;
+import com.soldanor.session.RequestSpec;
+import com.soldanor.session.ext.ExtendedSession;
+import com.soldanor.session2.MessageWriter;
+import com.soldanor.session2.SessionContext;
+import com.soldanor.subscription.ErrorCode;
+import com.soldanor.transport.BindRequest;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Function;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+class SessionBinderTest {
+
+    final Map<String, Object> answers = new HashMap<>();
+    final List<Object> failed = new ArrayList<>();
+
+    /** Answers by method name, or a fake of an interface result, or the default value. */
+    @SuppressWarnings("unchecked")
+    <T> T fake(Class<T> type, Class<?>... more) {
+        Class<?>[] types = new Class<?>[more.length + 1];
+        types[0] = type;
+        System.arraycopy(more, 0, types, 1, more.length);
+        return (T) Proxy.newProxyInstance(getClass().getClassLoader(), types, (p, m, a) -> {
+            Object v = answers.get(m.getName());
+            Class<?> r = m.getReturnType();
+            if (v instanceof Function)
+                return ((Function<Object[], Object>) v).apply(a);
+            return v != null ? v : r == boolean.class ? false : r == int.class ? 0 : r == long.class ? 0L
+                    : r.isInterface() ? fake(r) : null;
+        });
+    }
+
+    SessionContext context() {
+        answers.put("getSpec", new RequestSpec(null, null, null, null));
+        answers.put("getSettings", new SessionContext.Settings(new SessionContext.Limits(true)));
+        answers.put("getState", (Function<Object[], Object>) a -> a[0]);
+        answers.put("fail", (Function<Object[], Object>) a -> failed.add(a[0]));
+        return new SessionContext(fake(SessionContext.Engine.class), fake(SessionContext.Transport.class),
+                fake(SessionContext.Server.class), fake(SessionContext.Connection.class, ExtendedSession.class),
+                fake(SessionContext.User.class), fake(SessionContext.Tracker.class), Logger.get("test"), false);
+    }
+
+    BaseStream stream() {
+        return new BufferedStreamTest.Stream(new BufferedStreamTest.FakeSession());
+    }
+
+    @BeforeAll
+    static void noGrant() {
+        ServiceBase.initialize(new BindState(), Logger.get("test"));
+    }
+
+    @AfterAll
+    static void clear() {
+        try {
+            ServiceBase.shutdown();
+        } catch (ServiceException e) {
+            // the state is cleared all the same
+        }
+    }
+
+    @Test
+    void aNewSessionIsRefusedWhileTheLicenceGrantsNothing() {
+        SessionBinder binder = new ClientConfig(true, true).binder;
+        assertThrows(RequestException.class,
+                () -> binder.connect(context(), stream(), true, false, fake(BindHandle.class)));
+    }
+
+    @Test
+    void aPollingNewSessionGetsTheCodedRefusal() throws Exception {
+        SessionBinder binder = new ClientConfig(true, true).binder;
+        answers.put("isPolling", true);
+        assertNull(binder.connect(context(), stream(), true, false, fake(BindHandle.class)));
+        assertEquals(List.of(ErrorCode.POLLING_REFUSED), failed);
+    }
+
+    @Test
+    void anUnsetBindTimeoutCapLetsTheBindComplete() throws Exception {
+        SessionContext context = context();
+        answers.put("getIdentity", ItemIdentity.of(""));
+        answers.put("getAccount", new SessionContext.Account("", null, null));
+        answers.put("getInfo", new ClientInfo("", null));
+        answers.put("getProperties", Map.of());
+        StreamController bound = new SessionManager().bindSession(fake(BindRequest.class), context, stream());
+        assertNotNull(bound.getSessionId());
+    }
+}
