@@ -1,21 +1,17 @@
 package com.soldanor.common;
 
 /**
- * Signals that a client's stream is closed: whether the client may reconnect,
- * and whether the close is to be logged.
+ * Signals that a client's stream is closed.
  */
 public class StreamClosedException extends Exception {
 
-    private final boolean reconnect;
-    private final boolean logged;
-
+    /** @param reconnect whether the client may reconnect */
     public StreamClosedException(String message, boolean reconnect) {
-        this(message, reconnect, false);
+        super(message);
     }
 
+    /** @param logged whether the close is logged already */
     public StreamClosedException(String message, boolean reconnect, boolean logged) {
         super(message);
-        this.reconnect = reconnect;
-        this.logged = logged;
     }
 }

@@ -4,16 +4,11 @@ import com.soldanor.internal.SessionException;
 
 /**
  * Signals a client whose credits the metadata adapter refused, with the code
- * and message to send the client.
+ * to send the client.
  */
 public class ClientCreditsException extends SessionException {
 
-    public final int clientErrorCode;
-    public final String clientErrorMsg;
-
     public ClientCreditsException(String clientId, String message, int clientErrorCode, String clientErrorMsg) {
-        super(message + " " + clientId);
-        this.clientErrorCode = clientErrorCode;
-        this.clientErrorMsg = clientErrorMsg;
+        super(message + " " + clientId, clientErrorCode);
     }
 }

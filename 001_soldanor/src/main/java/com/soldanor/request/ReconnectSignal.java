@@ -5,9 +5,7 @@ package com.soldanor.request;
  */
 public class ReconnectSignal extends Exception {
 
-    private final boolean immediate;
-
+    /** @param immediate whether the client reconnects at once */
     public ReconnectSignal(boolean immediate) {
-        this.immediate = immediate;
     }
 }

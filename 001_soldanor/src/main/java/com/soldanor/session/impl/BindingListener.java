@@ -5,13 +5,9 @@ package com.soldanor.session.impl;
  */
 class BindingListener implements Runnable {
 
-    private final SessionBinder binder;
-    private final boolean newSession;
     private final BaseStream stream;
 
     BindingListener(SessionBinder binder, boolean newSession, BaseStream stream) {
-        this.binder = binder;
-        this.newSession = newSession;
         this.stream = stream;
     }
 

@@ -59,11 +59,6 @@ public class StreamController implements Response {
         return controller.getSessionId();
     }
 
-    /** The text the session has for its client so far. */
-    public String getOutput() {
-        return controller.getOutputBuffer().toString();
-    }
-
     /** Sends the session's queued control requests; none are queued here yet. */
     public void resubscribe(Long last, boolean first) throws ControlException, SessionException {
         if (last != null)
