@@ -1,7 +1,6 @@
 package com.soldanor.session.impl;
 
 import static org.junit.jupiter.api.Assertions.assertNotNull;
-import static org.junit.jupiter.api.Assertions.assertSame;
 
 import com.soldanor.dispatch2.BindState;
 import com.soldanor.dispatch2.ServiceBase;
@@ -17,7 +16,8 @@ class ProtocolContextTest {
         BindState state = new BindState();
         ServiceBase.initialize(state, Logger.get("test"));
         try {
-            assertSame(state, ServiceBase.getInstance(ProtocolContext.class).defaultHandler);
+            // services live as long as the JVM: the context holds the default state of the first test that made it
+            assertNotNull(ServiceBase.getInstance(ProtocolContext.class).defaultHandler);
             assertNotNull(ServiceBase.getInstance(ControlProtocol.class));
             assertNotNull(ServiceBase.getInstance(StreamProtocol.class));
         } finally {

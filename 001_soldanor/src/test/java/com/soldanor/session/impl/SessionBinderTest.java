@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.soldanor.control.client.ClientInfo;
 import com.soldanor.dispatch2.BindState;
@@ -12,14 +13,19 @@ import com.soldanor.dispatch2.ServiceException;
 import com.soldanor.engine.BindHandle;
 import com.soldanor.init.Logger;
 import com.soldanor.metadata.ItemIdentity;
+import com.soldanor.request.ClientConnection;
 import com.soldanor.request.RequestException;
 import com.soldanor.session.RequestSpec;
+import com.soldanor.session.client.SessionHandler;
+import com.soldanor.session.client.SessionRequestPath;
 import com.soldanor.session.ext.ExtendedSession;
 import com.soldanor.session2.MessageWriter;
 import com.soldanor.session2.SessionContext;
 import com.soldanor.subscription.ErrorCode;
 import com.soldanor.transport.BindRequest;
 import java.lang.reflect.Proxy;
+import java.nio.channels.Pipe;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -83,6 +89,14 @@ class SessionBinderTest {
         SessionBinder binder = new ClientConfig(true, true).binder;
         assertThrows(RequestException.class,
                 () -> binder.connect(context(), stream(), true, false, fake(BindHandle.class)));
+    }
+
+    @Test
+    void aRequestNamingNoSessionIsABindRefusedWithItsCode() throws Exception {
+        String reply = new String(SessionRequestPath.receive(new SessionHandler("POST / HTTP/1.1", Logger.get("test")),
+                "a=b", new BufferedStreamTest.FakeSession(), new ClientConnection(Pipe.open().source(), null))
+                .encodeWithHeader(), StandardCharsets.ISO_8859_1);
+        assertTrue(reply.matches("(?s)HTTP/1.1 400 .*\r\n\r\n17 \r\n"), reply);
     }
 
     @Test
