@@ -4,6 +4,7 @@ import com.soldanor.adapters.loader.DataListener;
 import com.soldanor.adapters.loader.MetadataListener;
 import com.soldanor.dispatch.ItemTable;
 import com.soldanor.init.Logger;
+import com.soldanor.interfaces.metadata.MetadataProvider;
 
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -39,6 +40,10 @@ public class AdapterGroup {
 
     public String getName() {
         return name;
+    }
+
+    public MetadataProvider getMetadataProvider() {
+        return metadata.provider;
     }
 
     public void addDataItem(DataListener listener, DataItemName itemName) {

@@ -27,6 +27,7 @@ import com.soldanor.scheduling.SchedulerBase;
 import com.soldanor.scheduling.TaskContext;
 import com.soldanor.scheduling.TaskHandle;
 import com.soldanor.session.client.HttpExchange;
+import com.soldanor.session.impl.ServerContext;
 
 import java.io.File;
 import java.lang.management.ManagementFactory;
@@ -127,7 +128,9 @@ public class ServerMain {
 
         TaskContext adapterTasks = TaskContext.createDefault(
                 ContextNode.createShared("Adapters", TaskHandle.EVENTS, null), 2, 1, null, log);
-        new ProviderSetLoader(bindState, adapterTasks, log).load();
+        ProviderSetLoader adapters = new ProviderSetLoader(bindState, adapterTasks, log);
+        adapters.load();
+        ServiceBase.getInstance(ServerContext.class).adapters = adapters.getDataAdapters();
         accepting.release(acceptors.size());
     }
 

@@ -18,6 +18,10 @@ public class SessionTable {
         sessions.put(session.getSessionId(), session);
     }
 
+    public void remove(String sessionId) {
+        sessions.remove(sessionId);
+    }
+
     /**
      * @param connection the connection the request came on, which the session is attached to; or null
      * @throws RequestException when no live session has the given id

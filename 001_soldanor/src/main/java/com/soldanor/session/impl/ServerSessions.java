@@ -8,6 +8,7 @@ import com.soldanor.interfaces.metadata.ConflictingSessionException;
 import com.soldanor.interfaces.metadata.CreditsException;
 import com.soldanor.interfaces.metadata.NotificationException;
 import com.soldanor.session.support.OpenException;
+import com.soldanor.session2.Protocol;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -44,6 +45,8 @@ public class ServerSessions {
 
     /** Closes the session; returns whether it was open. */
     public boolean close(String sessionId, EventMask mask, boolean lookup, boolean notify) {
+        if (sessionId != null)
+            Protocol.sessionTable.remove(sessionId);
         return sessionId != null && controllers.remove(sessionId) != null;
     }
 

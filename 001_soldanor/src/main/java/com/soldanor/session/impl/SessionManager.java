@@ -9,6 +9,7 @@ import com.soldanor.control.session.BindParameters;
 import com.soldanor.control.session.ConnectionController;
 import com.soldanor.control.session.EventMask;
 import com.soldanor.control.session.ShutdownHooks;
+import com.soldanor.i.buffer.ClientSession;
 import com.soldanor.i.buffer.TimedEntry;
 import com.soldanor.dispatch2.ServiceBase;
 import com.soldanor.dispatch.errors.CapacityException;
@@ -21,7 +22,13 @@ import com.soldanor.request.RequestException;
 import com.soldanor.init.Logger;
 import com.soldanor.interfaces.metadata.ConflictingSessionException;
 import com.soldanor.interfaces.metadata.CreditsException;
+import com.soldanor.interfaces.metadata.MetadataProvider;
 import com.soldanor.interfaces.metadata.NotificationException;
+import com.soldanor.internal.events.DefaultClientContext;
+import com.soldanor.metadata.AdapterGroup;
+import com.soldanor.metadata.ItemIdentity;
+import com.soldanor.session2.LiveSession;
+import com.soldanor.session2.Protocol;
 import com.soldanor.session2.SessionBase;
 import com.soldanor.session2.SessionContext;
 import com.soldanor.session.support.AcceptFlags;
@@ -180,9 +187,50 @@ public class SessionManager
 		long idleTimeMs = IdleTimes.compute(context.connection, context.session.getEndpoint(), context.tracker);  
 		this.currentSession = new StreamController(connController, context.user, context.session.getIdentity(), request, false, transport, TimeUtils.fromMillis(currTimeMs), idleTimeMs, sessionId);
 
+		// The session requests (session2) find the session in their table, with its adapter group's tables
+		AdapterGroup group = serverContext.adapters.get(context.session.getIdentity().name);
+		Protocol.sessionTable.add(new LiveSession(this.currentSession.getSessionId(), new DefaultClientContext(new com.soldanor.init.ClientConfig(null),
+				transport, false, name -> group != null && group.containsKey(name) ? group.getTable(name) : null),
+				new Handle(context.connection.getSpec().user, context.session.getIdentity(), group)));
+
 		return this.currentSession;
 	}
 	
+	/** A session as its tables see it: its user, adapter group and metadata provider; no raw mode. */
+	private static class Handle implements ClientSession
+	{
+		private final String user;
+		private final ItemIdentity identity;
+		private final AdapterGroup group;
+
+		Handle(String user, ItemIdentity identity, AdapterGroup group)
+		{
+			this.user = user;
+			this.identity = identity;
+			this.group = group;
+		}
+
+		public String getUser()
+		{
+			return user;
+		}
+
+		public ItemIdentity getItemIdentity()
+		{
+			return identity;
+		}
+
+		public MetadataProvider getMetadataProvider()
+		{
+			return group != null ? group.getMetadataProvider() : null;
+		}
+
+		public boolean isRawModeAllowed()
+		{
+			return false;
+		}
+	}
+
 	/**
 	 * Waits until the state entry of the session is complete, at most the given
 	 * milliseconds (0: no limit); returns the milliseconds waited.

@@ -20,9 +20,11 @@ import com.soldanor.session.client.SessionHandler;
 import com.soldanor.session.client.SessionRequestPath;
 import com.soldanor.session.ext.ExtendedSession;
 import com.soldanor.session2.MessageWriter;
+import com.soldanor.session2.Protocol;
 import com.soldanor.session2.SessionContext;
 import com.soldanor.subscription.ErrorCode;
 import com.soldanor.transport.BindRequest;
+import com.soldanor.transport.SessionRequest;
 import java.lang.reflect.Proxy;
 import java.nio.channels.Pipe;
 import java.nio.charset.StandardCharsets;
@@ -116,5 +118,15 @@ class SessionBinderTest {
         answers.put("getProperties", Map.of());
         StreamController bound = new SessionManager().bindSession(fake(BindRequest.class), context, stream());
         assertNotNull(bound.getSessionId());
+    }
+
+    @Test
+    void anOpenedSessionIsLiveForTheSessionRequestsUntilItIsClosed() throws Exception {
+        SessionContext context = context();
+        answers.put("getIdentity", ItemIdentity.of(""));
+        String id = new SessionManager().openSession("s", fake(SessionRequest.class), context, stream()).getSessionId();
+        assertNotNull(Protocol.sessionTable.lookup(id, null, Logger.get("test")));
+        SessionManager.getServerContext().sessions.close(id, null, false, false);
+        assertThrows(Exception.class, () -> Protocol.sessionTable.lookup(id, null, Logger.get("test")));
     }
 }
