@@ -27,6 +27,10 @@ import com.soldanor.scheduling.SchedulerBase;
 import com.soldanor.scheduling.TaskContext;
 import com.soldanor.scheduling.TaskHandle;
 import com.soldanor.session.client.HttpExchange;
+import com.soldanor.session.impl.ChannelFactory;
+import com.soldanor.session.impl.CodecFactory;
+import com.soldanor.session.impl.Limiter;
+import com.soldanor.session.impl.ProtocolContext;
 import com.soldanor.session.impl.ServerContext;
 
 import java.io.File;
@@ -69,7 +73,9 @@ public class ServerMain {
             HttpExchange.bodyLimit = Integer.parseInt(bodyLimit);
         BindState bindState = new BindState();
         ServiceBase.initialize(bindState, log);
-        ServiceBase.register(Settings.class, bindState);
+        for (Class<? extends ServiceBase> service : List.of(Settings.class, ProtocolContext.class, ServerContext.class,
+                ChannelFactory.class, CodecFactory.class, Limiter.class))
+            ServiceBase.register(service, bindState);
         SocketSession.listeners = HttpExchange::new;
 
         List<ServerAcceptor> acceptors = new ArrayList<>();
