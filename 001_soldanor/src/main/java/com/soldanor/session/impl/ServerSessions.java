@@ -3,12 +3,14 @@ package com.soldanor.session.impl;
 import com.soldanor.control.session.ConnectionController;
 import com.soldanor.control.session.EventMask;
 import com.soldanor.dispatch.events.Session;
+import com.soldanor.dispatch2.ServiceBase;
 import com.soldanor.init.Logger;
 import com.soldanor.interfaces.metadata.ConflictingSessionException;
 import com.soldanor.interfaces.metadata.CreditsException;
 import com.soldanor.interfaces.metadata.NotificationException;
 import com.soldanor.session.support.OpenException;
 import com.soldanor.session2.Protocol;
+import com.soldanor.subscription.ErrorCodes;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -32,12 +34,15 @@ public class ServerSessions {
     }
 
     /**
-     * Binds the controller to a new session id. The metadata adapter that may
+     * Binds the controller to a new session id, while the licence grants values;
+     * without a grant the client is refused. The metadata adapter that may
      * refuse the client or name a conflicting session is not in this fragment.
      */
     public void bind(ConnectionController controller, Session session, Map<String, ?> bodyParams, Logger log)
         throws CreditsException, NotificationException, ConflictingSessionException
     {
+        if (ServiceBase.getInstance(ProtocolContext.class).defaultHandler.getEntries().isEmpty())
+            throw new CreditsException("No licence grant admits the session", ErrorCodes.NOT_ALLOWED, "");
         String sessionId = SessionManager.getServerContext().ids.generate();
         controller.setSessionId(sessionId);
         controllers.put(sessionId, controller);

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.soldanor.control.ClientCreditsException;
 import com.soldanor.control.client.ClientInfo;
 import com.soldanor.dispatch2.BindState;
 import com.soldanor.dispatch2.ServiceBase;
@@ -19,7 +20,6 @@ import com.soldanor.session.RequestSpec;
 import com.soldanor.session.client.SessionHandler;
 import com.soldanor.session.client.SessionRequestPath;
 import com.soldanor.session.ext.ExtendedSession;
-import com.soldanor.session2.MessageWriter;
 import com.soldanor.session2.Protocol;
 import com.soldanor.session2.SessionContext;
 import com.soldanor.subscription.ErrorCode;
@@ -110,14 +110,16 @@ class SessionBinderTest {
     }
 
     @Test
-    void anUnsetBindTimeoutCapLetsTheBindComplete() throws Exception {
+    void aBindMakesNoSessionWhileTheLicenceGrantsNothing() throws Exception {
         SessionContext context = context();
         answers.put("getIdentity", ItemIdentity.of(""));
         answers.put("getAccount", new SessionContext.Account("", null, null));
         answers.put("getInfo", new ClientInfo("", null));
         answers.put("getProperties", Map.of());
-        StreamController bound = new SessionManager().bindSession(fake(BindRequest.class), context, stream());
-        assertNotNull(bound.getSessionId());
+        int open = SessionManager.getServerContext().sessions.size();
+        assertThrows(ClientCreditsException.class,
+                () -> new SessionManager().bindSession(fake(BindRequest.class), context, stream()));
+        assertEquals(open, SessionManager.getServerContext().sessions.size());
     }
 
     @Test
