@@ -1,16 +1,21 @@
 package com.soldanor.session2;
 
 import com.soldanor.i.buffer.ClientSession;
-import com.soldanor.internal.buffer.DataBuffer;
 import com.soldanor.internal.events.ClientContext;
 import com.soldanor.internal.events.SubscriptionManager;
+import com.soldanor.logging.context.SessionLog;
+import com.soldanor.metadata.StringSupport;
+import com.soldanor.server.client.ConnectionInfo;
+import com.soldanor.server.session.CloseReason;
+import com.soldanor.server.session.SessionInfo;
 
 /**
- * A live session: its id, the context of its client, its handle and the manager of its tables.
+ * A live session: its id, the context of its client, its handle and the manager of its tables; the
+ * table of live sessions ({@link SubscriptionRegistry}) keeps it, and it is its own connection there.
  */
-public class LiveSession {
+public class LiveSession implements SessionInfo, ConnectionInfo {
 
-    private final String sessionId;
+    private String sessionId;
 
     private final ClientContext context;
 
@@ -18,10 +23,13 @@ public class LiveSession {
 
     private final SubscriptionManager subscriptions;
 
-    private volatile long lastUse = System.currentTimeMillis();
+    private final long startTime = System.currentTimeMillis();
 
-    /** The data the session was last resumed with, or null. */
-    private DataBuffer resumed;
+    private volatile long lastUse = startTime;
+
+    private SessionLog log;
+
+    private volatile boolean terminated, closed;
 
     /** Binds the session's tables to the client's context. */
     public LiveSession(String sessionId, ClientContext context, ClientSession handle) {
@@ -52,11 +60,63 @@ public class LiveSession {
         return subscriptions;
     }
 
-    /** @return false when the session was resumed before and the new data may not overwrite it */
-    synchronized boolean resume(DataBuffer data, boolean overwrite) {
-        if (resumed != null && !overwrite)
-            return false;
-        resumed = data;
-        return true;
+    public String getId() {
+        return sessionId;
+    }
+
+    public void assignId(String sessionId, SessionLog log) {
+        this.sessionId = sessionId;
+        this.log = log;
+    }
+
+    public ConnectionInfo getConnection() {
+        return this;
+    }
+
+    public String getUser() {
+        return handle.getUser();
+    }
+
+    /** The metadata providers of the adapter groups take no notice of a new session: it is admitted. */
+    public StringSupport getStringSupport() {
+        return (user, id, params) -> { };
+    }
+
+    public SessionLog getLog() {
+        return log;
+    }
+
+    public long getStartTime() {
+        return startTime;
+    }
+
+    /** @return false: nothing is ended here; the table closes the session ({@link #close}) unless it activates it */
+    public boolean shutdown(CloseReason reason, boolean notify, boolean wait, boolean isReset) {
+        return false;
+    }
+
+    public void setTerminated(boolean terminated) {
+        this.terminated = terminated;
+    }
+
+    public boolean isTerminated() {
+        return terminated;
+    }
+
+    public boolean isClosed() {
+        return closed;
+    }
+
+    /** @return null: the reason a session was closed is not kept */
+    public CloseReason getCloseReason() {
+        return null;
+    }
+
+    public String getDetails() {
+        return "";
+    }
+
+    public void close() {
+        closed = true;
     }
 }

@@ -6,7 +6,7 @@ package com.soldanor.session2;
  */
 public class Protocol {
 
-    public static final SessionTable sessionTable = new SessionTable();
+    public static final SubscriptionRegistry sessionTable = SubscriptionRegistry.getInstance();
 
     public static volatile boolean creationDisabled;
 

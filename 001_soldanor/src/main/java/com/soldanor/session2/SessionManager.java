@@ -16,6 +16,7 @@ import com.soldanor.internal.events.SubscriptionFilters;
 import com.soldanor.internal.events.SubscriptionManager;
 import com.soldanor.events.ListenerRegistry;
 import com.soldanor.session2.protocol.Response;
+import com.soldanor.server.close.CloseCode;
 import com.soldanor.remote.metadata.AdapterException;
 import com.soldanor.core.metadata.MetadataException;
 import com.soldanor.metadata.ProtocolException;
@@ -79,7 +80,7 @@ public class SessionManager extends SessionBase {
         ClientConnection client = sessionState.environment.getConnection ().getClient ();
         try
         {
-            sessionState.session = Protocol.sessionTable.lookup (request_s, sessionState.options, sessionState.logger ());
+            sessionState.session = (LiveSession) Protocol.sessionTable.lookup (request_s, sessionState.options, null);
             assert (sessionState.session != null);
             sessionState.session.touch ();
 
@@ -315,7 +316,7 @@ public class SessionManager extends SessionBase {
         return true;
     }
 
-    private static void activateSession (SessionState sessionState, String request) throws RequestException, MetadataException
+    private static void activateSession (SessionState sessionState, String request) throws RequestException, MetadataException, SessionException
     {
         assert (sessionState.request.isActivation ());
         
@@ -336,10 +337,10 @@ public class SessionManager extends SessionBase {
                 data = new DataBuffer (RecoveryFilter.of (session, requiredItems));
                 sessionState.logger ().info (decodeString(13507, 31654) + request + decodeString(13505, -29580) + session + "");
             }
-            boolean successful = Protocol.sessionTable.resume (request, data, true, overwrite);
+            boolean successful = Protocol.sessionTable.tryActivate (request, CloseCode.MANAGED_FILTER.toReason (), overwrite, false);
             if (!successful)
             {
-                Protocol.sessionTable.lookup (request, null, sessionState.logger ());
+                Protocol.sessionTable.lookup (request, null, null);
                 throw new RequestException (SubscriptionFilters.RECORDING_FILTER.toBuffer (),
                         decodeString(13518, 14036),
                         request);

@@ -3,6 +3,7 @@ package com.soldanor.session2;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.soldanor.dispatch.events.Session;
 import com.soldanor.i.buffer.ClientSession;
 import com.soldanor.init.ClientConfig;
 import com.soldanor.init.Logger;
@@ -15,18 +16,20 @@ import com.soldanor.util.AsciiString;
 import java.lang.reflect.Proxy;
 import java.nio.channels.Pipe;
 import java.nio.charset.StandardCharsets;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 class SessionManagerTest {
 
     static final ClientSession HANDLE = (ClientSession) Proxy.newProxyInstance(ClientSession.class.getClassLoader(),
-            new Class<?>[] {ClientSession.class}, (p, m, a) -> m.getReturnType() == boolean.class ? false : null);
+            new Class<?>[] {ClientSession.class, Session.class}, (p, m, a) -> m.getReturnType() == boolean.class ? false : null);
 
     static final Logger LOG = Logger.getLogger("test");
 
-    static {
-        Protocol.sessionTable.add(new LiveSession("1",
-                new DefaultClientContext(new ClientConfig(null), null, false, name -> null), HANDLE));
+    @BeforeAll
+    static void addSession() throws Exception {
+        Protocol.sessionTable.addSession(new LiveSession("1",
+                new DefaultClientContext(new ClientConfig(null), null, false, name -> null), HANDLE), (Session) HANDLE, null, null);
     }
 
     static ClientConnection client() throws Exception {

@@ -101,7 +101,7 @@ public class SessionRequestPath {
         } catch (SessionException e) {
             if (e.isFatal())
                 log.warn("session request ended its session: " + e.getMessage());
-            reply.onError(null, ErrorCodes.PROCESSING_ERROR, e.getMessage());
+            reply.onError(null, e.isFatal() ? ErrorCodes.PROCESSING_ERROR : ErrorCodes.NOT_EXECUTED, e.getMessage());
         } catch (MetadataException | AdapterException e) {
             reply.onError(null, ErrorCodes.PROCESSING_ERROR, e.getMessage());
         } catch (CommandFailedException e) {

@@ -5,9 +5,11 @@ import com.soldanor.control.session.EventMask;
 import com.soldanor.dispatch.events.Session;
 import com.soldanor.dispatch2.ServiceBase;
 import com.soldanor.init.Logger;
+import com.soldanor.internal.SessionException;
 import com.soldanor.interfaces.metadata.ConflictingSessionException;
 import com.soldanor.interfaces.metadata.CreditsException;
 import com.soldanor.interfaces.metadata.NotificationException;
+import com.soldanor.server.close.CloseCode;
 import com.soldanor.session.support.OpenException;
 import com.soldanor.session2.Protocol;
 import com.soldanor.subscription.ErrorCodes;
@@ -50,9 +52,15 @@ public class ServerSessions {
 
     /** Closes the session; returns whether it was open. */
     public boolean close(String sessionId, EventMask mask, boolean lookup, boolean notify) {
-        if (sessionId != null)
-            Protocol.sessionTable.remove(sessionId);
-        return sessionId != null && controllers.remove(sessionId) != null;
+        if (sessionId == null || controllers.remove(sessionId) == null)
+            return false;
+        try {
+            Protocol.sessionTable.lookup(sessionId, null, null);
+            Protocol.sessionTable.releaseNow(sessionId, CloseCode.CLOSING.toReason());
+        } catch (SessionException e) {
+            // not live for the session requests: opened by no openSession
+        }
+        return true;
     }
 
     public void terminate(String sessionId, EventMask mask, boolean notify) {

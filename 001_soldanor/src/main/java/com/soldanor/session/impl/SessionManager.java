@@ -9,6 +9,8 @@ import com.soldanor.control.session.BindParameters;
 import com.soldanor.control.session.ConnectionController;
 import com.soldanor.control.session.EventMask;
 import com.soldanor.control.session.ShutdownHooks;
+import com.soldanor.core.metadata.MetadataAdapterException;
+import com.soldanor.core.metadata.MetadataCallException;
 import com.soldanor.i.buffer.ClientSession;
 import com.soldanor.i.buffer.TimedEntry;
 import com.soldanor.dispatch2.ServiceBase;
@@ -187,11 +189,18 @@ public class SessionManager
 		long idleTimeMs = IdleTimes.compute(context.connection, context.session.getEndpoint(), context.tracker);  
 		this.currentSession = new StreamController(connController, context.user, context.session.getIdentity(), request, false, transport, TimeUtils.fromMillis(currTimeMs), idleTimeMs, sessionId);
 
-		// The session requests (session2) find the session in their table, with its adapter group's tables
+		// The session requests (session2) find the session in their table, with its adapter group's tables; it is held until closed
 		AdapterGroup group = serverContext.adapters.get(context.session.getIdentity().name);
-		Protocol.sessionTable.add(new LiveSession(this.currentSession.getSessionId(), new DefaultClientContext(new com.soldanor.init.ClientConfig(null),
-				transport, false, name -> group != null && group.containsKey(name) ? group.getTable(name) : null),
-				new Handle(context.connection.getSpec().user, context.session.getIdentity(), group)));
+		try
+		{
+			Protocol.sessionTable.acquire(Protocol.sessionTable.addSession(new LiveSession(this.currentSession.getSessionId(), new DefaultClientContext(new com.soldanor.init.ClientConfig(null),
+					transport, false, name -> group != null && group.containsKey(name) ? group.getTable(name) : null),
+					new Handle(context.connection.getSpec().user, context.session.getIdentity(), group)), context.session, null, null), context.session, null);
+		}
+		catch (CreditsException | NotificationException | MetadataAdapterException | MetadataCallException | SessionException e)
+		{
+			throw new ControlException(e.getMessage(), null, null);
+		}
 
 		return this.currentSession;
 	}

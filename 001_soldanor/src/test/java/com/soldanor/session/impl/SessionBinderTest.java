@@ -127,8 +127,9 @@ class SessionBinderTest {
         SessionContext context = context();
         answers.put("getIdentity", ItemIdentity.of(""));
         String id = new SessionManager().openSession("s", fake(SessionRequest.class), context, stream()).getSessionId();
-        assertNotNull(Protocol.sessionTable.lookup(id, null, Logger.get("test")));
+        assertNotNull(Protocol.sessionTable.lookup(id, null, null));
         SessionManager.getServerContext().sessions.close(id, null, false, false);
-        assertThrows(Exception.class, () -> Protocol.sessionTable.lookup(id, null, Logger.get("test")));
+        Thread.sleep(300);
+        assertThrows(Exception.class, () -> Protocol.sessionTable.lookup(id, null, null));
     }
 }
