@@ -132,8 +132,8 @@ class ServerMainTest {
     @Test
     void chunkedBodyIsASessionRequestAnsweredWithItsCode() throws Exception {
         String head = "POST /in HTTP/1.1\r\nTransfer-Encoding: chunked\r\n\r\n";
-        String reply = send(true, head + "6\r\nabc", "def\r\n4\r\nghij\r\n0\r\n\r\n" + head + "2\r\n=1\r\n0\r\n\r\n");
-        assertTrue(reply.matches("(?s)HTTP/1.1 400 .*\r\n\r\n17 \r\nHTTP/1.1 400 .*\r\n\r\n20 1\r\n"), reply);
+        String reply = send(true, head + "6\r\nabc", "def\r\n4\r\nghij\r\n0\r\n\r\n" + head + "2\r\n=9\r\n0\r\n\r\n");
+        assertTrue(reply.matches("(?s)HTTP/1.1 400 .*\r\n\r\n17 \r\nHTTP/1.1 400 .*\r\n\r\n20 9\r\n"), reply);
         assertTrue(received.contains("session request /in: abcdefghij"));
         assertTrue(received.stream().anyMatch(m -> m.startsWith("session request refused with code 17")));
     }

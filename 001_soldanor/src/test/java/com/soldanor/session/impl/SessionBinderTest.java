@@ -129,7 +129,8 @@ class SessionBinderTest {
         String id = new SessionManager().openSession("s", fake(SessionRequest.class), context, stream()).getSessionId();
         assertNotNull(Protocol.sessionTable.lookup(id, null, null));
         SessionManager.getServerContext().sessions.close(id, null, false, false);
-        Thread.sleep(300);
+        for (int i = 0; i < 50 && Protocol.sessionTable.getSessions(true).stream().anyMatch(s -> id.equals(s.getId())); i++)
+            Thread.sleep(100); // the release runs on the registry's scheduler
         assertThrows(Exception.class, () -> Protocol.sessionTable.lookup(id, null, null));
     }
 }
