@@ -1,5 +1,6 @@
 package com.soldanor.session2;
 
+import com.soldanor.core.ConversionException;
 import com.soldanor.i.buffer.ClientSession;
 import com.soldanor.request.ClientRequest;
 import com.soldanor.request.RequestOptions;
@@ -9,11 +10,6 @@ import com.soldanor.subscription.errors.CodedRequestException;
 import com.soldanor.subscription.errors.MalformedRequestException;
 import com.soldanor.subscription.errors.RequestException;
 import com.soldanor.util.AsciiString;
-
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
-import java.util.Map;
 
 /**
  * A session request as read from a client: its kind, its text (name=value pairs separated by '&', each
@@ -137,8 +133,10 @@ public class ClientMessage {
         this.session = session;
         subscription = new SubscriptionBuilder(AsciiString.EMPTY);
         try {
-            subscription.addSubscriptions(new ClientRequest(parameters(), false, null), session,
+            subscription.addSubscriptions(new ClientRequest(SessionBase.toParameters(data), false, null), session,
                     new RequestOptions(false));
+        } catch (ConversionException e) {
+            throw new MalformedRequestException(e.getMessage());
         } catch (MalformedRequestException e) {
             throw e;
         } catch (RequestException e) {
@@ -146,18 +144,6 @@ public class ClientMessage {
             coded.setItem(e.getItem());
             throw coded;
         }
-    }
-
-    /** The name=value pairs of the text, URL-decoded. */
-    private Map<String, String> parameters() {
-        Map<String, String> parameters = new HashMap<String, String>();
-        for (String pair : data.toString().split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq >= 0)
-                parameters.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
-                        URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-        }
-        return parameters;
     }
 
     /** Binds the request to the session of the given id, to be carried out by the given task context. */

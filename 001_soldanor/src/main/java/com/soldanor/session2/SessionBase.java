@@ -8,6 +8,8 @@ import com.soldanor.util.InvalidLockException;
 
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Base of the session managers: the checks and conversions of a session request.
@@ -26,22 +28,34 @@ public abstract class SessionBase {
     }
 
     /**
-     * @return the value of the named parameter of the request, whose text is made of name=value pairs
-     *         separated by '&', each URL-encoded
-     * @throws ConversionException when the request has no such parameter or its value cannot be decoded
+     * @return the name=value pairs of the request's text, separated by '&', each URL-encoded; the first of
+     *         a name counts
+     * @throws ConversionException when a name or a value cannot be decoded
      */
-    public static String toRequestString(AsciiString request, String name) throws ConversionException {
+    public static Map<String, String> toParameters(AsciiString request) throws ConversionException {
+        Map<String, String> parameters = new HashMap<String, String>();
         for (String pair : request.toString().split("&")) {
             int eq = pair.indexOf('=');
-            if (eq >= 0 && pair.substring(0, eq).equals(name)) {
-                try {
-                    return URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8);
-                } catch (IllegalArgumentException e) {
-                    throw new ConversionException(e.getMessage());
-                }
+            try {
+                if (eq >= 0)
+                    parameters.putIfAbsent(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
+                            URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+            } catch (IllegalArgumentException e) {
+                throw new ConversionException(e.getMessage());
             }
         }
-        throw new ConversionException("No parameter " + name);
+        return parameters;
+    }
+
+    /**
+     * @return the value of the named parameter of the request
+     * @throws ConversionException when the request has no such parameter or cannot be decoded
+     */
+    public static String toRequestString(AsciiString request, String name) throws ConversionException {
+        String value = toParameters(request).get(name);
+        if (value == null)
+            throw new ConversionException("No parameter " + name);
+        return value;
     }
 
     /** @return the id of the session the request's session parameter names */
