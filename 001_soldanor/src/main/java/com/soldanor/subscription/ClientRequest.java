@@ -1,6 +1,5 @@
 package com.soldanor.subscription;
 
-import com.soldanor.dispatch2.ServiceBase;
 import com.soldanor.metadata.ItemIdentity;
 import com.soldanor.request.Request;
 import com.soldanor.session.impl.ProtocolContext;
@@ -26,7 +25,7 @@ public class ClientRequest implements SessionRequest {
     public ConditionCheck getPolicy() {
         return new ConditionCheck() {
             public boolean isMet() {
-                return !ServiceBase.getInstance(ProtocolContext.class).defaultHandler.getEntries().isEmpty();
+                return ProtocolContext.isGranted();
             }
 
             public ItemIdentity getIdentity() {

@@ -35,4 +35,9 @@ public class ProtocolContext extends ServiceBase {
         acquire(ControlProtocol.class);
         acquire(StreamProtocol.class);
     }
+
+    /** Whether the licence state grants values: only then are sessions admitted. */
+    public static boolean isGranted() {
+        return !ServiceBase.getInstance(ProtocolContext.class).defaultHandler.getEntries().isEmpty();
+    }
 }

@@ -3,7 +3,6 @@ package com.soldanor.session.impl;
 import com.soldanor.control.session.ConnectionController;
 import com.soldanor.control.session.EventMask;
 import com.soldanor.dispatch.events.Session;
-import com.soldanor.dispatch2.ServiceBase;
 import com.soldanor.init.Logger;
 import com.soldanor.internal.SessionException;
 import com.soldanor.interfaces.metadata.ConflictingSessionException;
@@ -43,7 +42,7 @@ public class ServerSessions {
     public void bind(ConnectionController controller, Session session, Map<String, ?> bodyParams, Logger log)
         throws CreditsException, NotificationException, ConflictingSessionException
     {
-        if (ServiceBase.getInstance(ProtocolContext.class).defaultHandler.getEntries().isEmpty())
+        if (!ProtocolContext.isGranted())
             throw new CreditsException("No licence grant admits the session", ErrorCodes.NOT_ALLOWED, "");
         String sessionId = SessionManager.getServerContext().ids.generate();
         controller.setSessionId(sessionId);

@@ -4,7 +4,6 @@ import com.soldanor.control.ControlException;
 import com.soldanor.control.RequestType;
 import com.soldanor.control.session.ConnectionController;
 import com.soldanor.dispatch.events.ControlRequest;
-import com.soldanor.dispatch2.ServiceBase;
 import com.soldanor.internal.SessionException;
 import com.soldanor.metadata.ItemIdentity;
 import com.soldanor.session2.SessionContext;
@@ -26,7 +25,7 @@ public class StreamController implements Response {
     }
 
     public class Status {
-        public final Grant grant = () -> !ServiceBase.getInstance(ProtocolContext.class).defaultHandler.getEntries().isEmpty();
+        public final Grant grant = ProtocolContext::isGranted;
 
         public long getSequence() {
             return sequence;
