@@ -60,6 +60,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Where the text of a request body goes: the session request path. The text, name=value pairs
@@ -83,8 +84,9 @@ public class SessionRequestPath {
     public static Response receive(SessionHandler request, String text, Session connection, ClientConnection client) {
         log.info("session request " + request.getUri().truncate(200) + ": " + text);
         Reply reply = new Reply();
-        if (!text.isEmpty() && value(text, "") == null)
-            return bind(request, text, connection, reply);
+        Map<String, String> parameters = parameters(text);
+        if (!text.isEmpty() && !parameters.containsKey(""))
+            return bind(request, parameters, connection, reply);
         SessionState state = new SessionState(log);
         state.listener = reply;
         state.notifier = reply;
@@ -110,18 +112,18 @@ public class SessionRequestPath {
         return reply.toResponse(request.getProtocol());
     }
 
-    /** @return the value of the named parameter of the body, or null when it has none */
-    private static String value(String text, String name) {
+    /** @return the name=value pairs of the body; none when it cannot be decoded */
+    private static Map<String, String> parameters(String text) {
         try {
-            return SessionBase.toRequestString(AsciiString.of(text), name);
+            return SessionBase.toParameters(AsciiString.of(text));
         } catch (ConversionException e) {
-            return null;
+            return Map.of();
         }
     }
 
     /** Binds the connection's stream to a new session and replies with the outcome. */
-    private static Response bind(SessionHandler request, String text, Session connection, Reply reply) {
-        Bind bind = new Bind(request, text, connection);
+    private static Response bind(SessionHandler request, Map<String, String> parameters, Session connection, Reply reply) {
+        Bind bind = new Bind(request, parameters, connection);
         try {
             Object bound = new ClientConfig(true, true).binder.connect(
                     new SessionContext(bind, bind, bind, bind, bind, bind, log, false), new Stream(connection), true, false, bind);
@@ -155,7 +157,7 @@ public class SessionRequestPath {
             SessionContext.User, SessionContext.Tracker, BindHandle {
 
         private final SessionHandler request;
-        private final String text;
+        private final Map<String, String> parameters;
         private final Session connection;
         private final List<RequestSpec> history = new ArrayList<>();
         final List<Runnable> listeners = new ArrayList<>();
@@ -163,19 +165,19 @@ public class SessionRequestPath {
         /** The code the bind is refused with when the binder names none. */
         ErrorCode failed = ErrorCode.SESSION_UNAVAILABLE;
 
-        Bind(SessionHandler request, String text, Session connection) {
+        Bind(SessionHandler request, Map<String, String> parameters, Session connection) {
             this.request = request;
-            this.text = text;
+            this.parameters = parameters;
             this.connection = connection;
         }
 
         public AsciiString getParameter(String name) {
-            String value = value(text, name);
+            String value = parameters.get(name);
             return value == null ? null : AsciiString.of(value);
         }
 
         public boolean hasParameter(String name) {
-            return value(text, name) != null;
+            return parameters.containsKey(name);
         }
 
         public RequestSpec getSpec() {
