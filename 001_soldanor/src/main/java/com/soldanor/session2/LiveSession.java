@@ -25,8 +25,6 @@ public class LiveSession implements SessionInfo, ConnectionInfo {
 
     private final long startTime = System.currentTimeMillis();
 
-    private volatile long lastUse = startTime;
-
     private SessionLog log;
 
     private volatile boolean terminated, closed;
@@ -39,9 +37,8 @@ public class LiveSession implements SessionInfo, ConnectionInfo {
         this.subscriptions = context.bindSession(handle);
     }
 
-    /** Records a use of the session. */
+    /** A use of the session: nothing times sessions out by their last use, so nothing is kept. */
     public void touch() {
-        lastUse = System.currentTimeMillis();
     }
 
     public String getSessionId() {
