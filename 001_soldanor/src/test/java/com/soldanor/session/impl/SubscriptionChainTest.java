@@ -42,21 +42,36 @@ class SubscriptionChainTest {
         }));
     }
 
-    @Test
-    void itemStartsOnItsTableAndUpdateReachesTheStreamOnceUntilUnsubscribed() throws Exception {
+    ItemSubscription subscribe(String item) throws Exception {
         SubscriptionBuilder b = SubscriptionBuilder.create(null, 1, AsciiString.of("COMMAND"), null,
-                new String[] {"v"}, new int[1], new long[1], AsciiString.of("da"), new String[] {"monitor"}, null,
+                new String[] {"v"}, new int[1], new long[1], AsciiString.of("da"), new String[] {item}, null,
                 null, null, null, null, null, null, false, null);
         manager.subscribe(b);
-        ItemSubscription sub = b.getItemIterator().next().subscriptions().next();
-        table.update("monitor", Map.of("", "k", "v", "a"), false);
-        table.update("monitor", Map.of("", "k", "v", "b"), false);
-        for (int i = 0; i < 500 && (stream.buffer == null || stream.buffer.length() < 12); i++) {
+        return b.getItemIterator().next().subscriptions().next();
+    }
+
+    void awaitLength(int length) throws InterruptedException {
+        for (int i = 0; i < 500 && (stream.buffer == null || stream.buffer.length() < length); i++) {
             Thread.sleep(10);
         }
+    }
+
+    @Test
+    void itemStartsOnItsTableAndUpdateReachesTheStreamOnceUntilUnsubscribed() throws Exception {
+        ItemSubscription sub = subscribe("monitor");
+        table.update("monitor", Map.of("", "k", "v", "a"), false);
+        table.update("monitor", Map.of("", "k", "v", "b"), false);
+        awaitLength(12);
         manager.unsubscribe(sub);
         assertEquals("1,1|a\r\n1,1|b\r\n1,1,\r\n", stream.buffer.toString());
         assertEquals(List.of("subscribe monitor", "unsubscribe monitor"), provider);
+        // the same client goes on: a later item starts on its table and its update is written
+        ItemSubscription other = subscribe("other");
+        table.update("other", Map.of("", "k", "v", "c"), false);
+        awaitLength(25);
+        manager.unsubscribe(other);
+        assertEquals("1,1|a\r\n1,1|b\r\n1,1,\r\n2,1|c\r\n2,1,\r\n", stream.buffer.toString());
+        assertEquals(List.of("subscribe monitor", "unsubscribe monitor", "subscribe other", "unsubscribe other"), provider);
     }
 
     @Test
