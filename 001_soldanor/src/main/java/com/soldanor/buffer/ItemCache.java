@@ -1,7 +1,6 @@
 package com.soldanor.buffer;
 
 import com.soldanor.util.AsciiString;
-import com.soldanor.init.DebugFlag;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -48,15 +47,10 @@ public class ItemCache {
      * can modify the map while iterating it. An empty table gives an empty map.
      */
     public HashMap snapshot() {
-        DebugFlag[] flags = Text.getResourcePool();
         HashMap retVal = items.toHashMap();
         Set<Map.Entry<String,AsciiString>> set = retVal.entrySet();
         for (Map.Entry<String,AsciiString> entry : set) {
             entry.setValue(AsciiString.copyOf((AsciiString)entry.getValue()));
-            // without flags only the first entry is converted
-            if (flags == null) {
-                break;
-            }
         }
         return retVal;
     }

@@ -392,6 +392,15 @@ public final class Rope
 			if (Rope.checksDisabled || rope.checkInvariants())
 			{
 				compact();
+				rope.compact();
+				if (chunks.isEmpty())
+				{
+					start=rope.start;
+				}
+				else if (rope.start > ZERO)
+				{
+					rope.chunks.set(ZERO, copyRange(rope.chunks.getFirst(), rope.start, rope.chunks.getFirst().length - rope.start));
+				}
 				chunks.addAll(rope.chunks);
 				size+=rope.size; 
 				rope.chunks.clear();

@@ -49,12 +49,14 @@ public class MessageBuffer extends BaseMessage {
     @Override
     public void reset() {
         pending = false;
+        finished = false;
         super.reset();
     }
 
     @Override
     public void release() {
         pending = false;
+        finished = false;
         super.release();
     }
 

@@ -47,6 +47,7 @@ class StartTask implements Runnable {
             }
             dispatcher.startItem(listener, session, item, mode, false);
         } catch (com.soldanor.dispatch2.ServiceException e) {
+            Context.getLogger().error("Item not started: " + item, e);
         } catch (com.soldanor.common.metadata.AbortException ignored) {
         }
     }

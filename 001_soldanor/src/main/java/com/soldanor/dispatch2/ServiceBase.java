@@ -236,6 +236,7 @@ public abstract class ServiceBase {
       trace.log(decryptString(29107, -32616) + mobType);
       throw new ServiceException(decryptString(29117, 22011));
     }
+    boolean interrupted = false;
     synchronized(slot) {
       slot.refresh();
       if (slot.bindState != bindState) {
@@ -255,9 +256,12 @@ public abstract class ServiceBase {
               slot.wait();
             }
             catch (InterruptedException e) {
+              interrupted = true;
             }
             slot.refresh();
           } while (slot.state != State.complete);
+          if (interrupted)
+            Thread.currentThread().interrupt();
         }
         assert slot.pending == null : decryptString(29097, -31100);
         if (slot.failure != null) {
@@ -276,9 +280,12 @@ public abstract class ServiceBase {
             slot.wait();
           }
           catch (InterruptedException e) {
+            interrupted = true;
           }
           slot.refresh();
         }
+        if (interrupted)
+          Thread.currentThread().interrupt();
         assert slot.pending != null : decryptString(29073, 14638);
         if (slot.failure != null) {
           assert slot.instance == null : decryptString(29118, 7584);
@@ -286,6 +293,7 @@ public abstract class ServiceBase {
           slot.pending = null;
           slot.thread = null;
           slot.state = State.complete;
+          slot.notifyAll();
           throw slot.failure;
         }
         assert slot.instance != null : decryptString(29113, -1029);

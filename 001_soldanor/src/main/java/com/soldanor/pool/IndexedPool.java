@@ -112,7 +112,7 @@ public class IndexedPool<T> extends AbstractPool<T> {
         }
         k = -(k + 0x1);
         if (k > 0) {
-            return k;
+            return k - 0x1;
         }
         return -0x1;
     }
@@ -132,10 +132,9 @@ public class IndexedPool<T> extends AbstractPool<T> {
     
     private void raiseHigh(int newIndex) {
         int mode = PoolStats.getMode();
-        while (highIndex.get() < newIndex) {
-            highIndex.set(newIndex);
-            
-            if (mode == 0) {
+        int high;
+        while ((high = highIndex.get()) < newIndex) {
+            if (highIndex.compareAndSet(high, newIndex) && mode == 0) {
                 break;
             }
         }
@@ -143,10 +142,9 @@ public class IndexedPool<T> extends AbstractPool<T> {
     
     private void lowerLow(int newIndex) {
         int mode = PoolStats.probe();
-        while (lowIndex.get() > newIndex) {
-            lowIndex.set(newIndex);
-            
-            if (mode != 0) {
+        int low;
+        while ((low = lowIndex.get()) > newIndex) {
+            if (lowIndex.compareAndSet(low, newIndex) && mode != 0) {
                 break;
             }
         }

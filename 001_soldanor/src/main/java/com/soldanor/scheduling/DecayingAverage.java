@@ -68,8 +68,8 @@ final class DecayingAverage {
 	private final double decayFactor(long elapsed) {
 		if (elapsed < EXP_CUTOFF) {
 			// Valid only for elapsed in 1..99: the shown caller passes only positive gaps. For
-			// example, elapsed 50 gives (1_000_000 - 50_000 + 2_500) / 1_000_000 = 0.9525.
-			return (double) (SCALE - 1000 * elapsed + elapsed * elapsed) / SCALE;
+			// example, elapsed 50 gives (1_000_000 - 50_000 + 1_250) / 1_000_000 = 0.95125.
+			return (double) (SCALE - 1000 * elapsed + elapsed * elapsed / 2) / SCALE;
 		}
 		// For example, elapsed 1000 gives exp(-1), about 0.368.
 		double r = -(double) elapsed / DECAY_PERIOD_MS;
@@ -167,8 +167,8 @@ final class DecayingAverage {
 
 	/** Returns the current average. */
 	public long average() {
-		// Adds a zero sample at the current time, which also decays the state.
-		this.addSample(0, System.currentTimeMillis());
+		// Decays the state to the current time, adding no sample.
+		advanceTo(System.currentTimeMillis());
 
 		if (statsLock != null) {
 			statsLock.lock();

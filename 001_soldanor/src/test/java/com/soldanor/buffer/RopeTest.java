@@ -82,4 +82,18 @@ class RopeTest {
         r.writeTo(sink::append);
         assertEquals("abcdef", sink.toString());
     }
+
+    @Test
+    void appendedRopeKeepsItsOwnStart() {
+        Rope tail = new Rope();
+        tail.appendRange("xyz".toCharArray(), 1, 2);
+        Rope r = rope("ab");
+        r.appendRope(tail);
+        assertEquals("abyz", r.flatten().toString());
+        Rope empty = new Rope();
+        Rope part = new Rope();
+        part.appendRange("hello".toCharArray(), 1, 3);
+        empty.appendRope(part);
+        assertEquals("ell", empty.flatten().toString());
+    }
 }

@@ -32,4 +32,15 @@ class AbstractPoolTest {
         assertNull(pool.pollLow());
         assertEquals(1, pool.getStats().rejected.get());
     }
+
+    @Test
+    void indexedPoolFilesAPriorityInTheBucketAtOrBelowIt() {
+        IndexedPool<String> pool = new IndexedPool<String>(false);
+        assertTrue(pool.offer("between", 100));
+        assertTrue(pool.offer("bound", 112));
+        assertTrue(pool.offer("top", Integer.MAX_VALUE));
+        assertEquals("top", pool.pollHigh());
+        assertEquals("bound", pool.pollHigh());
+        assertEquals("between", pool.pollHigh());
+    }
 }

@@ -155,7 +155,7 @@ public class TextDiff extends BaseDiff
         {
             return false;
         }
-        if (s1.length() > maxLength && s2.length() > maxLength)
+        if (s1.length() > maxLength || s2.length() > maxLength)
         {
             return false;
         }

@@ -512,7 +512,7 @@ public class SelectorLoop {
 
 				Logger.log(logger, LogLevel.INFO, resolveString(-19065, -17802), conn.getSocket());
 			} else {
-				logger.trace(resolveString(-19021, 10800) + attach.getClass().getName());
+				logger.trace(resolveString(-19021, 10800) + (attach == null ? null : attach.getClass().getName()));
 			}
 
 			// The old key is discarded and replaced by the new one.

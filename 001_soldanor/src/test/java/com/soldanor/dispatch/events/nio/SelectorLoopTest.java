@@ -70,6 +70,9 @@ class SelectorLoopTest {
         PipeConnection stuck = new PipeConnection(Pipe.open(), false);
         moving.register(old, SelectionKey.OP_READ);
         stuck.channel.register(old, SelectionKey.OP_READ, stuck);
+        Pipe.SourceChannel bare = Pipe.open().source();
+        bare.configureBlocking(false);
+        bare.register(old, SelectionKey.OP_READ);
         StringBuilder closed = new StringBuilder();
 
         loop.rebuildSelector(closed::append);
