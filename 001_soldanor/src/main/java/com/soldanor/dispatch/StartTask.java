@@ -47,9 +47,13 @@ class StartTask implements Runnable {
             }
             dispatcher.startItem(listener, session, item, mode, false);
         } catch (com.soldanor.dispatch2.ServiceException e) {
-            Context.getLogger().error("Item not started: " + item, e);
+            notStarted(e);
         } catch (com.soldanor.common.metadata.AbortException ignored) {
         }
+    }
+
+    void notStarted(com.soldanor.dispatch2.ServiceException e) {
+        Context.getLogger().error("Item not started: " + item, e);
     }
     
     private void scheduleTask(com.soldanor.scheduling.TaskContext cc) {

@@ -24,7 +24,9 @@ class SubscribeTask extends TimerTask {
     public void run() {
         try {
             task.dispatcher.startItem(task.listener, task.session, task.item, task.mode, false);
-        } catch (ServiceException | AbortException ignored) {
+        } catch (ServiceException e) {
+            task.notStarted(e);
+        } catch (AbortException ignored) {
         }
     }
 }
