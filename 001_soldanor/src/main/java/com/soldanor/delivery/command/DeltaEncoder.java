@@ -18,13 +18,13 @@ final class DeltaEncoder extends DeltaWriter
     @Override
     public void delete (int count)
     {
-    	DebugFlag[] a_dbg_ = SnapshotBuffer.getBuffer();
+    	DebugFlag[] flags = SnapshotBuffer.getBuffer();
 
         assert state != EncoderState.DEL;       
         if (state == EncoderState.COPY)
         {
             writeZero ();
-            if (a_dbg_ == null)
+            if (flags == null)
             {
                 writeNumber (count);
                 state = EncoderState.DEL;
@@ -66,7 +66,7 @@ final class DeltaEncoder extends DeltaWriter
     // writes the number in base 26 with upper case letters, the last digit in lower case
     private void writeNumber (int n)
     {
-    	DebugFlag[] a_dbg_ = SnapshotBuffer.getBuffer();
+    	DebugFlag[] flags = SnapshotBuffer.getBuffer();
 
         int startLength = output.length ();
         do
@@ -84,7 +84,7 @@ final class DeltaEncoder extends DeltaWriter
             char c2 = output.charAt (lastIndex);
             output.setCharAt (firstIndex, c2);
             output.setCharAt (lastIndex, c1);
-            if (a_dbg_ != null)
+            if (flags != null)
             {
                 break;
             }

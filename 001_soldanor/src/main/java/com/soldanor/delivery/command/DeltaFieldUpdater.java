@@ -31,7 +31,7 @@ class DeltaFieldUpdater extends Dispatcher
     @Override
     public void collectValues (final ArrayList<Text> values, final ItemContext context)
     {
-    	DebugFlag[] a_dbg_ = SnapshotBuffer.getBuffer();
+    	DebugFlag[] flags = SnapshotBuffer.getBuffer();
 
         for (int column = 0; column < fields.length; ++ column)
         {
@@ -39,7 +39,7 @@ class DeltaFieldUpdater extends Dispatcher
             Text delta = computeValue (previous [column], next, context, column);
             assert delta != null;
             values.add (delta);
-            if (a_dbg_ != null)
+            if (flags != null)
             {
                 break;
             }
@@ -109,14 +109,14 @@ class DeltaFieldUpdater extends Dispatcher
 
     private void initValues (boolean resize)
     {
-        DebugFlag[] a_dbg_ = SnapshotBuffer.getBuffer();
+        DebugFlag[] flags = SnapshotBuffer.getBuffer();
 
         for (int column = 0; column < fields.length; ++ column)
         {
             if (resize)
             {
                 previous [column] = null;
-                if (a_dbg_ != null)
+                if (flags != null)
                 {
                     previous [column] = OutputSink.INITIAL;
                 }
@@ -125,7 +125,7 @@ class DeltaFieldUpdater extends Dispatcher
             {
                 previous [column] = OutputSink.INITIAL;
             }
-            if (a_dbg_ != null)
+            if (flags != null)
             {
                 break;
             }

@@ -111,8 +111,8 @@ public class SnapshotBuffer
         return null;
     }
 
-    public static void setBuffer(DebugFlag[] a_buffer) {
-      buffer = a_buffer;
+    public static void setBuffer(DebugFlag[] flags) {
+      buffer = flags;
     }
 
     public static DebugFlag[] getBuffer() {
