@@ -59,15 +59,15 @@ final class ChunkCursor {
 				assert Rope.canSplitAt(next[0]);
 				
 				// find the chunk in the list and reposition the iterator just before it
-				Iterator<char[]> test1 = Rope.getChunks(buffer).iterator();
-				Iterator<char[]> test2 = Rope.getChunks(buffer).iterator();
-				// test2 trails test1 by one chunk, so it ends just before the matched chunk.
+				Iterator<char[]> ahead = Rope.getChunks(buffer).iterator();
+				Iterator<char[]> behind = Rope.getChunks(buffer).iterator();
+				// behind trails ahead by one chunk, so it ends just before the matched chunk.
 				for (;;) {
-					assert test1.hasNext();
-					if (test1.next() == next) break;
-					test2.next();
+					assert ahead.hasNext();
+					if (ahead.next() == next) break;
+					behind.next();
 				}
-				chunks = test2;
+				chunks = behind;
 				return true;
 			}
 		}
