@@ -33,7 +33,7 @@ public final class ChunkedByteBuffer implements Buffer {
 	/* Number of nodes that triggers a compaction */
 	private static final int COMPACT_THRESHOLD = 10;
 
-	private static final int CHUNK_LIMIT = 1000;
+	static final int CHUNK_LIMIT = 1000;
 
 	/**
 	 * The reference to the head. Initially <tt>null</tt>.

@@ -7,6 +7,6 @@ final class ThreadBufferHolder extends ThreadLocal<GrowableChunk> {
     
     @Override
     protected GrowableChunk initialValue() {
-        return new GrowableChunk(1000);
+        return new GrowableChunk(ChunkedByteBuffer.CHUNK_LIMIT);
     }
 }
