@@ -122,15 +122,15 @@ public class CommandItemDelivery extends ItemDelivery {
    *
    * @param responseWriter
    * @param maxQueueSize
-   * @param fieldBufferEnablement
+   * @param bufferConfig
    * @param queueSetting
    *          passed on to the update queue
    * @param conflating
    *          whether snapshot updates are left out of the update queue
    */
-  public CommandItemDelivery(ResponseWriter responseWriter, int maxQueueSize, BufferConfig fieldBufferEnablement,
+  public CommandItemDelivery(ResponseWriter responseWriter, int maxQueueSize, BufferConfig bufferConfig,
       boolean queueSetting, boolean conflating) {
-    super(responseWriter, maxQueueSize, fieldBufferEnablement);
+    super(responseWriter, maxQueueSize, bufferConfig);
     this.updateQueue = new UpdateQueue(queueSetting);
     this.snapshotBuffer = null;
     this.startTime = System.currentTimeMillis();
@@ -233,10 +233,10 @@ public void deliver(AbstractSubscription u, boolean rejected,
             BatchUpdate batchUpdate = (BatchUpdate) processed;
             if (!context.supportsBatches()) {
               // the client cannot receive batches: queue the single updates
-              AbstractSubscription us[] = batchUpdate.split(getLimits().getMaxBatchSize());
-              queuedCount += us.length - 1;
-              for (AbstractSubscription uu : us) {
-                updateQueue.enqueue(uu);
+              AbstractSubscription singleUpdates[] = batchUpdate.split(getLimits().getMaxBatchSize());
+              queuedCount += singleUpdates.length - 1;
+              for (AbstractSubscription singleUpdate : singleUpdates) {
+                updateQueue.enqueue(singleUpdate);
                 if (flags != null)
                   break;
               }
