@@ -9,8 +9,8 @@ package com.soldanor.buffer;
 public class ResultFuture<RET,E1 extends Exception> extends AsyncBase<RET> {
 	private E1 error = null;
 	
-	public ResultFuture(String Name) {
-		super(Name);
+	public ResultFuture(String name) {
+		super(name);
 	}
 	
 	@Override

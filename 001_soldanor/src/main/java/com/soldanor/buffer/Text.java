@@ -56,7 +56,7 @@ public abstract class Text
   public abstract String getText();
 
   @Override
-  public abstract boolean equals(Object paramObject);
+  public abstract boolean equals(Object other);
 
   @Override
   public abstract int hashCode();
