@@ -518,7 +518,7 @@ public final class Rope
 	@Override
 	public AsciiString flatten()
 	{
-		char[] one;
+		char[] chunk;
 		if (Rope.checksDisabled || checkInvariants())
 		{
 		}
@@ -544,17 +544,17 @@ public final class Rope
 		{
 			throw new AssertionError();
 		}
-		one=it.next();
+		chunk=it.next();
 		int offset=ZERO;
-		checksize=one.length - start;
-		System.arraycopy(one, start, c, offset, checksize);
+		checksize=chunk.length - start;
+		System.arraycopy(chunk, start, c, offset, checksize);
 		offset+=checksize;
 		while (it.hasNext())
 		{
-			one=it.next();
-			System.arraycopy(one, ZERO, c, offset, one.length);
-			checksize+=one.length;
-			offset+=one.length;
+			chunk=it.next();
+			System.arraycopy(chunk, ZERO, c, offset, chunk.length);
+			checksize+=chunk.length;
+			offset+=chunk.length;
 		}
 		if (Rope.checksDisabled || checksize == size)
 		{
