@@ -1241,8 +1241,7 @@ public final class Rope
 		
 		if (log.isEnabled())
 			log.warn(decrypt(-23258, 21420), new Exception(decrypt(-23261, 11208)));
-		String fs=flatten().asString();
-		return fs;
+		return flatten().asString();
 	}
 
 	@Override
