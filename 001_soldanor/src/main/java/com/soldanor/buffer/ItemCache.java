@@ -50,7 +50,7 @@ public class ItemCache {
         HashMap retVal = items.toHashMap();
         Set<Map.Entry<String,AsciiString>> set = retVal.entrySet();
         for (Map.Entry<String,AsciiString> entry : set) {
-            entry.setValue(AsciiString.copyOf((AsciiString)entry.getValue()));
+            entry.setValue(AsciiString.copyOf(entry.getValue()));
         }
         return retVal;
     }
