@@ -400,8 +400,8 @@ public void onSendCompleted(boolean last) {
 }
 
 @Override
-protected void setCapacityFactor(int mandatorySnapshotBufferCapacity) {
-  mandatoryUpdateNumber = mandatorySnapshotBufferCapacity;
+protected void setCapacityFactor(int factor) {
+  mandatoryUpdateNumber = factor;
 }
 
 /**
@@ -410,10 +410,9 @@ protected void setCapacityFactor(int mandatorySnapshotBufferCapacity) {
  */
 @Override
 public int getCapacity() {
-  int queueCapacity = itemContext.getDescriptor().getFrequencyLimit() > 0
+  return itemContext.getDescriptor().getFrequencyLimit() > 0
       ? updateQueue.timedCapacity() * mandatoryUpdateNumber
       : updateQueue.untimedCapacity() * mandatoryUpdateNumber;
-  return queueCapacity;
 }
 
 /**
