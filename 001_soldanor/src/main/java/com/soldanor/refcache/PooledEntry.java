@@ -11,7 +11,7 @@ class PooledEntry extends QueueEntry {
   }
 
   @Override
-  public Object remove2() {
+  public Object remove() {
     Object value = node.acquire(false);
     assert value == this.value;
     node.clearValue();

@@ -7,7 +7,7 @@ public abstract class QueueEntry {
     this.queue = queue;
   }
   
-  public abstract Object remove2();
+  public abstract Object remove();
 
   public OrderedQueue getQueue() {
     return queue;

@@ -13,7 +13,7 @@ class SequencedEntry extends QueueEntry implements Comparable<SequencedEntry> {
   }
   
   @Override
-  public Object remove2() {
+  public Object remove() {
     Object value = OrderedQueue.getSortedMap(owner).remove(this);
     assert value == this.value;
     return value;

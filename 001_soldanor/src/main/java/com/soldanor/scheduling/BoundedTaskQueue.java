@@ -66,7 +66,7 @@ public class BoundedTaskQueue {
 		assert entry != null;
 		assert entry.getQueue() == entries;
 		
-		TimeoutFuture task = (TimeoutFuture) entry.remove2();
+		TimeoutFuture task = (TimeoutFuture) entry.remove();
 		assert task != null;
 		
 		activeCount.decrementAndGet();

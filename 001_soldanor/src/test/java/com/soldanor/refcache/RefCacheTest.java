@@ -27,7 +27,7 @@ class RefCacheTest
         QueueEntry a = queue.add("a");
         queue.add("b");
         assertEquals("a", queue.poll());
-        assertEquals("a", a.remove2());
+        assertEquals("a", a.remove());
         assertEquals("b", queue.poll());
     }
 
