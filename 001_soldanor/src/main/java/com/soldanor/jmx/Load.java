@@ -63,26 +63,26 @@ public class Load extends SampledMBean implements LoadMBean {
     public void attachPerformanceCollector(DefaultBranch branch) {
         this.delayTimer.add(new SamplingTask(this, branch));
         // Pick the accumulator for the extra sleep or wait time
-        TimeAccumulator s = null;
+        TimeAccumulator accumulator = null;
         if (branch.isSleepBased())
-            s = sleepSource;
+            accumulator = sleepSource;
         else if (branch.isWaitBased())
-            s = waitSource;
+            accumulator = waitSource;
         else {
             branch.setDelayListener(new NoOpLoadListener(this));
             return;
         }
-        branch.setDelayListener(new LoadCallback(this, s));
+        branch.setDelayListener(new LoadCallback(this, accumulator));
     }
 
     /**
-     * Requires a pool with name tn to have been registered earlier by attachThreadPool.
+     * Requires a pool with name poolName to have been registered earlier by attachThreadPool.
      */
-    public void attachQueuePerformanceCollector(LoggingBase lb, String tn) {
+    public void attachQueuePerformanceCollector(LoggingBase collector, String poolName) {
         synchronized (threadPools) {
-            PoolEntry pe = threadPools.get(tn);
-            assert pe != null;
-            pe.attachCollector(lb);
+            PoolEntry entry = threadPools.get(poolName);
+            assert entry != null;
+            entry.attachCollector(collector);
         }
     }
 
@@ -90,30 +90,30 @@ public class Load extends SampledMBean implements LoadMBean {
         // Read once before registering, so a sentinel change at the end of this call affects only
         // later pools.
         String[] sentinel = getSentinelArray();
-        PoolEntry pe = new PoolEntry(this, pool);
+        PoolEntry entry = new PoolEntry(this, pool);
         synchronized (this.threadPools) {
             // Keyed by pool name; a later pool with the same name replaces the earlier entry.
             PoolEntry prev = threadPools.get(pool.getName());
             // A context attached again (e.g. one shared context) is already counted.
             if (prev != null && prev.pool == pool)
                 return;
-            prev = threadPools.put(pool.getName(), pe);
+            prev = threadPools.put(pool.getName(), entry);
             assert prev == null;
         }
-        pe.activate();
-        final PoolTask tp = new PoolTask(this, pool);
+        entry.activate();
+        final PoolTask task = new PoolTask(this, pool);
         // With a sentinel set, only the first matching stage is registered
         stages: {
             // With a null sentinel, a pool is counted in every stage it accepts.
             if (pool.accepts(TaskHandle.ACCEPT)) {
-                this.acceptQueue.add(tp);
+                this.acceptQueue.add(task);
                 if (sentinel != null)
                     break stages;
             }
             // SERVER pools share the accept group with ACCEPT pools, so the HTTP accept figure
             // sums both.
             if (pool.accepts(TaskHandle.SERVER)) {
-                this.acceptQueue.add(tp);
+                this.acceptQueue.add(task);
                 if (sentinel != null)
                     break stages;
             }
@@ -132,30 +132,30 @@ public class Load extends SampledMBean implements LoadMBean {
                     break stages;
             }
             if (pool.accepts(TaskHandle.PUMP)) {
-                this.pumpQueue.add(tp);
+                this.pumpQueue.add(task);
                 if (sentinel != null)
                     break stages;
             }
             if (pool.accepts(TaskHandle.SSL)) {
                 // At most two handshake pools are expected.
                 assert this.handshakeQueue.size() < 2;
-                this.handshakeQueue.add(tp);
+                this.handshakeQueue.add(task);
                 if (sentinel != null)
                     break stages;
             }
             if (pool.accepts(TaskHandle.MPN_EXECUTOR)) {
-                this.mpnExecutorQueue.add(tp);
+                this.mpnExecutorQueue.add(task);
                 if (sentinel != null)
                     break stages;
             }
             // Takeover pools count toward the MPN executor figure.
             if (pool.accepts(TaskHandle.MPN_TAKEOVER)) {
-                this.mpnExecutorQueue.add(tp);
+                this.mpnExecutorQueue.add(task);
                 if (sentinel != null)
                     break stages;
             }
             if (pool.accepts(TaskHandle.MPN_NOTIFIER)) {
-                this.mpnNotifierQueue.add(tp);
+                this.mpnNotifierQueue.add(task);
                 if (sentinel != null)
                     break stages;
             }
@@ -169,8 +169,8 @@ public class Load extends SampledMBean implements LoadMBean {
         }
     }
 
-    public void attachWriteStats(NioWriteStats waiter) {
-        this.writeStats = waiter;
+    public void attachWriteStats(NioWriteStats stats) {
+        this.writeStats = stats;
     }
 
     public void attachSelectorPool(NioWriteStats selectorPool) {
@@ -190,13 +190,13 @@ public class Load extends SampledMBean implements LoadMBean {
             // With a null sentinel, only the first pool in map order is sampled and checked for
             // removal.
             for (Iterator<Map.Entry<String, PoolEntry>> i = this.threadPools.entrySet().iterator(); i.hasNext();) {
-                final PoolEntry pe = i.next().getValue();
-                long adv = pe.pool.getWakeTime();
-                if (pe.sink != null)
-                    pe.counter.record(1L, adv);
+                final PoolEntry entry = i.next().getValue();
+                long wakeTime = entry.pool.getWakeTime();
+                if (entry.sink != null)
+                    entry.counter.record(1L, wakeTime);
                 // A pool no longer ready, with zero wake time, is dropped after its last reading is
                 // recorded. It then leaves getThreadPools and the average wait.
-                if (adv == 0 && !pe.pool.isReady())
+                if (wakeTime == 0 && !entry.pool.isReady())
                     i.remove();
                 if (sentinel == null)
                     break;
@@ -319,13 +319,13 @@ public class Load extends SampledMBean implements LoadMBean {
         // give 200, whatever their task counts.
         String[] sentinel = getSentinelArray();
         double totalNanos = 0.0;
-        int mx = 0;
+        int sampledPools = 0;
         synchronized (this.threadPools) {
             for (Iterator<Map.Entry<String, PoolEntry>> i = this.threadPools.entrySet().iterator(); i.hasNext();) {
-                PoolEntry pe = i.next().getValue();
-                if (pe.sink != null) {
-                    totalNanos += pe.counter.getAverage();
-                    mx++;
+                PoolEntry entry = i.next().getValue();
+                if (entry.sink != null) {
+                    totalNanos += entry.counter.getAverage();
+                    sampledPools++;
 
                 }
                 if (sentinel == null)
@@ -333,9 +333,9 @@ public class Load extends SampledMBean implements LoadMBean {
             }
         }
         // No pool with a sink: avoid dividing by zero.
-        if (mx == 0)
+        if (sampledPools == 0)
             return 0;
-        return (int) (totalNanos / mx);
+        return (int) (totalNanos / sampledPools);
     }
 
     @Override
@@ -383,10 +383,10 @@ public class Load extends SampledMBean implements LoadMBean {
         return load.totalPooled;
     }
 
-    public static void setSentinelArray(String[] sentinelArray2) {
+    public static void setSentinelArray(String[] sentinel) {
         // Shared by all instances. Null makes the pool loops stop after one entry and lets a pool
         // join every stage it accepts.
-        sentinelArray = sentinelArray2;
+        sentinelArray = sentinel;
     }
 
     public static String[] getSentinelArray() {

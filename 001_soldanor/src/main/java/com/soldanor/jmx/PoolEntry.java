@@ -20,8 +20,8 @@ class PoolEntry {
         this.pool = pool;
     }
 
-    void attachCollector(LoggingBase lb) {
-        this.sink = lb;
+    void attachCollector(LoggingBase collector) {
+        this.sink = collector;
     }
 
     /**
