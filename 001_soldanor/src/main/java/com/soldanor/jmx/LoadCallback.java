@@ -19,8 +19,8 @@ class LoadCallback implements ClockListener {
      * @see com.soldanor.scheduling.ClockListener#onTick(long)
      */
     @Override
-    public void onTick(long epoch) {
-        this.sink.record((int) epoch);
+    public void onTick(long delay) {
+        this.sink.record((int) delay);
     }
 
     /*
@@ -29,8 +29,8 @@ class LoadCallback implements ClockListener {
      * @see com.soldanor.scheduling.ClockListener#onEvent(int, long)
      */
     @Override
-    public void onEvent(int loop, long elapsed) {
-        this.sink.recordElapsed(elapsed, loop);
+    public void onEvent(int event, long elapsed) {
+        this.sink.recordElapsed(elapsed, event);
     }
 
 }

@@ -16,7 +16,7 @@ class NoOpLoadListener implements ClockListener {
      * @see com.soldanor.scheduling.ClockListener#onTick(long)
      */
     @Override
-    public void onTick(long nanos) {
+    public void onTick(long delay) {
     }
 
     /*
@@ -25,7 +25,7 @@ class NoOpLoadListener implements ClockListener {
      * @see com.soldanor.scheduling.ClockListener#onEvent(int, long)
      */
     @Override
-    public void onEvent(int loop, long elapsed) {
+    public void onEvent(int event, long elapsed) {
     }
 
 }
