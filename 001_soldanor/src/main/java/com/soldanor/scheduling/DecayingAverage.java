@@ -72,8 +72,7 @@ final class DecayingAverage {
 			return (double) (SCALE - 1000 * elapsed + elapsed * elapsed / 2) / SCALE;
 		}
 		// For example, elapsed 1000 gives exp(-1), about 0.368.
-		double r = -(double) elapsed / DECAY_PERIOD_MS;
-		return Math.exp(r);
+		return Math.exp(-(double) elapsed / DECAY_PERIOD_MS);
 	}
 
 	// Advances this instance's decay point to targetStatsAge, shrinking the
@@ -130,36 +129,36 @@ final class DecayingAverage {
 			statsLock.lock();
 		}
 		// Each sample adds its full value with weight 1, whether or not the decay ran.
-		weightedSum += (double) v;
+		weightedSum += v;
 		weight += 1;
 		if (statsLock != null) {
 			statsLock.unlock();
 		}
 	}
 
-	// Adds the state of x into our own, decaying both to a common point.
-	private void mergeFrom(DecayingAverage x) {
+	// Adds the state of other into our own, decaying both to a common point.
+	private void mergeFrom(DecayingAverage other) {
 		long t = System.currentTimeMillis();
 		advanceTo(t);
-		x.advanceTo(t);
+		other.advanceTo(t);
 
 		// Locks of the two instances are never held together, so merging needs no lock order
 		// between instances.
-		if (x.statsLock != null) {
-			x.statsLock.lock();
+		if (other.statsLock != null) {
+			other.statsLock.lock();
 		}
-		double sumWrtX = x.weightedSum;
-		double pWrtX = x.weight;
-		if (x.statsLock != null) {
-			x.statsLock.unlock();
+		double otherSum = other.weightedSum;
+		double otherWeight = other.weight;
+		if (other.statsLock != null) {
+			other.statsLock.unlock();
 		}
 
 		// Accumulate into this instance under its own lock.
 		if (statsLock != null) {
 			statsLock.lock();
 		}
-		weightedSum += sumWrtX;
-		weight += pWrtX;
+		weightedSum += otherSum;
+		weight += otherWeight;
 		if (statsLock != null) {
 			statsLock.unlock();
 		}
@@ -173,14 +172,13 @@ final class DecayingAverage {
 		if (statsLock != null) {
 			statsLock.lock();
 		}
-		double y = weightedSum;
-		double d = weight;
+		double sum = weightedSum;
+		double totalWeight = weight;
 		if (statsLock != null) {
 			statsLock.unlock();
 		}
 		// The cast truncates toward zero. For example, a sum of 7.9 over a weight of 2 gives 3.
-		long r = (long) (y / d);
-		return r;
+		return (long) (sum / totalWeight);
 	}
 
 	/** Resets internal state. */
@@ -197,9 +195,9 @@ final class DecayingAverage {
 	}
 
 	/**
-	 * xs is decayed to the current time, and its sums are added into into.
+	 * from is decayed to the current time, and its sums are added into into.
 	 */
-	static void mergeInto(DecayingAverage into, DecayingAverage xs) {
-		into.mergeFrom(xs);
+	static void mergeInto(DecayingAverage into, DecayingAverage from) {
+		into.mergeFrom(from);
 	}
 }
