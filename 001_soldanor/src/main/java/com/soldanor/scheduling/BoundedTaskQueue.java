@@ -99,8 +99,7 @@ public class BoundedTaskQueue {
 		if (head == null) {
 			return 0;
 		}
-		long h = head.age();
-		return h;
+		return head.age();
 	}
 	
 	/**
@@ -166,11 +165,11 @@ public class BoundedTaskQueue {
 		// The CAS retries on contention so that each owed release is absorbed exactly once. For
 		// example, a count of 2 swallows two releases, and the third reaches the semaphore.
 		do {
-			int wc = waiterCount.get();
-			if (wc <= 0) {
+			int owed = waiterCount.get();
+			if (owed <= 0) {
 				break;
 			}
-			if (waiterCount.compareAndSet(wc, wc - 1)) {
+			if (waiterCount.compareAndSet(owed, owed - 1)) {
 				return;
 			}
 		} while (true);
@@ -183,13 +182,12 @@ public class BoundedTaskQueue {
 	 * attempt, or {@code null} if none is pending.
 	 */
 	public Long waitingTime() {
-		Long whn = waitStarts.peek();
-		if (whn == null) {
+		Long waitStart = waitStarts.peek();
+		if (waitStart == null) {
 			return null;
 		}
 		// For example, a wait begun at 10_000 read at 10_350 gives 350.
-		Long wtm = System.currentTimeMillis() - whn;
-		return wtm;
+		return System.currentTimeMillis() - waitStart;
 	}
 	
 	/** Gives access to {@link #enqueue(TimeoutFuture)}. */
@@ -222,5 +220,5 @@ public class BoundedTaskQueue {
 	 * all users.
 	 */
 	private static final CompletableFuture<Void> pendingFuture = new CompletableFuture<>();
-	private static final CompletableFuture<Void> doneFuture = CompletableFuture.completedFuture((Void) null);
+	private static final CompletableFuture<Void> doneFuture = CompletableFuture.completedFuture(null);
 }

@@ -33,13 +33,13 @@ class ScheduledTick extends TimerEntry {
 	@Override
 	public long pollDelay() {
 		// Once detached, the due time reads -1 instead of nextDue.
-		return owner == null ? (long) -1 : (long) nextDue;
+		return owner == null ? -1 : nextDue;
 	}
 	
 	@Override
 	public void fire() {
 		// Missed firings are always reported as 0.
-		owner.onTimer((long) 0);
+		owner.onTimer(0);
 		nextDue += period;
 	}
 	
