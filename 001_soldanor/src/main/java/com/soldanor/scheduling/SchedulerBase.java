@@ -4,8 +4,8 @@ public abstract class SchedulerBase {
 
     final TaskContext settings;
     
-    public SchedulerBase(TaskContext c) {
-        settings = c;
+    public SchedulerBase(TaskContext context) {
+        settings = context;
     }
     
     public String getName() {

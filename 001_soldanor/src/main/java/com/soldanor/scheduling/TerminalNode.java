@@ -5,9 +5,9 @@ package com.soldanor.scheduling;
  */
 class TerminalNode extends ContextNode {
 
-	TerminalNode(String memberName, TaskHandle context, boolean shared, boolean external,
+	TerminalNode(String name, TaskHandle type, boolean shared, boolean async,
 			ContextNode parent) {
-		super(memberName, context, shared, external, parent);
+		super(name, type, shared, async, parent);
 	}
 	
 	@Override

@@ -11,8 +11,8 @@ class TimerTaskAdapter implements TimerListener {
 	final TimerTask task;
 	final TimerService owner;
 	
-	TimerTaskAdapter(TimerService tservice, TimerTask timerTask) {
-		this.owner = tservice;
+	TimerTaskAdapter(TimerService owner, TimerTask timerTask) {
+		this.owner = owner;
 		this.task = timerTask;
 	}
 	
