@@ -236,7 +236,7 @@ public abstract class TaskContext extends ContextNode
     /**
      * @return the state of this context.
      */
-    public final StateView getState2()
+    public final StateView getStateView()
     {
         return newState();
     }
