@@ -27,7 +27,7 @@ public abstract class LockedCache<Key, Value extends Lockable> {
       if (value == null) {
         value = create(key);
         value.getLock().lock();
-        Value found = (Value) cache.putIfAbsent(key, value);
+        Value found = cache.putIfAbsent(key, value);
         if (found == null) {
           return value;
         }
@@ -36,7 +36,7 @@ public abstract class LockedCache<Key, Value extends Lockable> {
       }
       else {
         value.getLock().lock();
-        Value freshValue = (Value) cache.get(key);
+        Value freshValue = cache.get(key);
         if (freshValue == value) {
           // the cached value is the "acquired" one
           return value;

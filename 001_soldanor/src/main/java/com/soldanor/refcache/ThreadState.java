@@ -15,7 +15,7 @@ class ThreadState {
   
   private ThreadState(StatisticsRegistry registry) {
     this.registry = registry;
-    this.provider = (StatisticsSource) StatisticsRegistry.sharedProviderOf(registry).newInstance();
+    this.provider = StatisticsRegistry.sharedProviderOf(registry).newInstance();
     registered = false;
   }
 
