@@ -167,27 +167,27 @@ public class SubscriptionBuilder {
         this.descriptor = descriptor;
     }
 
-    public void addSubscriptions(ClientRequest newRequests, ClientSession session, RequestOptions remixedRequest)
+    public void addSubscriptions(ClientRequest request, ClientSession session, RequestOptions options)
             throws RequestException, MalformedRequestException {
 
-        boolean inputSchema = remixedRequest.hasInputSchema();
+        boolean inputSchema = options.hasInputSchema();
         itemNames = new LinkedList<String>();
-        Integer nis;
+        Integer itemId;
 
         try {
             if (isMultiMode()) {
                 if (isDistinctMode()) {
 
                     // generated ids, taken from the shared counter
-                    nis = counter.getAndDecrement();
+                    itemId = counter.getAndDecrement();
 
                 } else {
 
-                    nis = ParameterReader.readInteger(newRequests,
+                    itemId = ParameterReader.readInteger(request,
                             inputSchema ? decode(8864, 22407) : decode(8857, 14371),
                             false);
 
-                    if (nis == null) {
+                    if (itemId == null) {
 
                         items = null;
                         return;
@@ -195,7 +195,7 @@ public class SubscriptionBuilder {
                 }
             } else {
 
-                nis = ParameterReader.readInteger(newRequests,
+                itemId = ParameterReader.readInteger(request,
                         inputSchema ? decode(8873, 14630) : decode(8871, -28179),
                         false);
             }
@@ -203,14 +203,14 @@ public class SubscriptionBuilder {
             throw wrapException(ex);
         }
 
-        if (nis != null) {
+        if (itemId != null) {
 
             items = new LinkedList<ItemGroup>();
-            addItem(newRequests, session, nis, inputSchema);
+            addItem(request, session, itemId, inputSchema);
             return;
         }
 
-        Integer nil = ParameterReader.readInteger(newRequests,
+        Integer nil = ParameterReader.readInteger(request,
                 inputSchema ? decode(8832, -12811) : decode(8876, -6432),
                 false);
 
@@ -218,10 +218,10 @@ public class SubscriptionBuilder {
 
             if (inputSchema) {
 
-                if (newRequests.hasItemSequence()) {
+                if (request.hasItemSequence()) {
 
                     items = new LinkedList<ItemGroup>();
-                    addSequentialItems(newRequests, session);
+                    addSequentialItems(request, session);
                     return;
                 }
 
@@ -229,7 +229,7 @@ public class SubscriptionBuilder {
             }
 
             items = new LinkedList<ItemGroup>();
-            addNumberedItems(newRequests, session);
+            addNumberedItems(request, session);
             return;
         }
 
@@ -239,21 +239,21 @@ public class SubscriptionBuilder {
             return;
         }
 
-        Integer nii = ParameterReader.readInteger(newRequests, decode(8872, 18795), false);
+        Integer nii = ParameterReader.readInteger(request, decode(8872, 18795), false);
 
         if (nii != null) {
 
             items = new LinkedList<ItemGroup>();
-            addIndexedItem(newRequests, session, nii);
+            addIndexedItem(request, session, nii);
             return;
         }
 
-        Integer nic = ParameterReader.readInteger(newRequests, decode(8840, 14644), false);
+        Integer nic = ParameterReader.readInteger(request, decode(8840, 14644), false);
 
         if (nic != null) {
 
             items = new LinkedList<ItemGroup>();
-            addIndexedItems(newRequests, session);
+            addIndexedItems(request, session);
             return;
         }
 
@@ -269,8 +269,8 @@ public class SubscriptionBuilder {
         }
     }
 
-    public void activate(ClientRequest interperteRequest, ClientSession session, String schemaId, TaskContext taskContext,
-            RequestOptions remixedRequest)
+    public void activate(ClientRequest request, ClientSession session, String schemaId, TaskContext taskContext,
+            RequestOptions options)
             throws RequestException, MalformedRequestException, DataException, SchemaFieldException,
             SchemaFormatException {
 
@@ -281,13 +281,13 @@ public class SubscriptionBuilder {
         boolean distinct = isDistinctMode();
         if (distinct) {
 
-            boolean multi = remixedRequest.hasInputSchema();
+            boolean multi = options.hasInputSchema();
             try {
                 if (multi) {
-                    selector = new SubscriptionSelector(interperteRequest, session, empty, true, false);
+                    selector = new SubscriptionSelector(request, session, empty, true, false);
 
                 } else {
-                    selector = new SubscriptionSelector(interperteRequest, session, empty, false, true);
+                    selector = new SubscriptionSelector(request, session, empty, false, true);
                 }
 
             } catch (RequestException ex) {
@@ -315,11 +315,11 @@ public class SubscriptionBuilder {
                         ItemSubscription itemSubscription = itemSubscriptions.next();
 
                         itemSubscription.bind(session, schemaId, ItemField.Stage.INITIAL,
-                                interperteRequest.getContext());
+                                request.getContext());
 
                         String itemName = iterator.next();
                         ItemField itemField =
-                                new ItemField(interperteRequest, session, itemName, remixedRequest);
+                                new ItemField(request, session, itemName, options);
 
                         if (isMultiMode()) {
                             if (itemSubscription.getMode() == Mode.MERGE
@@ -368,18 +368,18 @@ public class SubscriptionBuilder {
         }
     }
 
-    private ItemGroup addItem(ClientRequest interperteRequest, ClientSession session, int nis, boolean inputSchema)
+    private ItemGroup addItem(ClientRequest request, ClientSession session, int itemId, boolean inputSchema)
             throws RequestException, MalformedRequestException {
 
-        Integer capacity = ParameterReader.readInteger(interperteRequest, decode(8849, -8741), false);
+        Integer capacity = ParameterReader.readInteger(request, decode(8849, -8741), false);
         BufferLimit buffer = null;
         if (capacity != null) {
             buffer = new BufferLimit(capacity);
         }
 
-        ItemGroup item = new ItemGroup(nis, buffer);
+        ItemGroup item = new ItemGroup(itemId, buffer);
 
-        Integer timestamped = ParameterReader.readInteger(interperteRequest, decode(8865, -16841), false);
+        Integer timestamped = ParameterReader.readInteger(request, decode(8865, -16841), false);
 
         try {
 
@@ -398,7 +398,7 @@ public class SubscriptionBuilder {
                     || (isDistinctMode() && isMultiMode())) {
 
                 ItemSubscription itemSubscription = createField(
-                        interperteRequest,
+                        request,
                         session,
                         1,
                         empty,
@@ -424,18 +424,18 @@ public class SubscriptionBuilder {
         return item;
     }
 
-    private ItemGroup addIndexedItem(ClientRequest interperteRequest, ClientSession session, int nis)
+    private ItemGroup addIndexedItem(ClientRequest request, ClientSession session, int itemId)
             throws RequestException, MalformedRequestException {
 
-        Integer capacity = ParameterReader.readInteger(interperteRequest, decode(8852, 4584), false);
+        Integer capacity = ParameterReader.readInteger(request, decode(8852, 4584), false);
         BufferLimit buffer = null;
         if (capacity != null) {
             buffer = new BufferLimit(capacity);
         }
 
-        ItemGroup item = new ItemGroup(nis, buffer);
+        ItemGroup item = new ItemGroup(itemId, buffer);
 
-        Integer timestamped = ParameterReader.readInteger(interperteRequest, decode(8851, 8669), false);
+        Integer timestamped = ParameterReader.readInteger(request, decode(8851, 8669), false);
 
         try {
 
@@ -466,7 +466,7 @@ public class SubscriptionBuilder {
                 ItemSubscription itemSubscription = null;
                 try {
                     itemSubscription = createField(
-                            interperteRequest,
+                            request,
                             session,
                             field,
                             id,
@@ -504,7 +504,7 @@ public class SubscriptionBuilder {
         return item;
     }
 
-    private void addIndexedItems(ClientRequest interperteRequest, ClientSession session)
+    private void addIndexedItems(ClientRequest request, ClientSession session)
             throws RequestException, MalformedRequestException {
 
         int i = 1;
@@ -512,23 +512,23 @@ public class SubscriptionBuilder {
 
             String id = Integer.toString(i);
 
-            Integer nii = null;
-            nii = ParameterReader.readInteger(interperteRequest, decode(8844, -24326) + id, false);
+            Integer itemId = null;
+            itemId = ParameterReader.readInteger(request, decode(8844, -24326) + id, false);
 
-            if (nii == null) {
+            if (itemId == null) {
 
                 break;
             }
 
-            Integer capacity = ParameterReader.readInteger(interperteRequest, decode(8852, 4584) + id, false);
+            Integer capacity = ParameterReader.readInteger(request, decode(8852, 4584) + id, false);
             BufferLimit buffer = null;
             if (capacity != null) {
                 buffer = new BufferLimit(capacity);
             }
 
-            ItemGroup item = new ItemGroup(nii, buffer);
+            ItemGroup item = new ItemGroup(itemId, buffer);
 
-            Integer timestamped = ParameterReader.readInteger(interperteRequest, decode(8851, 8669) + id, false);
+            Integer timestamped = ParameterReader.readInteger(request, decode(8851, 8669) + id, false);
 
             try {
 
@@ -546,9 +546,9 @@ public class SubscriptionBuilder {
 
         if (isCommandMode()) {
 
-            AsciiString requestedKeyFieldName = interperteRequest.getParameter(decode(8858, 30682));
-            AsciiString requestedCommandFieldName = interperteRequest.getParameter(decode(8847, -30746));
-            AsciiString requestedSchema = interperteRequest.getSchemaParameter(decode(8836, -1247));
+            AsciiString requestedKeyFieldName = request.getParameter(decode(8858, 30682));
+            AsciiString requestedCommandFieldName = request.getParameter(decode(8847, -30746));
+            AsciiString requestedSchema = request.getSchemaParameter(decode(8836, -1247));
 
             // always the first
             String id = Integer.toString(1);
@@ -564,7 +564,7 @@ public class SubscriptionBuilder {
 
                     ItemSubscription itemSubscription = null;
                     itemSubscription = createIndexedField(
-                            interperteRequest,
+                            request,
                             session,
                             id,
                             field,
@@ -603,31 +603,31 @@ public class SubscriptionBuilder {
         }
     }
 
-    private void addNumberedItems(ClientRequest interperteRequest, ClientSession session)
+    private void addNumberedItems(ClientRequest request, ClientSession session)
             throws RequestException, MalformedRequestException {
 
         int i = 1;
         while (true) {
 
-            String nis = Integer.toString(i);
+            String id = Integer.toString(i);
 
-            Integer ni = ParameterReader.readInteger(interperteRequest, decode(8871, -28179) + nis, false);
+            Integer itemId = ParameterReader.readInteger(request, decode(8871, -28179) + id, false);
 
-            if (ni == null) {
+            if (itemId == null) {
 
                 break;
             }
 
-            ItemGroup item = new ItemGroup(ni, null);
+            ItemGroup item = new ItemGroup(itemId, null);
             items.add(item);
 
             i++;
         }
 
         if (isCommandMode()) {
-            AsciiString requestedKeyFieldName = interperteRequest.getParameter(decode(8879, -17072));
-            AsciiString requestedCommandFieldName = interperteRequest.getParameter(decode(8870, 19666));
-            AsciiString requestedSchema = interperteRequest.getSchemaParameter(decode(8881, -18017));
+            AsciiString requestedKeyFieldName = request.getParameter(decode(8879, -17072));
+            AsciiString requestedCommandFieldName = request.getParameter(decode(8870, 19666));
+            AsciiString requestedSchema = request.getSchemaParameter(decode(8881, -18017));
 
             int j = 0;
             for (ItemGroup item : items) {
@@ -639,7 +639,7 @@ public class SubscriptionBuilder {
                 try {
 
                     ItemSubscription itemSubscription = createIndexedField(
-                            interperteRequest,
+                            request,
                             session,
                             empty,
                             field,
@@ -673,23 +673,23 @@ public class SubscriptionBuilder {
         }
     }
 
-    private void addSequentialItems(ClientRequest interperteRequest, ClientSession session)
+    private void addSequentialItems(ClientRequest request, ClientSession session)
             throws RequestException, MalformedRequestException {
 
         int i = 1;
         while (true) {
 
-            String nis = Integer.toString(i);
+            String id = Integer.toString(i);
 
-            Integer ni = null;
-            ni = ParameterReader.readInteger(interperteRequest, decode(8873, 14630) + nis, false);
+            Integer itemId = null;
+            itemId = ParameterReader.readInteger(request, decode(8873, 14630) + id, false);
 
-            if (ni == null) {
+            if (itemId == null) {
 
                 break;
             }
 
-            ItemGroup item = new ItemGroup(ni, null);
+            ItemGroup item = new ItemGroup(itemId, null);
             items.add(item);
 
             i++;
@@ -706,7 +706,7 @@ public class SubscriptionBuilder {
                 try {
 
                     ItemSubscription itemSubscription = createField(
-                            interperteRequest,
+                            request,
                             session,
                             j,
                             field,
@@ -736,7 +736,7 @@ public class SubscriptionBuilder {
         }
     }
 
-    private ItemSubscription createField(ClientRequest interperteRequest, ClientSession data,
+    private ItemSubscription createField(ClientRequest request, ClientSession session,
             int leftId, String fieldId, boolean inputSchema)
             throws MalformedRequestException, RequestException {
 
@@ -747,7 +747,7 @@ public class SubscriptionBuilder {
 
             String keyFieldName = inputSchema ? decode(8841, -2632) : decode(8887, 6451);
 
-            requestedKeyFieldName = interperteRequest.getParameter(
+            requestedKeyFieldName = request.getParameter(
                     new StringBuilder().append(keyFieldName).append(fieldId).toString());
 
             if (requestedKeyFieldName == null) {
@@ -758,7 +758,7 @@ public class SubscriptionBuilder {
             throw wrapException(ex);
         }
 
-        requestedCommandFieldName = interperteRequest.getParameter(decode(8858, 30682) + fieldId);
+        requestedCommandFieldName = request.getParameter(decode(8858, 30682) + fieldId);
         try {
 
             if (requestedCommandFieldName == null) {
@@ -769,11 +769,11 @@ public class SubscriptionBuilder {
             throw wrapException(ex);
         }
 
-        requestedSelector = interperteRequest.getParameter(decode(8847, -30746) + fieldId);
-        requestedSchema = interperteRequest.getSchemaParameter(decode(8836, -1247) + fieldId);
-        requestedCommandValueFieldName = interperteRequest.getParameter(decode(8878, -4832) + fieldId);
+        requestedSelector = request.getParameter(decode(8847, -30746) + fieldId);
+        requestedSchema = request.getSchemaParameter(decode(8836, -1247) + fieldId);
+        requestedCommandValueFieldName = request.getParameter(decode(8878, -4832) + fieldId);
 
-        DataItemName schema = schemaFor(data, requestedSchema);
+        DataItemName schema = schemaFor(session, requestedSchema);
 
         ItemSubscription itemSubscription = new ItemSubscription(
                 leftId,
@@ -787,7 +787,7 @@ public class SubscriptionBuilder {
         return itemSubscription;
     }
 
-    private ItemSubscription createIndexedField(ClientRequest interperteRequest, ClientSession session,
+    private ItemSubscription createIndexedField(ClientRequest request, ClientSession session,
             String id, String field,
             AsciiString requestedSchema, AsciiString requestedKeyFieldName, AsciiString requestedCommandFieldName)
             throws MalformedRequestException, RejectedRequestException, RequestException {
@@ -796,7 +796,7 @@ public class SubscriptionBuilder {
 
         String keyValueFieldName = decode(8834, -16202);
 
-        requestedKeyValueFieldName = interperteRequest.getParameter(keyValueFieldName + field);
+        requestedKeyValueFieldName = request.getParameter(keyValueFieldName + field);
         if (requestedKeyValueFieldName == null) {
             return null;
         }
@@ -811,7 +811,7 @@ public class SubscriptionBuilder {
             throw wrapException(ex);
         }
 
-        requestedSelector = interperteRequest.getParameter(decode(8886, -31308) + field);
+        requestedSelector = request.getParameter(decode(8886, -31308) + field);
         DataItemName schema = schemaFor(session, requestedSchema);
 
         ItemSubscription itemSubscription = new ItemSubscription(
