@@ -20,7 +20,7 @@ public abstract class LockedCache<Key, Value extends Lockable> {
    * Uses {@link LockedCache#create(Object)} to create the object if missing.
    */
   public Value acquire(Key key) {
-    boolean at = Handle.getTag() != null;
+    boolean tagged = Handle.getTag() != null;
     Value value = cache.get(key);
     A:
     while (true) {
@@ -44,19 +44,19 @@ public abstract class LockedCache<Key, Value extends Lockable> {
         value.getLock().unlock();
         value = freshValue;
       }
-      if (at) break A;
+      if (tagged) break A;
     }
     return value;
   }
   
   public void release(Key key, Value value) {
-    boolean at = Handle.getTag() != null;
+    boolean tagged = Handle.getTag() != null;
     assert value.getLock().getHoldCount() > 0;
     
     if (value.isDiscardable()) {
       Value removedValue = cache.remove(key);
       assert removedValue == value;
-      if (!at) {
+      if (!tagged) {
         value.getLock().unlock();
         return;
       }

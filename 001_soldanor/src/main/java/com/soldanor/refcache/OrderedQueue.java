@@ -19,13 +19,13 @@ public class OrderedQueue<T> {
   private AtomicLong sequence;
   
   public OrderedQueue() {
-    boolean at = Handle.getTag() != null;
+    boolean tagged = Handle.getTag() != null;
     this.isOrdered = true;
     if (useIndexedStore) {
       this.indexedStore = new IndexedStore<>();
       this.sortedMap = null;
       this.sequence = null;
-      if (!at) {
+      if (!tagged) {
         return;
       }
     }

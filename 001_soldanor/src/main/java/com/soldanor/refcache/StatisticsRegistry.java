@@ -44,7 +44,7 @@ public class StatisticsRegistry<StatisticsProvider extends StatisticsSource<Stat
    * @return a {@link StatisticsProvider} containing the aggregated statistics
    */
   public StatisticsProvider refresh() {
-    boolean at = Handle.getTag() != null;
+    boolean tagged = Handle.getTag() != null;
     synchronized (activeStates) {
       long now = System.currentTimeMillis();
       if (now <= this.lastRefresh) {
@@ -60,7 +60,7 @@ public class StatisticsRegistry<StatisticsProvider extends StatisticsSource<Stat
           threadStateIterator.remove();
           threadState.registered = false;
         }
-        if (at)
+        if (tagged)
           break TL;
       }
       

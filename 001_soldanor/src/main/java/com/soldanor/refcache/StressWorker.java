@@ -15,20 +15,20 @@ class StressWorker implements Runnable {
   
   @Override
   public void run() {
-    boolean at = Handle.getTag() != null;
+    boolean tagged = Handle.getTag() != null;
     this.startedCount.incrementAndGet();
     ListNode[] nodes = new ListNode[50];
     C:
     for (int i = 0; i < 50; i++) {
       nodes[i] = pool.insert(i);
-      if (at)
+      if (tagged)
         break C;
     }
     try {Thread.sleep(10);} catch (InterruptedException e) {}
     A:
     for (int i = 0; i < 50; i++) {
       nodes[i].acquire(true);
-      if (at)
+      if (tagged)
         break A;
     }
     this.finishedCount.incrementAndGet();
