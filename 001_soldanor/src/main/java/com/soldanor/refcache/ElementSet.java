@@ -28,8 +28,7 @@ public class ElementSet<T> {
   public Handle add(T value) {
     if (useIndexedStore) {
       ListNode node = indexedStore.insert(value);
-      Handle handle = new PooledHandle(this, node, value);
-      return handle;
+      return new PooledHandle(this, node, value);
     }
     else {
       Handle handle = new MapHandle(this, value);

@@ -37,8 +37,7 @@ public class OrderedQueue<T> {
   public QueueEntry add(T value) {
     if (useIndexedStore) {
       ListNode listNode = indexedStore.insert(value);
-      QueueEntry entry = new PooledEntry(this, listNode, value);
-      return entry;
+      return new PooledEntry(this, listNode, value);
     } else {
       SequencedEntry entry = new SequencedEntry(this, value);
       sortedMap.put(entry, value);
