@@ -16,8 +16,8 @@ public final class TimeoutFuture extends TaskBase {
     
     private volatile QueueEntry peer;
 
-    public TimeoutFuture(BoundedTaskQueue manager, WorkerThread2 r) {
-        super(r);
+    public TimeoutFuture(BoundedTaskQueue manager, WorkerThread2 worker) {
+        super(worker);
         this.manager = manager;
     }
 
@@ -97,8 +97,8 @@ public final class TimeoutFuture extends TaskBase {
 
         long timeout = super.computeTimeout(errorPrefix, logger);
         
-        TimeoutFuture o = BoundedTaskQueue.removeEntryVia(manager, peer);
-        if (!assertionsDisabled && o != this) {
+        TimeoutFuture removed = BoundedTaskQueue.removeEntryVia(manager, peer);
+        if (!assertionsDisabled && removed != this) {
             throw new AssertionError();
         }
         
