@@ -836,13 +836,13 @@ public class SubscriptionBuilder {
     private DataItemName resolveSchema(ItemIdentity itemIdentity, AsciiString requestedSchema)
             throws RequestException {
 
-        DataItemName handle;
+        DataItemName schema;
 
         if (requestedSchema != null) {
-            handle = requestedSchema.resolve(new SchemaResolver(this, itemIdentity));
+            schema = requestedSchema.resolve(new SchemaResolver(this, itemIdentity));
             try {
 
-                if (handle == null) {
+                if (schema == null) {
 
                     throw new RequestException(decode(8843, 22630) + requestedSchema.truncate(100)
                             + decode(8868, 21928) + itemIdentity.name, ErrorCodes.SCHEMA_NOT_FOUND);
@@ -855,10 +855,10 @@ public class SubscriptionBuilder {
         } else {
             String defaultComplexSchemaName = decode(8853, 25400);
 
-            handle = SchemaRegistry.getInstance().lookup(itemIdentity, defaultComplexSchemaName);
+            schema = SchemaRegistry.getInstance().lookup(itemIdentity, defaultComplexSchemaName);
             try {
 
-                if (handle == null) {
+                if (schema == null) {
 
                     throw new RequestException(decode(8837, -26350) + itemIdentity.name,
                             ErrorCodes.SCHEMA_NOT_FOUND);
@@ -869,7 +869,7 @@ public class SubscriptionBuilder {
             }
         }
 
-        return handle;
+        return schema;
     }
 
     public DataItemName getSchema() {
