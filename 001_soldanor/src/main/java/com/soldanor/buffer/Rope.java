@@ -3,7 +3,7 @@ package com.soldanor.buffer;
 import com.soldanor.data.Splitter;
 import com.soldanor.data.TextSequence;
 import com.soldanor.util.AsciiString;
-import com.soldanor.init.Logger2;
+import com.soldanor.init.Logger;
 
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -84,7 +84,7 @@ public final class Rope
 	
 	static final boolean checksDisabled=!Rope.class.desiredAssertionStatus();
 	
-	private static final Logger2 log=Logger2.of(decrypt(-23260, 31762), decrypt(-23255, 20726), decrypt(-23263, 19567));
+	private static final Logger log=Logger.of(decrypt(-23260, 31762), decrypt(-23255, 20726), decrypt(-23263, 19567));
 	
 	/**
 	* Does costly internal checks on the coherency of the object state.

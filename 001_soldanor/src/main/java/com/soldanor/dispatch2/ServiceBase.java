@@ -1,7 +1,6 @@
 package com.soldanor.dispatch2;
 
 import com.soldanor.init.Logger;
-import com.soldanor.init.Logger2;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
@@ -17,7 +16,7 @@ public abstract class ServiceBase {
   private static BindState defaultFactory;
   private static Logger defaultLogger;
   private static boolean initialized;
-  private static final Logger2 trace;
+  private static final Logger trace;
   private static final String[] encryptedStrings;
   private static final String[] decryptedStrings;
   
@@ -69,7 +68,7 @@ public abstract class ServiceBase {
     decryptedStrings = new String[87];
     slotsByClass = new HashMap<>();
     initialized = false;
-    trace = Logger2.create(decryptString(29115, 31804), decryptString(29080, 4195), decryptString(29159, -28755));
+    trace = Logger.create(decryptString(29115, 31804), decryptString(29080, 4195), decryptString(29159, -28755));
   }
   
   /**

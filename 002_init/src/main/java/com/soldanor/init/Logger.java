@@ -1,7 +1,5 @@
 package com.soldanor.init;
 
-import java.util.logging.Level;
-
 /**
  * The server's logging facility: a named category over java.util.logging.
  */
@@ -16,6 +14,14 @@ public class Logger {
     /** Returns the logger of a category given by up to three name parts. */
     public static Logger create(String product, String area, String name) {
         return new Logger(join(product, area, name));
+    }
+
+    public static Logger of(String product, String area, String name) {
+        return create(product, area, name);
+    }
+
+    public static Logger getLogger(String product, String area, String name) {
+        return create(product, area, name);
     }
 
     public static Logger get(String name) {
@@ -98,6 +104,11 @@ public class Logger {
     public void log(LogLevel level, String message, java.util.function.Supplier<String> detail) {
         if (isEnabled(level))
             log(level, message + detail.get());
+    }
+
+    /** Logs a message at the finest level. */
+    public void log(String message) {
+        trace(message);
     }
 
     public void log(LogLevel level, String message) {

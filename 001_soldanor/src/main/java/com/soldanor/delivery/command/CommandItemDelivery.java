@@ -10,7 +10,7 @@ import com.soldanor.dispatch.BatchUpdate;
 import com.soldanor.dispatch.Record;
 import com.soldanor.dispatch.TaggedSubscription;
 import com.soldanor.init.DebugFlag;
-import com.soldanor.init.Logger2;
+import com.soldanor.init.Logger;
 import com.soldanor.interfaces.metadata.Mode;
 import com.soldanor.metadata.DeliveryException;
 import com.soldanor.metadata.ProtocolException;
@@ -70,7 +70,7 @@ public class CommandItemDelivery extends ItemDelivery {
     decodedStrings = new String[20];
   }
 
-  private static final Logger2 log = Logger2.getLogger(decode(-4460, 1916), decode(-4475, -24387), decode(-4476, -18098));
+  private static final Logger log = Logger.getLogger(decode(-4460, 1916), decode(-4475, -24387), decode(-4476, -18098));
 
   private static long timeoutMillis = 1000L;
 

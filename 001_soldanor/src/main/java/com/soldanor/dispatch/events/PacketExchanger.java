@@ -1,6 +1,6 @@
 package com.soldanor.dispatch.events;
 
-import com.soldanor.init.Logger2;
+import com.soldanor.init.Logger;
 import com.soldanor.buffer.ByteHolder;
 import com.soldanor.dispatch.events.nio.TransferListener;
 import com.soldanor.init.LogLevel;
@@ -26,10 +26,10 @@ public class PacketExchanger
     private PendingBytes pendingFragment=null;
     private StagedFrame pendingWrite=null;
     
-    private static final Logger2 logger;
+    private static final Logger logger;
     private static final boolean traceEnabled;
     
-    private static final Logger2 debugLogger; 
+    private static final Logger debugLogger; 
 
     // stringhe cifrate e relativa cache delle stringhe decifrate
     private static final String[] encodedStrings;
@@ -93,7 +93,7 @@ public class PacketExchanger
             remainingInOutBuffer = (remainingInOutBuffer > 0) ? remainingInOutBuffer : buffer.byteBuffer().position();
             if (remainingInOutBuffer > 0 && n <= 0)
             {
-                Logger2.log(debugLogger, LogLevel.DEBUG, 
+                Logger.log(debugLogger, LogLevel.DEBUG, 
                         decrypt(10552, 31139), transport.getSocket());
             }
         }
@@ -140,7 +140,7 @@ public class PacketExchanger
         }
         catch(RuntimeException | Error e)
         {
-            Logger2.log(debugLogger, LogLevel.DEBUG, 
+            Logger.log(debugLogger, LogLevel.DEBUG, 
                     decrypt(10544, -26545), transport.getSocket());
             if(incremental)
             {
@@ -605,10 +605,10 @@ public class PacketExchanger
         encodedStrings = strings;
         decodedStrings = new String[15];
 
-        logger=Logger2.getLogger(decrypt(10559, 24638), decrypt(10548, -31050), decrypt(10549, 261));
+        logger=Logger.getLogger(decrypt(10559, 24638), decrypt(10548, -31050), decrypt(10549, 261));
         traceEnabled=!logger.isQuiet();
     
-    	debugLogger=Logger2.getLogger(decrypt(10550, -5396), decrypt(10545, -1750), decrypt(10547, -723));
+    	debugLogger=Logger.getLogger(decrypt(10550, -5396), decrypt(10545, -1750), decrypt(10547, -723));
     	                       
     }
 

@@ -6,7 +6,6 @@ import com.soldanor.util.collections.ConnectionQueue;
 import com.soldanor.init.ConfigReader;
 import com.soldanor.init.LogLevel;
 import com.soldanor.init.Logger;
-import com.soldanor.init.Logger2;
 import com.soldanor.dispatch.events.CloseCause;
 import com.soldanor.dispatch.events.Phase;
 
@@ -134,19 +133,19 @@ public class SelectorLoop {
 	/**
 	 * Logger for the periodic checks.
 	 */
-	private static final Logger2 traceLog = Logger2.create(resolveString(-19068, -26107),
+	private static final Logger traceLog = Logger.create(resolveString(-19068, -26107),
 			resolveString(-19026, 29127), resolveString(-19054, 17559));
 
 	/**
 	 * Logger for the key summaries.
 	 */
-	private static final Logger2 keysLog = Logger2.create(resolveString(-19068, -26107),
+	private static final Logger keysLog = Logger.create(resolveString(-19068, -26107),
 			resolveString(-19063, -23141), resolveString(-19057, 25808));
 
 	/**
 	 * Logger for the loop statistics.
 	 */
-	private static final Logger2 stateLog = Logger2.create(resolveString(-19068, -26107),
+	private static final Logger stateLog = Logger.create(resolveString(-19068, -26107),
 			resolveString(-19058, -32104), resolveString(-19054, 17559));
 
 	/**
@@ -589,7 +588,7 @@ public class SelectorLoop {
 	 * @param traceLog
 	 *            The logger to use.
 	 */
-	public void logKeys(boolean strict, String name, Logger2 traceLog) {
+	public void logKeys(boolean strict, String name, Logger traceLog) {
 		if (!traceLog.isEnabled())
 			return;
 
@@ -683,7 +682,7 @@ public class SelectorLoop {
 	 *
 	 * @return The logger for the periodic checks.
 	 */
-	static Logger2 getTraceLog() {
+	static Logger getTraceLog() {
 		return traceLog;
 	}
 
