@@ -246,12 +246,11 @@ public class ItemSubscription
         this.fieldEntries = new ResponseWriter[items.length];
         for (int i = 0; i < items.length; i++)
         {
-            int current = i;
-            String item = items[current];
-            this.fieldEntries[current] = new ResponseWriter(item,
+            String item = items[i];
+            this.fieldEntries[i] = new ResponseWriter(item,
                     this.config, false, this);
-            this.fieldEntries[current].setBufferSize(bufferSizes[current]);
-            this.fieldEntries[current].setMinInterval((int)minTimes[current]);
+            this.fieldEntries[i].setBufferSize(bufferSizes[i]);
+            this.fieldEntries[i].setMinInterval((int)minTimes[i]);
         }
         this.firstItem = 1;
         this.lastItem = this.fieldEntries.length;
@@ -396,13 +395,13 @@ public class ItemSubscription
         dataAdapter = null;
     }
 
-    public TableInfo toTableInfo(boolean withStats, TableScope ns,
+    public TableInfo toTableInfo(boolean withStats, TableScope scope,
             TaskContext executor)
     {
-        String[] schemaFields = new String[getItemCount()];
-        for (int i = firstItem - 1, j = 0; j < schemaFields.length; i++, j++)
+        String[] items = new String[getItemCount()];
+        for (int i = firstItem - 1, j = 0; j < items.length; i++, j++)
         {
-            schemaFields[j] = fieldEntries[i].getItem().name;
+            items[j] = fieldEntries[i].getItem().name;
         }
         SubscriptionStatistics[] stats = null;
         if (withStats)
@@ -434,7 +433,7 @@ public class ItemSubscription
                 this.mode, this.dataAdapter.asString(), this.config.name,
                 AsciiString.toNullableString(this.schemaAdapter), firstItem, lastItem,
                 AsciiString.toNullableString(this.commandSchema),
-                schemaFields, stats, ns, executor);
+                items, stats, scope, executor);
         return table;
     }
 
@@ -443,20 +442,20 @@ public class ItemSubscription
         this.listener = listener;
     }
 
-    public void addItems(ClientSession ce, String subKey, boolean isUniversal, Logger logger)
+    public void addItems(ClientSession session, String subKey, boolean isUniversal, Logger logger)
             throws SubscriptionException, PermissionException, InconsistencyException, ProtocolException,
             MetadataAccessException
     {
         String[] items;
         if (this.mode == Mode.RAW && !isUniversal)
         {
-            if (!ce.isRawModeAllowed())
+            if (!session.isRawModeAllowed())
             {
                 throw new PermissionException(decrypt(-12086, -22722),
                         ErrorCodes.RAW_MODE_NOT_ALLOWED);
             }
         }
-        MetadataProvider ec = ce.getMetadataProvider();
+        MetadataProvider metadata = session.getMetadataProvider();
 
         if (logger.isDebugEnabled())
         {
@@ -465,7 +464,7 @@ public class ItemSubscription
         }
         try
         {
-            items = ec.getItems(ce.getUser(), subKey, this.dataAdapter.asString(),
+            items = metadata.getItems(session.getUser(), subKey, this.dataAdapter.asString(),
                     this.config.name);
             if (items == null)
             {
@@ -473,9 +472,9 @@ public class ItemSubscription
             }
         } catch (ItemsException e)
         {
-            String zda = this.dataAdapter.truncate(100).toString();
+            String adapterName = this.dataAdapter.truncate(100).toString();
             logger.error(decrypt(-12072, 29468)
-                        + zda + decrypt(-12066, 4642) + e.getMessage());
+                        + adapterName + decrypt(-12066, 4642) + e.getMessage());
             throw new SubscriptionException(e.getMessage(), ErrorCodes.ITEMS_NOT_AVAILABLE);
         }
         for (int i = 0; i < items.length; i++)
@@ -489,7 +488,7 @@ public class ItemSubscription
         }
         try
         {
-            this.fieldNames = ec.getSchema(ce.getUser(), subKey,
+            this.fieldNames = metadata.getSchema(session.getUser(), subKey,
                     this.dataAdapter.asString(), this.config.name,
                     AsciiString.toNullableString(this.schemaAdapter));
             if (this.fieldNames == null)
@@ -498,15 +497,15 @@ public class ItemSubscription
             }
         } catch (ItemsException e)
         {
-            String zda = this.dataAdapter.truncate(100).toString();
+            String adapterName = this.dataAdapter.truncate(100).toString();
             logger.error(decrypt(-12081, 24675)
-                        + zda + decrypt(-12078, 3184) + e.getMessage());
+                        + adapterName + decrypt(-12078, 3184) + e.getMessage());
             throw new SubscriptionException(e.getMessage(), ErrorCodes.ITEMS_REJECTED_FOR_SCHEMA);
         } catch (SchemaException e)
         {
-            String zsa = AsciiString.truncateNullable(this.schemaAdapter, 100);
+            String schemaName = AsciiString.truncateNullable(this.schemaAdapter, 100);
             logger.error(decrypt(-12069, -23523)
-                        + zsa + decrypt(-12057, -3973)
+                        + schemaName + decrypt(-12057, -3973)
                         + e.getMessage());
             throw new SubscriptionException(e.getMessage(), ErrorCodes.SCHEMA_NOT_AVAILABLE);
         }
@@ -549,7 +548,7 @@ public class ItemSubscription
                         ErrorCodes.MODE_NOT_ALLOWED);
             }
 
-            if (!ec.isModeAllowed(ce.getUser(), item, this.config.name, this.mode))
+            if (!metadata.isModeAllowed(session.getUser(), item, this.config.name, this.mode))
             {
                 throw new SubscriptionException(decrypt(-12041, 26301) + this.mode
                         + decrypt(-12039, 1124) + item
@@ -558,28 +557,28 @@ public class ItemSubscription
             }
 
             if (this.commandSchema != null
-                && !ec.isCommandSchemaAllowed(ce.getUser(), item, this.config.name,
+                && !metadata.isCommandSchemaAllowed(session.getUser(), item, this.config.name,
                         this.commandSchema.asString()))
             {
                 throw new SubscriptionException(
                         decrypt(-12090, -10977) + item,
                         ErrorCodes.COMMAND_SCHEMA_NOT_ALLOWED);
             }
-            boolean pb = ec.isFilteringEnabled(ce.getUser(), item, this.config.name);
+            boolean filtering = metadata.isFilteringEnabled(session.getUser(), item, this.config.name);
             this.fieldEntries[i] = new ResponseWriter(item, this.config,
-                    pb, this);
+                    filtering, this);
         }
         this.firstItem = 1;
         this.lastItem = this.fieldEntries.length;
     }
 
-    public void setBufferSize(ClientSession ce, Integer declaredSize,
+    public void setBufferSize(ClientSession session, Integer declaredSize,
             Integer declaredKey, Logger logger)
             throws SubscriptionException, ProtocolException,
             MetadataAccessException
     {
-        assert (ce != null);
-        MetadataProvider ec = ce.getMetadataProvider();
+        assert (session != null);
+        MetadataProvider metadata = session.getMetadataProvider();
         if (declaredKey != null)
         {
             this.keyPosition = declaredKey.intValue();
@@ -590,10 +589,10 @@ public class ItemSubscription
             for (int i = 0; i < this.fieldEntries.length; i++)
             {
                 String item = this.fieldEntries[i].getItem().name;
-                int allowedSize = ec.getAllowedBufferSize(ce.getUser(), item, cid);
+                int allowedSize = metadata.getAllowedBufferSize(session.getUser(), item, cid);
                 if (logger.isDebugEnabled())
                 {
-                    logger.debug(decrypt(-12087, -19571) + ce.getUser()
+                    logger.debug(decrypt(-12087, -19571) + session.getUser()
                             + decrypt(-12046, 31103) + item
                             + decrypt(-12047, -4914) + allowedSize);
                 }
@@ -627,12 +626,12 @@ public class ItemSubscription
         }
     }
 
-    public void setFrequency(ClientSession ce, Double declaredFrequency, Boolean dumpInitial, Logger logger)
+    public void setFrequency(ClientSession session, Double declaredFrequency, Boolean dumpInitial, Logger logger)
             throws SubscriptionException, ProtocolException,
             MetadataAccessException
     {
-        assert (ce != null);
-        MetadataProvider ec = ce.getMetadataProvider();
+        assert (session != null);
+        MetadataProvider metadata = session.getMetadataProvider();
         int minTime;
         if (dumpInitial != null)
         {
@@ -643,11 +642,11 @@ public class ItemSubscription
             for (int i = 0; i < this.fieldEntries.length; i++)
             {
                 String item = this.fieldEntries[i].getItem().name;
-                double maxFrequency = ec.getAllowedMaxFrequency(ce.getUser(), item,
+                double maxFrequency = metadata.getAllowedMaxFrequency(session.getUser(), item,
                         this.config.name);
                 if (logger.isDebugEnabled())
                 {
-                    logger.debug(decrypt(-12093, -18153) + ce.getUser()
+                    logger.debug(decrypt(-12093, -18153) + session.getUser()
                                 + decrypt(-12070, 1164) + item
                                 + decrypt(-12062, -14002) + maxFrequency);
                 }
@@ -729,7 +728,7 @@ public class ItemSubscription
         else
         {
             long mins = (long)Math.ceil(1000.0 / frequency);
-            if (mins >= 2147483647L)
+            if (mins >= Integer.MAX_VALUE)
             {
                 minTime = Integer.MAX_VALUE;
             }
