@@ -17,14 +17,14 @@ public abstract class BaseStream {
 
     public final static boolean DEBUG = DebugFlag.STREAMS.enabled;
 
-    private final static Logger DEFAULT_CODEC = Logger.getFactory("");
+    private final static Logger LOGGER_FACTORY = Logger.getFactory("");
 
     /** The current connection. */
     public final Session connection;
 
     public final boolean reliable;
 
-    protected final Logger encoder;
+    protected final Logger logger;
 
     /** Set once a session controller writes to this stream. */
     boolean bound;
@@ -35,7 +35,7 @@ public abstract class BaseStream {
     protected BaseStream(Session connection, boolean reliable) {
         this.connection = connection;
         this.reliable = reliable;
-        this.encoder = DEFAULT_CODEC.getLogger(connection.getRequest());
+        this.logger = LOGGER_FACTORY.getLogger(connection.getRequest());
     }
 
     public void markClosed() {
