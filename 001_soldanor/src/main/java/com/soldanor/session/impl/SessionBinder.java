@@ -55,7 +55,7 @@ import java.io.IOException;
 
 public class SessionBinder extends BinderBase {
 
-    final ClientConfig controller;
+    final ClientConfig config;
     private static final String[] encodedStrings;
     private static final String[] decodedStrings;
 
@@ -121,9 +121,9 @@ public class SessionBinder extends BinderBase {
         decodedStrings = new String[46];
     }
 
-    public SessionBinder( ClientConfig c )
+    public SessionBinder( ClientConfig config )
     {
-        controller = c;
+        this.config = config;
     }
 
     private void updateSessionState(final SessionContext context, String message, ErrorType failure) throws RequestException {
@@ -162,11 +162,11 @@ public class SessionBinder extends BinderBase {
         FormatException, DataException, RejectException, SessionManagementException, DecodeException,
         BindException, IOException, AbortException, TransportException, ReconnectSignal, SessionException, ProtocolException
     {
-        if (!ClientConfig.isVerbose( controller ) && !context.isShared())
+        if (!ClientConfig.isVerbose( config ) && !context.isShared())
             throw new BindRejectedException( lookup(10799, -1959), ErrorCode.BIND_REFUSED.getId() );
 
         Request request = context.session.getRequest();
-        if (ClientConfig.isStrict( controller )) {
+        if (ClientConfig.isStrict( config )) {
             AsciiString parameter = request.getParameter( lookup(10766, 11019) );
             boolean recovering = context.connection.isRecovering();
             RequestSpec spec = request.getSpec();
@@ -234,10 +234,10 @@ public class SessionBinder extends BinderBase {
                 if (!matchesCondition( spec, clientRequest.getPolicy() ))
                 {
                     if (!context.connection.authenticate(
-                            spec.user, spec.token, ClientConfig.isStrict( controller ), context.getLogger() )) {
+                            spec.user, spec.token, ClientConfig.isStrict( config ), context.getLogger() )) {
                         // Retry the check with an empty token before reporting the change
                         if (context.connection.authenticate(
-                                spec.user, AsciiString.EMPTY, ClientConfig.isStrict( controller ), context.getLogger() )) {
+                                spec.user, AsciiString.EMPTY, ClientConfig.isStrict( config ), context.getLogger() )) {
                             updateSessionState( context, lookup(10753, 524) + spec.token + lookup(10763, 1606) + spec.user
                                     + lookup(10776, 30758), ErrorCode.ACCOUNT_RECOVERED );
                             return null;
@@ -278,9 +278,9 @@ public class SessionBinder extends BinderBase {
                 sessionParameter, lookup(10783, -27117) );
 
             SessionManager manager = new SessionManager();
-            StreamController ss;
+            StreamController controller;
             try {
-                ss = manager.bindSession( sessionRequest, context, stream );
+                controller = manager.bindSession( sessionRequest, context, stream );
             } catch (BindException failed) {
                 if (sessionRequest.getRequestId() != null && failed.isConflict())
                 {
@@ -295,13 +295,13 @@ public class SessionBinder extends BinderBase {
             }
             context.session.getHistory().add( context.connection.getSpec() );
 
-            TimedEntry s = manager.getSessionState();
-            assert( s != null );
+            TimedEntry state = manager.getSessionState();
+            assert( state != null );
 
-            if (!ss.getStatus().grant.isGranted())
+            if (!controller.getStatus().grant.isGranted())
             {
             	context.getLogger().info( lookup(10765, -2816) + sessionId );
-            } else if (s != null && !s.isComplete())
+            } else if (state != null && !state.isComplete())
             {
                 if (sessionRequest.getRequestId() == null)
                 {
@@ -325,7 +325,7 @@ public class SessionBinder extends BinderBase {
 
             manager.sendUpdate( sessionRequest.getRequestId(), !newSession );
             handle.addListener( new BindingListener( this, newSession, stream ) );
-            return ss;
+            return controller;
         }
     }
 
@@ -338,9 +338,9 @@ public class SessionBinder extends BinderBase {
             MetadataException, RequestException, ServiceException, FormatException, DataException, SessionManagementException, DecodeException, IOException,
             ReconnectSignal, SessionException, ProtocolException
     {
-        Response data = null;
+        Response response = null;
         try {
-            data = bindSession(context, stream, newSession, forceLongPoll, handle);
+            response = bindSession(context, stream, newSession, forceLongPoll, handle);
         } catch (RejectException e) {
             assert !context.engine.isActive();
             ErrorCode code = e.getCode();
@@ -412,7 +412,7 @@ public class SessionBinder extends BinderBase {
             context.getLogger().error( lookup(10790, 8826), e );
             throw new StreamClosedException( lookup(10791, -2311) + e.toString(), false );
         }
-        return data;
+        return response;
     }
 
     // Returns the string table entry for the given id, decoding it on first use.
