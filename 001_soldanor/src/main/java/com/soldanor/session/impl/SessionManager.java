@@ -133,7 +133,7 @@ public class SessionManager
 	 * Opens a new session and creates the stream controller used as its
 	 * current transport.
 	 */
-	public StreamController openSession(String udpId, SessionRequest request, SessionContext context, BaseStream transport)
+	public StreamController openSession(String id, SessionRequest request, SessionContext context, BaseStream transport)
 		throws ControlException, OpenException, DecodeException
 	{
 		// 
@@ -142,7 +142,7 @@ public class SessionManager
 		ConnectionController connController;
 		try
 		{
-			connController = serverContext.sessions.open(udpId, context.session, context.getLog());
+			connController = serverContext.sessions.open(id, context.session, context.getLog());
 			assert connController != null;
 
 			connController.start();
@@ -153,7 +153,7 @@ public class SessionManager
 		{
 			// Put the session in error
 			EventMask outMask = new EventMask(ErrorCause.GENERIC);
-			serverContext.sessions.fail(udpId, outMask);
+			serverContext.sessions.fail(id, outMask);
 
 			throw e;
 		}
@@ -300,10 +300,10 @@ public class SessionManager
 	 * Binds a transport to a session and creates the stream controller
 	 * used as its current transport.
 	 */
-	public StreamController bindSession(BindRequest transport, SessionContext context, BaseStream clientPump)
+	public StreamController bindSession(BindRequest transport, SessionContext context, BaseStream stream)
 		throws SessionException, TransportException, RequestFailedException, BindException, ProtocolException, DispatchException, CapacityException, DecodeException
 	{
-		boolean unbound = !clientPump.isBound();
+		boolean unbound = !stream.isBound();
 
 		// Parse bind control parameters 
 		Client client = transport.getClient();
@@ -335,25 +335,25 @@ public class SessionManager
 			// 
 			// Associate controller with the user
 			//
-			context.tracker.attach(clientPump, context.connection, false, context.user);
+			context.tracker.attach(stream, context.connection, false, context.user);
 
 			this.bindToServer(connController, transport, context.session,
 					additionalSessionBodyParams, context.getLog());
 
 			bound = true;
 		}
-		catch (CreditsException oe)
+		catch (CreditsException e)
 		{
 			// Propagate bad credits exception
-			int errCode = oe.getClientErrorCode();
-			String errMessage = oe.getClientErrorMsg();
-			throw new ClientCreditsException(client.getId(), oe.getMessage(), errCode, errMessage);
+			int errCode = e.getClientErrorCode();
+			String errMessage = e.getClientErrorMsg();
+			throw new ClientCreditsException(client.getId(), e.getMessage(), errCode, errMessage);
 		}
-		catch (NotificationException nd)
+		catch (NotificationException e)
 		{
-			context.getLog().error(decodeString(-19805, 30196) + clientInfo.getAddress() + decodeString(-19791, -13502) + nd.getMessage());
+			context.getLog().error(decodeString(-19805, 30196) + clientInfo.getAddress() + decodeString(-19791, -13502) + e.getMessage());
 
-			throw new RequestFailedException(decodeString(-19777, 15874) + nd.toString(), false);
+			throw new RequestFailedException(decodeString(-19777, 15874) + e.toString(), false);
 		}
 		finally
 		{
@@ -390,7 +390,7 @@ public class SessionManager
 			//
 			long currTimeMs = context.tracker.currentTimeMillis();
 			long idleTimeMs = IdleTimes.compute(context.connection, context.session.getEndpoint(), context.tracker); 
-			this.currentSession = new StreamController(connController, context.user, context.session.getIdentity(), transport, true, clientPump, TimeUtils.fromMillis(currTimeMs), idleTimeMs, longId);
+			this.currentSession = new StreamController(connController, context.user, context.session.getIdentity(), transport, true, stream, TimeUtils.fromMillis(currTimeMs), idleTimeMs, longId);
 			
 			//
 			// Bind rest of session: send queued control requests
@@ -399,11 +399,11 @@ public class SessionManager
 			{
 				this.currentSession.resubscribe(null, false);
 			}
-			catch (ControlException ze)
+			catch (ControlException e)
 			{
-				context.getLog().error(decodeString(-19799, -7469) + ze.getReason());
+				context.getLog().error(decodeString(-19799, -7469) + e.getReason());
 				
-				throw new RequestFailedException(decodeString(-19786, -153) + ze.getReason(), false);
+				throw new RequestFailedException(decodeString(-19786, -153) + e.getReason(), false);
 			}
 			
 			// Set feedbacks in the output buffer
@@ -461,7 +461,7 @@ public class SessionManager
 	 * conflicting session and retrying when needed.
 	 */
 	private void bindToServer (ConnectionController connController, BindRequest transport, Session session,
-			Map<String, String> additionalSessionBodyParams, Logger logSink) 
+			Map<String, String> additionalSessionBodyParams, Logger log) 
 		throws CreditsException, NotificationException, SessionException, BindException, ProtocolException, DispatchException, CapacityException 
 	{
 		// Check the case of bind for an existing session
@@ -495,7 +495,7 @@ public class SessionManager
 			HashMap bodyParams = new HashMap<>(additionalSessionBodyParams);
 			bodyParams.put(decodeString(-19795, -29787), clientId);
 			
-			serverContext.sessions.bind(connController, session, bodyParams, logSink);
+			serverContext.sessions.bind(connController, session, bodyParams, log);
 		}
 		catch (ConflictingSessionException cse)
 		{
@@ -512,7 +512,7 @@ public class SessionManager
 			bodyParams.put(decodeString(-19784, -31739), clientId);
 			
 			// Dispatch the control request to the streaming
-			serverContext.sessions.bind(connController, session, bodyParams, logSink);
+			serverContext.sessions.bind(connController, session, bodyParams, log);
 		} 		
 	}
 	
