@@ -80,16 +80,16 @@ public class SessionManager extends SessionBase {
         ClientConnection client = sessionState.environment.getConnection ().getClient ();
         try
         {
-            sessionState.session = (LiveSession) Protocol.sessionTable.lookup (request_s, sessionState.options, null);
+            sessionState.session = (LiveSession) Protocol.sessionTable.lookup (request_s, sessionState.connection, null);
             assert (sessionState.session != null);
             sessionState.session.touch ();
 
-            ClientContext reqId = sessionState.session.getClientContext ();
+            ClientContext clientContext = sessionState.session.getClientContext ();
 
-            checkClient (client, reqId.getIdentity ());
+            checkClient (client, clientContext.getIdentity ());
 
             if (sessionState.listener != null)
-                sessionState.listener.onClient (reqId);
+                sessionState.listener.onClient (clientContext);
             
             if (sessionState.request.isActivation ())
             {
@@ -144,9 +144,9 @@ public class SessionManager extends SessionBase {
                 return false;
             }
         }
-        catch (MalformedRequestException ge)
+        catch (MalformedRequestException e)
         {
-            throw new CommandRejectedException (request_id, ge);
+            throw new CommandRejectedException (request_id, e);
         }
         catch (CodedRequestException ie)
         {
@@ -231,9 +231,9 @@ public class SessionManager extends SessionBase {
                 }
             }
         }
-        catch (MalformedRequestException ge)
+        catch (MalformedRequestException e)
         {
-            CommandRejectedException rejection = new CommandRejectedException (request_id, ge);
+            CommandRejectedException rejection = new CommandRejectedException (request_id, e);
             if (sessionState.listener != null && sessionState.listener.canReport ())
             {
                 sessionState.logger ().error (decodeString(13528, 27627) + rejection.getMessage () + "");
@@ -321,12 +321,12 @@ public class SessionManager extends SessionBase {
         assert (sessionState.request.isActivation ());
         
         Batch batch = Tracing.begin (Tracing.timer.now (), decodeString(13524, -11799));
-        Integer session = sessionState.request.getRecoveryId ();
+        Integer recoveryId = sessionState.request.getRecoveryId ();
         boolean overwrite = sessionState.request.isForced ();
         try
         {
             final DataBuffer data;
-            if (session == null)
+            if (recoveryId == null)
             {
                 data = SubscriptionFilters.EMPTY_FILTER.toBuffer ();
                 sessionState.logger ().info (decodeString(13519, -5262) + request);
@@ -334,8 +334,8 @@ public class SessionManager extends SessionBase {
             else
             {
                 String requiredItems = AsciiString.encode (sessionState.request.getItems ());
-                data = new DataBuffer (RecoveryFilter.of (session, requiredItems));
-                sessionState.logger ().info (decodeString(13507, 31654) + request + decodeString(13505, -29580) + session + "");
+                data = new DataBuffer (RecoveryFilter.of (recoveryId, requiredItems));
+                sessionState.logger ().info (decodeString(13507, 31654) + request + decodeString(13505, -29580) + recoveryId + "");
             }
             boolean successful = Protocol.sessionTable.tryActivate (request, CloseCode.MANAGED_FILTER.toReason (), overwrite, false);
             if (!successful)

@@ -27,7 +27,7 @@ public class SessionState {
     public RequestEnvironment environment;
 
     /** The connection the request came on. */
-    public Session options;
+    public Session connection;
 
     public LiveSession session;
 

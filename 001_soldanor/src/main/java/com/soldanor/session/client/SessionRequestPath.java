@@ -91,7 +91,7 @@ public class SessionRequestPath {
         state.listener = reply;
         state.notifier = reply;
         state.environment = new RequestEnvironment(client);
-        state.options = connection;
+        state.connection = connection;
         state.request = new ClientMessage(ClientMessage.Kind.COMMAND, AsciiString.of(text), null, null, null);
         try {
             if (!state.process())
