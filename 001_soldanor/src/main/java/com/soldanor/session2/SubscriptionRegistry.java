@@ -32,7 +32,7 @@ public class SubscriptionRegistry
   private static final SessionLogFactory sessionFactory;
   private static final Logger debugLog;
   private static final Logger traceLog;
-  private final SessionIdGenerator sessionManager = new SessionIdGenerator(config.idSeed, config.idCacheSize);
+  private final SessionIdGenerator idGenerator = new SessionIdGenerator(config.idSeed, config.idCacheSize);
   private final ConcurrentHashMap<String, SubscriptionEntry> subscriptions;
   private static final ContextLogger eventLog;
   public static final RegistryConfig config;
@@ -153,11 +153,11 @@ public class SubscriptionRegistry
     return old;
   }
 
-  private void scheduleRetry(String sessionId, long delay, SubscriptionEntry entry, CloseReason retrySub)
+  private void scheduleRetry(String sessionId, long delay, SubscriptionEntry entry, CloseReason reason)
   {
     assert entry.refCount == 0;
     logDebug(sessionId, decode(23300, -5250) + delay + decode(23309, 8285));
-    DelayedRelease delayedRelease = new DelayedRelease(this, sessionId, entry.generation, retrySub);
+    DelayedRelease delayedRelease = new DelayedRelease(this, sessionId, entry.generation, reason);
     long retryTime = System.currentTimeMillis() + delay;
     Scheduler.getInstance().schedule(delayedRelease, 0L, retryTime, false);
   }
@@ -381,7 +381,7 @@ public class SubscriptionRegistry
     SubscriptionEntry entry = find(sessionId);
     if (entry == null)
     {
-      if ((config.validateIds) && (!this.sessionManager.isValid(sessionId, warningLog)))
+      if ((config.validateIds) && (!this.idGenerator.isValid(sessionId, warningLog)))
         throw new SessionException(CloseCode.INVALID_ID.toReason(), decode(23304, -30007), sessionId);
       throw new SessionException(CloseCode.UNKNOWN_ID.toReason(), decode(23313, -5848), sessionId);
     }
@@ -416,7 +416,7 @@ public class SubscriptionRegistry
     SubscriptionEntry entry = find(sessionId);
     if (entry == null)
     {
-      if ((config.validateIds) && (!this.sessionManager.isValid(sessionId, warningLog)))
+      if ((config.validateIds) && (!this.idGenerator.isValid(sessionId, warningLog)))
         throw new SessionException(CloseCode.INVALID_ID.toReason(), decode(23340, -30221), sessionId);
       throw new SessionException(CloseCode.UNKNOWN_ID.toReason(), decode(23303, -21938), sessionId);
     }
@@ -439,17 +439,17 @@ public class SubscriptionRegistry
   public String addSession(SessionInfo session, Session leaseSession, Map idParams, LogContext warningLog)
     throws CreditsException, NotificationException, MetadataAdapterException, MetadataCallException
   {
-    String previousCast = SessionContext.getTag();
+    String tag = SessionContext.getTag();
     String sessionId;
     if (session.getId() != null)
     {
       sessionId = session.getId();
-      if (previousCast == null)
-        sessionId = this.sessionManager.generate();
+      if (tag == null)
+        sessionId = this.idGenerator.generate();
     }
     else
     {
-      sessionId = this.sessionManager.generate();
+      sessionId = this.idGenerator.generate();
     }
     logDebug(sessionId, decode(23311, -21656));
     StringSupport stringSupport = session.getStringSupport();
@@ -460,12 +460,12 @@ public class SubscriptionRegistry
       stringSupport.notifyNewSession(connection.getUser(), sessionId, idParams);
       SubscriptionEntry entry = new SubscriptionEntry(session);
       leaseSession.attach(entry.lease);
-      SessionLog vgroup = sessionFactory.create(sessionId, warningLog);
+      SessionLog sessionLog = sessionFactory.create(sessionId, warningLog);
       register(sessionId, entry);
-      if (vgroup.isDebugEnabled())
-        vgroup.debug(decode(23319, -26164));
+      if (sessionLog.isDebugEnabled())
+        sessionLog.debug(decode(23319, -26164));
       logDebug(sessionId, decode(23297, -25040));
-      session.assignId(sessionId, vgroup);
+      session.assignId(sessionId, sessionLog);
     }
     finally
     {
