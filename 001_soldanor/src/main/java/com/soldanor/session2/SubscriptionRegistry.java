@@ -178,7 +178,7 @@ public class SubscriptionRegistry
     Scheduler.getInstance().schedule(delayedClose, 0L, closeTime, false);
   }
 
-  private boolean startEntry(String sessionId, SubscriptionEntry entry, long delay, CloseReason callerSub, boolean force, boolean isReset)
+  private boolean startEntry(String sessionId, SubscriptionEntry entry, long delay, CloseReason reason, boolean force, boolean isReset)
     throws MetadataException
   {
     String tag = SessionContext.getTag();
@@ -203,7 +203,7 @@ public class SubscriptionRegistry
       boolean replaced = true;
       try
       {
-        replaced = entry.subscription.shutdown(callerSub, false, false, isReset);
+        replaced = entry.subscription.shutdown(reason, false, false, isReset);
       }
       catch (Throwable e)
       {
@@ -214,14 +214,14 @@ public class SubscriptionRegistry
             assert entry.subscription.isClosed();
           }
           long age = System.currentTimeMillis() - entry.subscription.getStartTime();
-          if (!callerSub.has(CloseCode.MANAGED_FILTER))
-            entry.subscription.getLog().info(decode(23308, -5718) + callerSub.owner.getId() + decode(23337, -5290) + callerSub.getCount() + decode(23333, 1454));
+          if (!reason.has(CloseCode.MANAGED_FILTER))
+            entry.subscription.getLog().info(decode(23308, -5718) + reason.owner.getId() + decode(23337, -5290) + reason.getCount() + decode(23333, 1454));
           LogContext discardedClient = entry.subscription.getLog().getContext();
           if (discardedClient != null)
             eventLog.log(LogLevel.INFO, decode(23324, 28) + sessionId + decode(23355, 14475) + age + decode(23323, -20228), discardedClient);
           if ((discardedClient == null) || (tag == null))
             eventLog.getLogger().info(decode(23324, 28) + sessionId + decode(23355, 14475) + age + decode(23306, 1874));
-          callerSub.owner.remove(sessionId);
+          reason.owner.remove(sessionId);
           entry.subscription.setTerminated(true);
         }
         throw e;
@@ -233,32 +233,32 @@ public class SubscriptionRegistry
           assert entry.subscription.isClosed();
         }
         long age = System.currentTimeMillis() - entry.subscription.getStartTime();
-        if (!callerSub.has(CloseCode.MANAGED_FILTER))
-          entry.subscription.getLog().info(decode(23321, 285) + callerSub.owner.getId() + decode(23298, 16091) + callerSub.getCount() + decode(23343, -32249));
+        if (!reason.has(CloseCode.MANAGED_FILTER))
+          entry.subscription.getLog().info(decode(23321, 285) + reason.owner.getId() + decode(23298, 16091) + reason.getCount() + decode(23343, -32249));
         LogContext discardedClient = entry.subscription.getLog().getContext();
         if (discardedClient != null)
           eventLog.log(LogLevel.INFO, decode(23336, 15121) + sessionId + decode(23354, 6902) + age + decode(23322, 24462), discardedClient);
         if ((discardedClient == null) || (tag == null))
           eventLog.getLogger().info(decode(23324, 28) + sessionId + decode(23355, 14475) + age + decode(23306, 1874));
-        callerSub.owner.remove(sessionId);
+        reason.owner.remove(sessionId);
         entry.subscription.setTerminated(true);
       }
     }
     catch (Throwable e)
     {
       logDebug(sessionId, decode(23310, -826));
-      if (!callerSub.has(CloseCode.MANAGED_FILTER))
+      if (!reason.has(CloseCode.MANAGED_FILTER))
         scheduleClose(sessionId, entry.subscription, config.closeTimeout - delay);
       throw e;
     }
     logDebug(sessionId, decode(23307, 29920));
-    if (callerSub.has(CloseCode.MANAGED_FILTER))
+    if (reason.has(CloseCode.MANAGED_FILTER))
       return true;
     scheduleClose(sessionId, entry.subscription, config.closeTimeout - delay);
     return true;
   }
 
-  private void releaseEntry(String sessionId, SubscriptionEntry entry, CloseReason callerSub, long delay)
+  private void releaseEntry(String sessionId, SubscriptionEntry entry, CloseReason reason, long delay)
   {
     String tag = SessionContext.getTag();
     synchronized (entry)
@@ -269,7 +269,7 @@ public class SubscriptionRegistry
       {
         if (!entry.subscription.isClosed())
         {
-          scheduleRetry(sessionId, delay, entry, callerSub);
+          scheduleRetry(sessionId, delay, entry, reason);
           if (tag != null)
             return;
         }
@@ -281,23 +281,23 @@ public class SubscriptionRegistry
     }
   }
 
-  public void releaseAfter(String sessionId, long timeout, CloseReason callerSub)
+  public void releaseAfter(String sessionId, long timeout, CloseReason reason)
   {
     logDebug(sessionId, decode(23316, -375));
     SubscriptionEntry entry = find(sessionId);
     assert entry != null;
-    releaseEntry(sessionId, entry, callerSub, config.releaseDelay + timeout);
+    releaseEntry(sessionId, entry, reason, config.releaseDelay + timeout);
   }
 
-  public void releaseNow(String sessionId, CloseReason callerSub)
+  public void releaseNow(String sessionId, CloseReason reason)
   {
     logDebug(sessionId, decode(23305, 555));
     SubscriptionEntry entry = find(sessionId);
     assert entry != null;
-    releaseEntry(sessionId, entry, callerSub, 0L);
+    releaseEntry(sessionId, entry, reason, 0L);
   }
 
-  public void releaseWithConfigDelay(String sessionId, CloseReason callerSub)
+  public void releaseWithConfigDelay(String sessionId, CloseReason reason)
   {
     String tag = SessionContext.getTag();
     if (config.idleDelay > 0L)
@@ -305,14 +305,14 @@ public class SubscriptionRegistry
       logDebug(sessionId, decode(23339, 4678));
       SubscriptionEntry entry = find(sessionId);
       assert entry != null;
-      releaseEntry(sessionId, entry, callerSub, config.idleDelay);
+      releaseEntry(sessionId, entry, reason, config.idleDelay);
       if (tag != null)
         return;
     }
-    releaseNow(sessionId, callerSub);
+    releaseNow(sessionId, reason);
   }
 
-  public boolean tryActivate(String sessionId, CloseReason callerSub, boolean force, boolean isReset)
+  public boolean tryActivate(String sessionId, CloseReason reason, boolean force, boolean isReset)
     throws MetadataException
   {
     logDebug(sessionId, decode(23301, 28863));
@@ -322,16 +322,16 @@ public class SubscriptionRegistry
       logDebug(sessionId, decode(23352, -5312));
       return false;
     }
-    return startEntry(sessionId, entry, 0L, callerSub, force, isReset);
+    return startEntry(sessionId, entry, 0L, reason, force, isReset);
   }
 
-  public void forceActivate(String sessionId, CloseReason callerSub, boolean isReset)
+  public void forceActivate(String sessionId, CloseReason reason, boolean isReset)
     throws MetadataException
   {
-    tryActivate(sessionId, callerSub, true, isReset);
+    tryActivate(sessionId, reason, true, isReset);
   }
 
-  private void deactivateEntry(String sessionId, int expectedGeneration, long refreshDelay, CloseReason callerSub)
+  private void deactivateEntry(String sessionId, int expectedGeneration, long refreshDelay, CloseReason reason)
     throws MetadataException
   {
     String tag = SessionContext.getTag();
@@ -359,7 +359,7 @@ public class SubscriptionRegistry
     }
     try
     {
-      startEntry(sessionId, entry, refreshDelay, callerSub, true, false);
+      startEntry(sessionId, entry, refreshDelay, reason, true, false);
     }
     catch (Throwable e)
     {
@@ -513,10 +513,10 @@ public class SubscriptionRegistry
     }
   }
 
-  static void deactivateFor(SubscriptionRegistry registry, String sessionId, int expectedGeneration, long refreshDelay, CloseReason callerSub)
+  static void deactivateFor(SubscriptionRegistry registry, String sessionId, int expectedGeneration, long refreshDelay, CloseReason reason)
     throws MetadataException
   {
-    registry.deactivateEntry(sessionId, expectedGeneration, refreshDelay, callerSub);
+    registry.deactivateEntry(sessionId, expectedGeneration, refreshDelay, reason);
   }
 
   static void logMessage(String sessionId, String message)
