@@ -67,10 +67,10 @@ public class SessionManager extends SessionBase {
         AsciiString request = sessionState.request.getData ();
         String request_id = sessionState.request.getRequestId ();
         assert (request != null);
-        String request_s;
+        String sessionId;
         try
         {
-            request_s = toRequestString (request, decodeString(13510, 7539));
+            sessionId = toRequestString (request, decodeString(13510, 7539));
         }
         catch (ConversionException ce)
         {
@@ -80,7 +80,7 @@ public class SessionManager extends SessionBase {
         ClientConnection client = sessionState.environment.getConnection ().getClient ();
         try
         {
-            sessionState.session = (LiveSession) Protocol.sessionTable.lookup (request_s, sessionState.connection, null);
+            sessionState.session = (LiveSession) Protocol.sessionTable.lookup (sessionId, sessionState.connection, null);
             assert (sessionState.session != null);
             sessionState.session.touch ();
 
@@ -96,7 +96,7 @@ public class SessionManager extends SessionBase {
                 if (sessionState.listener != null)
                     sessionState.listener.onNotice (new StatusMessage (decodeString(13546, -24615)), null);
                 
-                activateSession (sessionState, request_s);
+                activateSession (sessionState, sessionId);
                 
                 if (sessionState.listener != null)
                 {
@@ -245,14 +245,14 @@ public class SessionManager extends SessionBase {
                 throw new CommandFailedException (rejection);
             }
         }
-        catch (ProtocolException f)
+        catch (ProtocolException e)
         {
-            sessionState.logger ().severe (f.getMessage () + "", f.getCause ());
+            sessionState.logger ().severe (e.getMessage () + "", e.getCause ());
             if (sessionState.listener != null)
             {
                 if (sessionState.listener.canReport ())
                 {
-                    sessionState.listener.onError (request_id, ErrorCodes.PROTOCOL_ERROR, f.getMessage ());
+                    sessionState.listener.onError (request_id, ErrorCodes.PROTOCOL_ERROR, e.getMessage ());
                     sessionState.notifier.signalError ();
                 }
                 else
@@ -262,14 +262,14 @@ public class SessionManager extends SessionBase {
                         postfix = decodeString(13509, 26970) + request_id;
                     else
                         postfix = decodeString(13532, 28882);
-                    throw new SessionException (decodeString(13529, -21359) + postfix + decodeString(13522, 14972) + f.getMessage (), false);
+                    throw new SessionException (decodeString(13529, -21359) + postfix + decodeString(13522, 14972) + e.getMessage (), false);
                 }
             }
             else
             {
                 if (request_id != null)
-                    throw new SessionException (decodeString(13511, -555) + request_id + decodeString(13547, -28334) + f.getMessage (), false);
-                throw new SessionException (decodeString(13508, -5208) + f.getMessage (), false);
+                    throw new SessionException (decodeString(13511, -555) + request_id + decodeString(13547, -28334) + e.getMessage (), false);
+                throw new SessionException (decodeString(13508, -5208) + e.getMessage (), false);
             }
         }
         catch (CodedRequestException ie)
@@ -316,7 +316,7 @@ public class SessionManager extends SessionBase {
         return true;
     }
 
-    private static void activateSession (SessionState sessionState, String request) throws RequestException, MetadataException, SessionException
+    private static void activateSession (SessionState sessionState, String sessionId) throws RequestException, MetadataException, SessionException
     {
         assert (sessionState.request.isActivation ());
         
@@ -329,21 +329,21 @@ public class SessionManager extends SessionBase {
             if (recoveryId == null)
             {
                 data = SubscriptionFilters.EMPTY_FILTER.toBuffer ();
-                sessionState.logger ().info (decodeString(13519, -5262) + request);
+                sessionState.logger ().info (decodeString(13519, -5262) + sessionId);
             }
             else
             {
                 String requiredItems = AsciiString.encode (sessionState.request.getItems ());
                 data = new DataBuffer (RecoveryFilter.of (recoveryId, requiredItems));
-                sessionState.logger ().info (decodeString(13507, 31654) + request + decodeString(13505, -29580) + recoveryId + "");
+                sessionState.logger ().info (decodeString(13507, 31654) + sessionId + decodeString(13505, -29580) + recoveryId + "");
             }
-            boolean successful = Protocol.sessionTable.tryActivate (request, CloseCode.MANAGED_FILTER.toReason (), overwrite, false);
+            boolean successful = Protocol.sessionTable.tryActivate (sessionId, CloseCode.MANAGED_FILTER.toReason (), overwrite, false);
             if (!successful)
             {
-                Protocol.sessionTable.lookup (request, null, null);
+                Protocol.sessionTable.lookup (sessionId, null, null);
                 throw new RequestException (SubscriptionFilters.RECORDING_FILTER.toBuffer (),
                         decodeString(13518, 14036),
-                        request);
+                        sessionId);
             }
         } 
         finally
