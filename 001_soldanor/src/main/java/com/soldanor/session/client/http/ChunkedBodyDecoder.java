@@ -390,12 +390,12 @@ public final class ChunkedBodyDecoder {
         if (len == 0) {
             return new ResponseBody(this, block, start, 0, null);
         }
-        ByteArrayInputStream bf = new ByteArrayInputStream(block, start, len);
+        ByteArrayInputStream compressed = new ByteArrayInputStream(block, start, len);
         byte[] buf = new byte[len];
         ByteBlock out = new ByteBlock(len);
-        try (InputStream gz = gzip ? new GZIPInputStream(bf, len) : new DecompressingDecoder(this, bf, new Inflater(), len)) {
+        try (InputStream in = gzip ? new GZIPInputStream(compressed, len) : new DecompressingDecoder(this, compressed, new Inflater(), len)) {
             for (;;) {
-                int n = gz.read(buf, 0, len);
+                int n = in.read(buf, 0, len);
                 if (n == -1) {
                     break;
                 }
