@@ -36,7 +36,7 @@ public final class DataAdapter implements SmartDataProvider {
         this.adapterName = adapterName;
     }
     
-    public void init(Map paramMap, File paramFile) {
+    public void init(Map params, File configDir) {
 
     }
     
@@ -54,9 +54,9 @@ public final class DataAdapter implements SmartDataProvider {
         if (item.equals(decodeString(18390, 7100))) {
             if (collector != null)
                 throw new SubscriptionException(decodeString(18380, 4524));
-            KextMonitorFactory mf = (KextHolder.kext != null ? KextHolder.kext.getMonitorFactory() : null);
-            if (mf != null)
-                collector = mf.createEventsCollector(adapterName, listener, handle);
+            KextMonitorFactory monitorFactory = (KextHolder.kext != null ? KextHolder.kext.getMonitorFactory() : null);
+            if (monitorFactory != null)
+                collector = monitorFactory.createEventsCollector(adapterName, listener, handle);
             if (collector == null)
                 collector = new ServerInfoPublisher(adapterName, listener, handle);
             EventsRegistry.register(collector);
@@ -91,8 +91,8 @@ public final class DataAdapter implements SmartDataProvider {
                 return;
         }
         if (item.startsWith(decodeString(18378, 10054))) {
-            String mod = item.substring(decodeString(18421, -13761).length());
-            ServerInfoPublisher.sendServerSocketInfo(mod, listener, handle);
+            String serverSocketName = item.substring(decodeString(18421, -13761).length());
+            ServerInfoPublisher.sendServerSocketInfo(serverSocketName, listener, handle);
             if (flags == null)
                 return;
         }
