@@ -260,12 +260,11 @@ public final class DataAdapter implements SmartDataProvider {
 		if (internedCache[key] == null) {
 			
 			// Initialize the char array.
-			char[] ca = strings[key].toCharArray();
+			char[] chars = strings[key].toCharArray();
 			
 			// Get the added value from the low byte of the first char.
-			final int c0 = (int) ca[0];
 			int addedValue;
-			switch (c0 & 0xff) {
+			switch (chars[0] & 0xff) {
 				
 				// Switch table.
 				case 0: addedValue = 60; break;
@@ -533,18 +532,18 @@ public final class DataAdapter implements SmartDataProvider {
 			if (hashKey2 < 0) hashKey2 += 256;
 			
 			// Decode the chars.
-			for (int i = 0; i<ca.length; i++) {
+			for (int i = 0; i<chars.length; i++) {
 				if (i % 2 == 0) {
-					ca[i] = (char) (ca[i] ^ hashKey1);
-					hashKey1 = (ca[i] ^ (hashKey1 << 5 | hashKey1 >>> 3)) & 0xff;
+					chars[i] = (char) (chars[i] ^ hashKey1);
+					hashKey1 = (chars[i] ^ (hashKey1 << 5 | hashKey1 >>> 3)) & 0xff;
 				} else {
-					ca[i] = (char) (ca[i] ^ hashKey2);
-					hashKey2 = (ca[i] ^ (hashKey2 << 5 | hashKey2 >>> 3)) & 0xff;
+					chars[i] = (char) (chars[i] ^ hashKey2);
+					hashKey2 = (chars[i] ^ (hashKey2 << 5 | hashKey2 >>> 3)) & 0xff;
 				}
 			}
 			
 			// Intern the decoded string into the cache and return.
-			internedCache[key] = new String(ca).intern();
+			internedCache[key] = new String(chars).intern();
 		}
 		return internedCache[key];
 	}
