@@ -135,14 +135,14 @@ public class ServerInfoPublisher implements StatisticsConsumer {
     /**
      * Builds a new publisher,
      * @param itemName the name of the item, it is a sort of topic
-     * @param l the object to be used to send data to the subscribing client
+     * @param listener the object to be used to send data to the subscribing client
      * @param context the context to be used to send data
      */
-    public ServerInfoPublisher(String itemName, ItemEventListener l, Object context) {
+    public ServerInfoPublisher(String itemName, ItemEventListener listener, Object context) {
         this.itemName = itemName;        
         this.context = context;        
         this.dateFormat = new SimpleDateFormat(decodeString(-18825, -1316));        
-        this.listener = l;
+        this.listener = listener;
         DecimalFormatSymbols symbols = new DecimalFormatSymbols();
         symbols.setGroupingSeparator(',');
         symbols.setDecimalSeparator('.');
@@ -175,11 +175,11 @@ public class ServerInfoPublisher implements StatisticsConsumer {
     }    
     
     @Override
-    public void publishStatistics(StatisticsSnapshot conf) {
+    public void publishStatistics(StatisticsSnapshot snapshot) {
    
         HashMap<String, String> change = new HashMap<String, String>();
     
-        fillStatistics(change, conf);
+        fillStatistics(change, snapshot);
         
         listener.smartUpdate(context, change, false);
     }
@@ -260,10 +260,10 @@ public class ServerInfoPublisher implements StatisticsConsumer {
     /**
      * Sends the required data to the client.
      *    
-     * @param l the object through which data must be sent.
+     * @param listener the object through which data must be sent.
      * @param context the context.
      */
-    public static void sendServerInfo(ItemEventListener l, Object context) {
+    public static void sendServerInfo(ItemEventListener listener, Object context) {
         //get local data
         HashMap<String, String> change = new HashMap<String, String>();
         
@@ -282,7 +282,7 @@ public class ServerInfoPublisher implements StatisticsConsumer {
             
         }
         
-        l.smartUpdate(context, change, true);
+        listener.smartUpdate(context, change, true);
     }
     
     private static String resolveLimit(String itemName, String max, List<String> featuresDisableByConf) {
@@ -321,13 +321,13 @@ public class ServerInfoPublisher implements StatisticsConsumer {
      * Sends the required data to the client. The data depend on the edition 
      * and on the license type.
      *    
-     * @param l the object through which data must be sent.
+     * @param listener the object through which data must be sent.
      * @param context the context.
      * @param itemName the name of the client lib
      * @param allowedKey the key of the item that will be sent as a limit
      * @param value the limit
      */
-    public static void sendEditionDetail(ItemEventListener l, Object context, String itemName, String allowedKey, String value) {
+    public static void sendEditionDetail(ItemEventListener listener, Object context, String itemName, String allowedKey, String value) {
         //get local data
         EditionDetailsMBean e = EventsRegistry.getEditionDetailsMBean();        
         ServerMBean s = EventsRegistry.getServerMBean();
@@ -372,7 +372,7 @@ public class ServerInfoPublisher implements StatisticsConsumer {
                     }                            
                 }
                 
-                l.smartUpdate(context, change, false);
+                listener.smartUpdate(context, change, false);
             }            
         }
     }
@@ -382,10 +382,10 @@ public class ServerInfoPublisher implements StatisticsConsumer {
      * Sends the required data to the client. The data depend on the edition 
      * and on the license type.
      *    
-     * @param l the object through which data must be sent.
+     * @param listener the object through which data must be sent.
      * @param context the context.
      */
-    public static void sendClientLibVersions(ItemEventListener l, Object context) {
+    public static void sendClientLibVersions(ItemEventListener listener, Object context) {
         //get local data
         EditionDetailsMBean e = EventsRegistry.getEditionDetailsMBean();
         
@@ -442,7 +442,7 @@ public class ServerInfoPublisher implements StatisticsConsumer {
                     }                            
                 }
                     
-                l.smartUpdate(context, change, false);
+                listener.smartUpdate(context, change, false);
             }
         }
     }
@@ -452,10 +452,10 @@ public class ServerInfoPublisher implements StatisticsConsumer {
      * Sends the required data to the client. The data depend on the current license 
      * and on the configuration.
      *    
-     * @param l the object through which data must be sent.
+     * @param listener the object through which data must be sent.
      * @param context the context.
      */
-    public static void sendEditionDetails(ItemEventListener l, Object context) {
+    public static void sendEditionDetails(ItemEventListener listener, Object context) {
         HashMap<String, Object> change = new HashMap<String, Object>();
         
         //get data
@@ -696,7 +696,7 @@ public class ServerInfoPublisher implements StatisticsConsumer {
             }                        
         }
         
-        l.smartUpdate(context, change, false);
+        listener.smartUpdate(context, change, false);
     }
 
     
@@ -704,10 +704,10 @@ public class ServerInfoPublisher implements StatisticsConsumer {
      * Sends the required data to the client.
      *    
      * @param serverSocketName the name of the server socket that this monitor represents.
-     * @param l the object through which data must be sent.
+     * @param listener the object through which data must be sent.
      * @param context the context.
      */
-    public static void sendServerSocketInfo(String serverSocketName, ItemEventListener l, Object context) {
+    public static void sendServerSocketInfo(String serverSocketName, ItemEventListener listener, Object context) {
         HashMap<String, String> change = new HashMap<String, String>();
 
         if (serverSocketName.length() != 0) {
@@ -720,7 +720,7 @@ public class ServerInfoPublisher implements StatisticsConsumer {
             }
         }
         
-        l.smartUpdate(context, change, true);
+        listener.smartUpdate(context, change, true);
     }
 
     /**
