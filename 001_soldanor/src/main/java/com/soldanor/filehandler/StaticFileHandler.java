@@ -124,10 +124,10 @@ public abstract class StaticFileHandler {
 
     static {
         compressionEnabled = ConfigReader.getBoolean(decode(11820, -3612), "", false);
-        indexFile = ConfigReader.getFile(decode(11811, 15520), (File)null);
+        indexFile = ConfigReader.getFile(decode(11811, 15520), null);
         chunkedEnabled = ConfigReader.getBoolean(decode(11794, 12882), "", false);
-        errorFile = ConfigReader.getFile(decode(11836, 16223), (File)null);
-        notFoundFile = ConfigReader.getFile(decode(11828, 19681), (File)null);
+        errorFile = ConfigReader.getFile(decode(11836, 16223), null);
+        notFoundFile = ConfigReader.getFile(decode(11828, 19681), null);
         loggerFactory = Logger.getFactory(decode(11818, 20342));
         settings = ServiceBase.getInstance(Settings.class);
     }
