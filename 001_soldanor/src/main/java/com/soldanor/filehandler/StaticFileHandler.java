@@ -185,10 +185,10 @@ public abstract class StaticFileHandler {
 
         InputStream inputData = null;
         try {
-            File grabFileEntry = FileUtils.findFile(uri, this.logger);
-            if (grabFileEntry != null) {
+            File file = FileUtils.findFile(uri, this.logger);
+            if (file != null) {
                 try {
-                    inputData = new FileInputStream(grabFileEntry);
+                    inputData = new FileInputStream(file);
                 } catch (FileNotFoundException e) {
                     this.logger.error(decode(11797, 24235), e);
                     inputData = null;
