@@ -284,16 +284,16 @@ public abstract class StaticFileHandler {
         }
     }
 
-    public static void serveFile(String path, SessionHandler handler, Response response, boolean yield) throws HttpException {
-        streamFile(path, handler, response, yield, false);
+    public static void serveFile(String path, SessionHandler handler, Response response, boolean fromClassPath) throws HttpException {
+        streamFile(path, handler, response, fromClassPath, false);
     }
 
-    public static void streamFile(String path, SessionHandler handler, Response response, boolean yield, boolean sendNotFound) throws HttpException {
+    public static void streamFile(String path, SessionHandler handler, Response response, boolean fromClassPath, boolean sendNotFound) throws HttpException {
         try {
-            InputStream is = yield ? FileUtils.openResource(path) : new FileInputStream(new File(path));
+            InputStream is = fromClassPath ? FileUtils.openResource(path) : new FileInputStream(new File(path));
             Throwable throwable = null;
 
-            label122: {
+            copied: {
                 try {
                     if (is != null) {
                         Headers hdrs = response.getHeaders();
@@ -306,10 +306,10 @@ public abstract class StaticFileHandler {
 
                         response.setContentLength(is.available());
                         FileUtils.copy(is, response.getOutputStream());
-                        break label122;
+                        break copied;
                     }
 
-                    assert yield;
+                    assert fromClassPath;
 
                     throw new HttpException(path + decode(11792, 17158), false);
                 } catch (Throwable e) {
