@@ -403,14 +403,14 @@ public abstract class StaticFileHandler {
                 serverSignature = ProductInfo.current.getSignature(ProductInfo.defaultStyle).asString();
             }
 
-            String b = decode(11795, 10055) + StandardCharsets.UTF_8.name() + decode(11815, 21823) + serverSignature + decode(11822, -15646);
+            String body = decode(11795, 10055) + StandardCharsets.UTF_8.name() + decode(11815, 21823) + serverSignature + decode(11822, -15646);
 
             // Pad the page with spaces.
-            for(int p = 512 - b.length() + 20; p > 0; --p) {
-                b = b + " ";
+            for(int padding = 512 - body.length() + 20; padding > 0; --padding) {
+                body = body + " ";
             }
 
-            notFoundBody = b;
+            notFoundBody = body;
         }
 
         response.setContentLength(notFoundBody.length());
