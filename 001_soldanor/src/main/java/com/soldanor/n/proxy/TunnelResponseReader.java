@@ -253,40 +253,40 @@ public class TunnelResponseReader {
     {
       byte[] arr = readBytes(buffer, payloadSize);
 
-      InetAddress targetAddr;
-      int sourcePort;
-      InetAddress sourceAddr;
-      int targetPort;
+      InetAddress remoteAddr;
+      int remotePort;
+      InetAddress localAddr;
+      int localPort;
 
       if (ipv4) {
         // The payload starts after the fixed header
         byte[] addr = new byte[4];
         System.arraycopy(arr, base, addr, 0, 4);
-        targetAddr = toInetAddress(addr, ipv4, ipv6);
+        remoteAddr = toInetAddress(addr, ipv4, ipv6);
 
         System.arraycopy(arr, base + 4, addr, 0, 4);
-        sourceAddr = toInetAddress(addr, ipv4, ipv6);
-        sourcePort = readUnsignedShort(arr, base + 8);
-        targetPort = readUnsignedShort(arr, base + 10);
+        localAddr = toInetAddress(addr, ipv4, ipv6);
+        remotePort = readUnsignedShort(arr, base + 8);
+        localPort = readUnsignedShort(arr, base + 10);
       } else {
         assert ipv6;
         byte[] addr = new byte[16];
         System.arraycopy(arr, base, addr, 0, 16);
-        targetAddr = toInetAddress(addr, ipv4, ipv6);
+        remoteAddr = toInetAddress(addr, ipv4, ipv6);
 
         System.arraycopy(arr, base + 16, addr, 0, 16);
-        sourceAddr = toInetAddress(addr, ipv4, ipv6);
-        sourcePort = readUnsignedShort(arr, base + 32);
-        targetPort = readUnsignedShort(arr, base + 34);
+        localAddr = toInetAddress(addr, ipv4, ipv6);
+        remotePort = readUnsignedShort(arr, base + 32);
+        localPort = readUnsignedShort(arr, base + 34);
       }
 
       if (logger.isDebugEnabled()) {
-        String endpoints = targetAddr.getHostAddress() + "" + sourcePort + decrypt(19047, 4717)
-            + sourceAddr.getHostAddress() + "" + targetPort;
+        String endpoints = remoteAddr.getHostAddress() + "" + remotePort + decrypt(19047, 4717)
+            + localAddr.getHostAddress() + "" + localPort;
         logger.debug(decrypt(19045, 21108) + endpoints);
       }
 
-      return new InetSocketAddress(targetAddr, sourcePort);
+      return new InetSocketAddress(remoteAddr, remotePort);
     }
   }
 
