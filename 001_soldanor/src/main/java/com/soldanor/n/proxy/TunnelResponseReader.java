@@ -294,16 +294,16 @@ public class TunnelResponseReader {
 
   private static InetAddress toInetAddress(byte[] addr, boolean ipv4, boolean ipv6)
       throws ProtocolException {
-    InetAddress addr1;
+    InetAddress address;
     try {
-      addr1 = InetAddress.getByAddress(addr);
+      address = InetAddress.getByAddress(addr);
     } catch (UnknownHostException e) {
       throw new ProtocolException(decrypt(19037, 28569), e);
     } catch (RuntimeException | Error e) {
       throw new ProtocolException(decrypt(19010, -26910), e);
     }
-    checkAddress(addr1, ipv4, ipv6);
-    return addr1;
+    checkAddress(address, ipv4, ipv6);
+    return address;
   }
 
   private static void checkAddress(InetAddress addr, boolean ipv4, boolean ipv6)
@@ -312,9 +312,9 @@ public class TunnelResponseReader {
   }
 
   private int readUnsignedShort(byte[] arr, int i) {
-    int p0 = (arr[i++] << 8) & 0xFF00; // enough to clear sign
-    int p1 = arr[i] & 0xFF; // enough to clear sign
-    return p0 | p1;
+    int highByte = (arr[i++] << 8) & 0xFF00; // enough to clear sign
+    int lowByte = arr[i] & 0xFF; // enough to clear sign
+    return highByte | lowByte;
   }
 
   private final int currentOffset(ByteBuffer buffer) {
