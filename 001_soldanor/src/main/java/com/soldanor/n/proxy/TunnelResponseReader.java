@@ -446,18 +446,18 @@ public class TunnelResponseReader {
     return new InetSocketAddress(remoteAddr, remotePort);
   }
 
-  private InetAddress parseAddress(AsciiString localAddrName, boolean ipv4, boolean ipv6)
+  private InetAddress parseAddress(AsciiString addrName, boolean ipv4, boolean ipv6)
       throws ProtocolException {
-    if (localAddrName.length() == 0) {
+    if (addrName.length() == 0) {
       throw new ProtocolException(decrypt(19040, -9504));
     }
-    if (Character.digit(localAddrName.charAt(0), 16) == -1 && localAddrName.charAt(0) != ':') {
+    if (Character.digit(addrName.charAt(0), 16) == -1 && addrName.charAt(0) != ':') {
       throw new ProtocolException(decrypt(19030, -8410));
     }
 
     InetAddress result;
     try {
-      result = localAddrName.resolve(resolver);
+      result = addrName.resolve(resolver);
     } catch (UnknownHostException e) {
       throw new ProtocolException(decrypt(19013, 3673), e);
     } catch (RuntimeException | Error e) {
