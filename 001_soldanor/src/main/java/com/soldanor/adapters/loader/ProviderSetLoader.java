@@ -425,8 +425,8 @@ public class ProviderSetLoader extends AbstractLoader {
             throw new LoadException(decodeString(-32607, -26954), e.getCause());
         }
 
-        for (AdapterGroup arg : dataAdapters.values()) {
-            arg.start(logger);
+        for (AdapterGroup adapterGroup : dataAdapters.values()) {
+            adapterGroup.start(logger);
         }
         for (ProviderPair pair : dataProviders.values()) {
             AdapterGroup.startPair(pair, logger);
@@ -478,14 +478,14 @@ public class ProviderSetLoader extends AbstractLoader {
         }
 
         if (ConfigHelper.isEnabled()) {
-            ProviderPair loader = dataProviders.get(subscriptionAdapterName);
+            ProviderPair providerPair = dataProviders.get(subscriptionAdapterName);
             String defaultProviderName = remoteAdapterName;
-            assert loader != null;
+            assert providerPair != null;
             if (group.getGroup().containsKey(defaultProviderName)) {
                 throw new InitException(decodeString(-32633, -23580)
                         + defaultProviderName + decodeString(-32639, -26074));
             }
-            group.putPair(defaultProviderName, loader);
+            group.putPair(defaultProviderName, providerPair);
         }
     }
 
@@ -550,8 +550,8 @@ public class ProviderSetLoader extends AbstractLoader {
 
         logger.debug(decodeString(-32597, -10090) + item.name + decodeString(-32610, 19339) + providerName);
 
-        ProviderPair loader = dataProviders.get(providerName);
-        group.putPair(item.name, loader);
+        ProviderPair providerPair = dataProviders.get(providerName);
+        group.putPair(item.name, providerPair);
     }
 
     static Map<String, ProviderPair> providersOf(ProviderSetLoader loader) {
