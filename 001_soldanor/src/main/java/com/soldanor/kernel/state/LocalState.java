@@ -49,23 +49,23 @@ public class LocalState implements StateView
      */
     public void merge(final LocalState from)
     {
-        final boolean s;
-        final long ws, wt;
-        final int c;
+        final boolean fromStarted;
+        final long fromWaitStart, fromWaitTotal;
+        final int fromCount;
         synchronized (from)
         {
-            s = from.started;
-            ws = from.waitStart;
-            wt = from.waitTotal;
-            c = from.count;
+            fromStarted = from.started;
+            fromWaitStart = from.waitStart;
+            fromWaitTotal = from.waitTotal;
+            fromCount = from.count;
         }
         synchronized (this)
         {
-            started |= s;
-            if (ws >= 0L && (waitStart < 0L || ws < waitStart))
-                waitStart = ws;
-            waitTotal += wt;
-            count = Math.max(count, c);
+            started |= fromStarted;
+            if (fromWaitStart >= 0L && (waitStart < 0L || fromWaitStart < waitStart))
+                waitStart = fromWaitStart;
+            waitTotal += fromWaitTotal;
+            count = Math.max(count, fromCount);
         }
     }
 }
