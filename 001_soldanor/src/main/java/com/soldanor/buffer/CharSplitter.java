@@ -22,14 +22,14 @@ final class CharSplitter implements Splitter {
 	}
 
 	private void skipSeparators() {
-		while (pos < source.length2() && source.indexOf(separator, pos) == pos) {
+		while (pos < source.length() && source.indexOf(separator, pos) == pos) {
 			pos++;
 		}
 	}
 
 	@Override
 	public boolean hasNext() {
-		return pos < source.length2();
+		return pos < source.length();
 	}
 
 	@Override
@@ -39,7 +39,7 @@ final class CharSplitter implements Splitter {
 		}
 		int end = source.indexOf(separator, pos);
 		if (end < 0) {
-			end = source.length2();
+			end = source.length();
 		}
 		TextSequence piece = source.substring(pos, end);
 		pos = end;

@@ -438,7 +438,7 @@ public final class Rope
 	* @return The length of the text sequence.
 	*/
 	@Override
-	public int length2()
+	public int length()
 	{
 		return size;
 	}

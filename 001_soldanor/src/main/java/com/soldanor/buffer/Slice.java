@@ -43,7 +43,7 @@ public final class Slice implements TextSequence {
 	}
 
 	@Override
-	public int length2() {
+	public int length() {
 		return length;
 	}
 

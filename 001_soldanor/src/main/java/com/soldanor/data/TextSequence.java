@@ -9,7 +9,7 @@ import com.soldanor.util.AsciiString;
 public interface TextSequence {
 
     /** Returns the number of characters in the sequence. */
-    int length2();
+    int length();
 
     /** Returns the sequence as one contiguous string. */
     AsciiString flatten();

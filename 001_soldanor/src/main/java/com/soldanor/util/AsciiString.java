@@ -139,11 +139,6 @@ public final class AsciiString implements CharSequence, Comparable<AsciiString>,
     }
 
     @Override
-    public int length2() {
-        return chars.length;
-    }
-
-    @Override
     public AsciiString flatten() {
         return this;
     }

@@ -33,7 +33,7 @@ class RopeTest {
     @Test
     void appendedChunksReadBackAsOneText() {
         Rope r = rope("hello ", "big ", "world");
-        assertEquals(15, r.length2());
+        assertEquals(15, r.length());
         assertEquals("hello big world", r.flatten().toString());
         assertEquals("big wor", r.substring(6, 13).flatten().toString());
         assertEquals("g world", r.suffix(8).flatten().toString());
