@@ -19,11 +19,11 @@ public interface RequestListener {
 
     void onNoResponse();
 
-    void onDeviceResponse(DeviceInfo item, String requestDescriptor);
+    void onDeviceResponse(DeviceInfo device, String requestDescriptor);
 
     void onMpnResponse(String mpnSubscriptionId, DeviceInfo mpnDevice, String requestDescriptor);
 
     void onSessionResponse(String sessionId, boolean contentionPolling);
 
-    void onNotice(StatusInfo info, String string);
+    void onNotice(StatusInfo info, String detail);
 }

@@ -46,9 +46,9 @@ class ResponseSlot implements RequestListener {
     }
 
     @Override
-    public void onDeviceResponse(DeviceInfo item, String requestDescriptor) {
+    public void onDeviceResponse(DeviceInfo device, String requestDescriptor) {
         synchronized (owner) {
-            RequestBatch.getSlots(owner)[index] = new DeviceResponse(this, item, requestDescriptor);
+            RequestBatch.getSlots(owner)[index] = new DeviceResponse(this, device, requestDescriptor);
         }
     }
 
@@ -66,7 +66,7 @@ class ResponseSlot implements RequestListener {
     }
 
     @Override
-    public void onNotice(StatusInfo info, String string) {
+    public void onNotice(StatusInfo info, String detail) {
         // nop
     }
 }
