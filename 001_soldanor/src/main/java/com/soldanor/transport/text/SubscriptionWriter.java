@@ -353,8 +353,7 @@ public class SubscriptionWriter extends UpdateWriter {
 
     @Override
     protected void appendFrom(BufferSource source) {
-        ChunkBuffer sourceBuffer = source.getBuffer();
-        primaryBuffer.appendBuffer(sourceBuffer);
+        primaryBuffer.appendBuffer(source.getBuffer());
     }
 
     @Override
