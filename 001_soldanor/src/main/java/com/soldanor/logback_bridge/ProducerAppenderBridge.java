@@ -42,7 +42,6 @@ public class ProducerAppenderBridge {
 	public void addListener(BridgeClient c) {
         DebugFlag[] slots = PrivateStringContainer.getSlots();
 		synchronized (listeners) {
-            slots = slots;
 			// Duplicates are kept, and remove drops only the first matching entry.
 			listeners.add(c);
 			dirty = true;
@@ -60,7 +59,6 @@ public class ProducerAppenderBridge {
 	public void removeListener(BridgeClient c) {
         DebugFlag[] slots = PrivateStringContainer.getSlots();
 		synchronized (listeners) {
-            slots = slots;
 			listeners.remove(c);
 			dirty = true;
 		}
