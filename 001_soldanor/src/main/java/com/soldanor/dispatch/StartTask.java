@@ -18,10 +18,10 @@ class StartTask implements Runnable {
     final Mode mode;
 
     /* package */
-    StartTask(Context cntx, Session s, Dispatcher d, com.soldanor.dispatch.ItemKey user, ItemRecord item, Mode mode) {
-        context = cntx;
-        session = s;
-        dispatcher = d;
+    StartTask(Context context, Session session, Dispatcher dispatcher, com.soldanor.dispatch.ItemKey user, ItemRecord item, Mode mode) {
+        this.context = context;
+        this.session = session;
+        this.dispatcher = dispatcher;
         listener = user;
         this.item = item;
         this.mode = mode;
@@ -56,9 +56,9 @@ class StartTask implements Runnable {
         Context.getLogger().error("Item not started: " + item, e);
     }
     
-    private void scheduleTask(com.soldanor.scheduling.TaskContext cc) {
+    private void scheduleTask(com.soldanor.scheduling.TaskContext taskContext) {
         // run the follow-up task once the start delay has elapsed
-        Context.getScheduler(context).schedule(new SubscribeTask(this, cc), Context.getStartDelay(context));
+        Context.getScheduler(context).schedule(new SubscribeTask(this, taskContext), Context.getStartDelay(context));
     }
 
     // prefix of the debug message, kept in encoded form

@@ -17,11 +17,11 @@ class StopTask implements Runnable {
     
     final Mode mode;
 
-	/* package */StopTask(Context cntx, Dispatcher d, com.soldanor.dispatch.ItemKey user, Session s, ItemRecord item, Mode mode) {
-        context = cntx;
-        dispatcher = d;
+	/* package */StopTask(Context context, Dispatcher dispatcher, com.soldanor.dispatch.ItemKey user, Session session, ItemRecord item, Mode mode) {
+        this.context = context;
+        this.dispatcher = dispatcher;
         listener = user;
-        session = s;
+        this.session = session;
         this.item = item;
         this.mode = mode;
     }
