@@ -44,11 +44,11 @@ public class IndexedItemCache extends AbstractContextSubscription {
       synchronized (this.entries) {
         value = this.entries[n];
         if (value == null) {
-          Object item = this.itemEvent.getValue(n);
-          if (item == null) {
+          Object fieldValue = this.itemEvent.getValue(n);
+          if (fieldValue == null) {
             value = nullEntry;
           } else {
-            value = findEntry(item, fieldName, false);
+            value = findEntry(fieldValue, fieldName, false);
             if (value == null)
               value = nullEntry; 
           } 
