@@ -72,7 +72,7 @@ final class DiffAlgorithmSet {
   }
   
   public String toString() {
-    return (this.algorithms == ItemContext.DEFAULT_ALGORITHMS) ? DEFAULT_ALGORITHMS_TEXT : Arrays.toString((Object[])this.algorithms);
+    return (this.algorithms == ItemContext.DEFAULT_ALGORITHMS) ? DEFAULT_ALGORITHMS_TEXT : Arrays.toString(this.algorithms);
   }
   
   static int getStart(DiffAlgorithmSet set) {
