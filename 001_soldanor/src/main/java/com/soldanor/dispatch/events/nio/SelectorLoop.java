@@ -328,7 +328,7 @@ public class SelectorLoop {
 					} else {
 						// Still alive: carry it over to the new pending set.
 						if (trackPending)
-							removeFromSet(conn, newPendingSet);
+							moveToSet(conn, newPendingSet);
 						continue;
 					}
 
@@ -354,7 +354,7 @@ public class SelectorLoop {
 				dirty = true;
 
 				Logger.log(logger, LogLevel.WARN,
-						resolveString(-19025, -3082) + kind + resolveString(-19022, -2961), (Socket) null);
+						resolveString(-19025, -3082) + kind + resolveString(-19022, -2961), null);
 			}
 		}
 
@@ -603,7 +603,7 @@ public class SelectorLoop {
 			int remote;
 
 			for (Iterator<SelectionKey> i = keys.iterator(); i.hasNext();) {
-				sk = (SelectionKey) i.next();
+				sk = i.next();
 
 				client = (SocketChannel) sk.channel();
 				remote = client.socket().getPort();
@@ -667,7 +667,7 @@ public class SelectorLoop {
 	 * @param set
 	 *            The set where the connection is inserted.
 	 */
-	private void removeFromSet(Connection conn, ConnectionQueue set) {
+	private void moveToSet(Connection conn, ConnectionQueue set) {
 		detach(conn);
 
 		boolean inserted = set.add(conn);
