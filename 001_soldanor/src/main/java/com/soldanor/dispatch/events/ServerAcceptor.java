@@ -40,7 +40,7 @@ public class ServerAcceptor extends AcceptorBase
     protected static final ConnectionLoggerFactory socketFactory;
 
     /** Configured value handed to the secure context loader (default 600). */
-    private static final int backlog;
+    private static final int sessionCacheSize;
 
     /** Server-side socket channel. */
     private volatile ServerSocketChannel serverChannel;
@@ -97,7 +97,7 @@ public class ServerAcceptor extends AcceptorBase
             listener = new SecureListener(bind, init);
             startupLog.info(decode(-9285, 11422) + bind.secureSettings.describe() + decode(-9319, 22684));
             new SecureContextLoader(this, decode(-9311, 13986) + bind.port, new LogBridge(startupLog), bind)
-                  .load(bind.secureSettings, backlog);
+                  .load(bind.secureSettings, sessionCacheSize);
             if (bind.threadingMode.dedicated)
             {
                 requestHandler = TaskContexts.createDedicated(init);
@@ -219,22 +219,21 @@ public class ServerAcceptor extends AcceptorBase
 
                             continue;
                         }
-                        ConnectionLogger qm = serverSocketFactory.create(channel.socket(), null, config);
-                        qm.info(decode(-9283, -4546));
+                        ConnectionLogger connectionLogger = serverSocketFactory.create(channel.socket(), null, config);
+                        connectionLogger.info(decode(-9283, -4546));
                         ConnectionRegistry.register(channel);
 
                         // tunneled connections are handled later by the scheduler
                         if (config.tunneled)
                         {
-                            final SocketChannel channelFinal = channel;
                             TaskScheduler.shared.executor.submit(new DeferredAccept(this, ConnectionRegistry
-                                  .current(), decode(-9294, 15996), channelFinal, qm));
+                                  .current(), decode(-9294, 15996), channel, connectionLogger));
                         }
                         else
                         {
                             try
                             {
-                                handleConnection(channel, qm);
+                                handleConnection(channel, connectionLogger);
                             }
                             catch (HandlingException wex)
                             {
@@ -318,7 +317,7 @@ public class ServerAcceptor extends AcceptorBase
             if (config.secure)
             {
                 // create a new secure channel and wrap the NIO socket channel into it
-                ConnectionLogger xlog = socketFactory.create(channel.socket(), remoteAddress, config);
+                ConnectionLogger secureLogger = socketFactory.create(channel.socket(), remoteAddress, config);
 
                 SecureListener listener = this.listener;
                 InetAddress address;
@@ -341,30 +340,30 @@ public class ServerAcceptor extends AcceptorBase
                 }
                 SecureChannel sch = new SecureChannel(channel, address, port, readBuffer, config.readBufferSize,
                       config.writeBufferSize, config.handshakeTimeout, listener.sslContext);
-                EngineTuner mklWrap = sch.getTuner();
+                EngineTuner tuner = sch.getTuner();
 
                 // apply secure channel tunings (if any)
                 if (listener.enabledProtocols != null)
-                    mklWrap.setProtocols(listener.enabledProtocols);
+                    tuner.setProtocols(listener.enabledProtocols);
                 if (listener.enabledCipherSuites != null)
-                    mklWrap.setCipherSuites(listener.enabledCipherSuites);
+                    tuner.setCipherSuites(listener.enabledCipherSuites);
                 if (listener.tunerName != null)
                 {
                     try
                     {
-                        mklWrap.installTuner(listener.tunerName);
+                        tuner.installTuner(listener.tunerName);
                     }
                     catch (NoSuchMethodException nsme)
                     {
                         assert nsme.getCause() != null;
                         assert false;
-                        xlog.infoWithCause(decode(-9286, 10681) + config.name + "", nsme.getCause());
+                        secureLogger.infoWithCause(decode(-9286, 10681) + config.name + "", nsme.getCause());
                     }
                 }
 
                 // wrap the secure channel into the connection object
                 SecureConnection connection = new SecureConnection(sch, requestHandler, remoteAddress, config,
-                      xlog, ConnectionRegistry.current());
+                      secureLogger, ConnectionRegistry.current());
                 connection.start();
 
                 TaskScheduler.schedule(remoteAddress, connection, tunnelLogger);
@@ -585,7 +584,7 @@ public class ServerAcceptor extends AcceptorBase
               .getFactory(decode(-9313, 5643));
         socketFactory = ConnectionLogger
               .getFactory(decode(-9295, 4425));
-        backlog = ConfigReader.getInt(decode(-9315, -10509),
+        sessionCacheSize = ConfigReader.getInt(decode(-9315, -10509),
               600);
         debugEnabled = ConfigReader.getBoolean(decode(-9304, -964), "",
               false);
