@@ -181,7 +181,7 @@ public class SocketTransport {
         if (slow) {
             try {
                 channel.configureBlocking(true);
-            } catch (IllegalStateException ex0) {
+            } catch (IllegalStateException ex) {
                 logger.log(LogLevel.INFO, decodeString(26254, 21539) + channel.socket());
                 channel.socket().close();
                 return;
@@ -261,7 +261,6 @@ public class SocketTransport {
     }
 
     private ReadBuffer takeBufferFor(TransferListener tc) {
-        ReadBuffer ibuf;
         synchronized (this) {
             if (inBuffer == null) {
                 return null;
@@ -275,8 +274,7 @@ public class SocketTransport {
             }
             TransferListener.onBufferedRead(tc);
             inBuffer.setInUse(true);
-            ibuf = inBuffer;
-            return ibuf;
+            return inBuffer;
         }
     }
 
@@ -331,7 +329,6 @@ public class SocketTransport {
     }
 
     public TransferResult writeBuffer(ReadBuffer buf, boolean add, TransferListener tc) throws IOException {
-        boolean tr = true;
         if (closed) {
             throw new ConnectionClosedException(decodeString(26242, 2716), lastError);
         }
@@ -362,14 +359,14 @@ public class SocketTransport {
                 boolean stored = false;
                 if (bb.remaining() <= inBuffer.byteBuffer().remaining()) {
                     inBuffer.byteBuffer().put(bb);
-                    stored = tr;
+                    stored = true;
                 }
                 if (!stored) {
                     int tot = bb.remaining() + inBuffer.byteBuffer().position();
                     if (created) {
                         inBuffer.expand(tot, 0);
                         inBuffer.byteBuffer().put(bb);
-                        stored = tr;
+                        stored = true;
                     }
                     if (!stored) {
                         if (eventLogger.isEnabled()) {
@@ -399,15 +396,11 @@ public class SocketTransport {
                     closed = true;
                 }
             }
-            if (!tr) {
-                assert (!add);
-            }
             return Results.transferResult(false, created, iresult);
         }
     }
 
     public WriteResult writeDirect(ByteBuffer bufToSend, TransferListener tc) throws IOException {
-        boolean tr = false;
         if (outputClosed) {
             throw new ConnectionClosedException(decodeString(26266, 6272), lastError);
         }
@@ -438,9 +431,6 @@ public class SocketTransport {
             int toe = bufToSend.remaining();
             if (toe > rem) {
                 eventLogger.log(LogLevel.ERROR, decodeString(26240, -200) + channel.socket());
-                if (tr) {
-                    TransferListener.onTransferred(tc, rem - toe);
-                }
             } else {
                 int sent = rem - toe;
                 TransferListener.onTransferred(tc, sent);
