@@ -177,8 +177,6 @@ public class PacketExchanger
      */
     public synchronized TransferResult pollResponse(boolean waitDataFull)
     {
-        boolean info=true;   
-
         assert !session.isClosePending();
 
         ReadBuffer buffer=null;
@@ -207,10 +205,7 @@ public class PacketExchanger
                 buffer.setInUse(false);
             }
 
-            if(info)
-            {
-                return response;
-            }
+            return response;
         }
         if(waitDataFull)
         {   //richiesto waituntil full
@@ -268,18 +263,13 @@ public class PacketExchanger
      */
     public synchronized WriteResult handleIncomingBytes(byte[] incomingBuffer, int amount)
     {   
-        boolean info=true;
-
         if(transport.hasOutData())
         {   //Ho ancora dati in uscita. Mi salvo il traffico
             if(pendingFragment!=null)
             {
                 //Mi salvo incomming frame con pending 
                 pendingFragment.append(incomingBuffer, amount);
-                if(info)
-                {
-                    return null;
-                }
+                return null;
             }
             pendingFragment = new PendingBytes(incomingBuffer, amount);
 
