@@ -40,7 +40,7 @@ public class ItemSubscription
     private AsciiString dataAdapter;
     private SubscriptionListener listener;
     private AsciiString schemaAdapter;
-    private ResponseWriter[] fieldEntries;
+    private ResponseWriter[] itemEntries;
     private ItemMonitor[] itemStats;
     private final Selector selector;
     private final int groupId;
@@ -62,10 +62,10 @@ public class ItemSubscription
     private static final String[] decodedStrings;
 
     private static final boolean debugEnabled;
-    private static final boolean internFields;
-    private static final StringInterner fieldInterner;
-    private static final boolean internNames;
+    private static final boolean internItems;
     private static final StringInterner itemInterner;
+    private static final boolean internNames;
+    private static final StringInterner fieldInterner;
 
     static
     {
@@ -104,12 +104,12 @@ public class ItemSubscription
         decodedStrings = new String[58];
 
         debugEnabled = ConfigReader.getFlag(decrypt(-12034, 5220), "", true);
-        internFields = debugEnabled
+        internItems = debugEnabled
                 && ConfigReader.getFlag(decrypt(-12044, 6378), "", true);
-        fieldInterner = new StringInterner();
+        itemInterner = new StringInterner();
         internNames = debugEnabled
                 && ConfigReader.getFlag(decrypt(-12059, -7198), "", true);
-        itemInterner = new StringInterner();
+        fieldInterner = new StringInterner();
     }
 
     public ItemSubscription(int group, String filter, AsciiString srMode,
@@ -243,17 +243,17 @@ public class ItemSubscription
         {
             this.commandIndices = null;
         }
-        this.fieldEntries = new ResponseWriter[items.length];
+        this.itemEntries = new ResponseWriter[items.length];
         for (int i = 0; i < items.length; i++)
         {
             String item = items[i];
-            this.fieldEntries[i] = new ResponseWriter(item,
+            this.itemEntries[i] = new ResponseWriter(item,
                     this.config, false, this);
-            this.fieldEntries[i].setBufferSize(bufferSizes[i]);
-            this.fieldEntries[i].setMinInterval((int)minTimes[i]);
+            this.itemEntries[i].setBufferSize(bufferSizes[i]);
+            this.itemEntries[i].setMinInterval((int)minTimes[i]);
         }
         this.firstItem = 1;
-        this.lastItem = this.fieldEntries.length;
+        this.lastItem = this.itemEntries.length;
     }
 
     public ItemSubscription(ItemSubscription copy)
@@ -276,11 +276,11 @@ public class ItemSubscription
         this.commandIndices = copy.commandIndices;
         this.flushed = copy.flushed;
         this.fieldNames = copy.fieldNames;
-        this.fieldEntries = new ResponseWriter[copy.fieldEntries.length];
-        for (int i = 0; i < this.fieldEntries.length; i++)
+        this.itemEntries = new ResponseWriter[copy.itemEntries.length];
+        for (int i = 0; i < this.itemEntries.length; i++)
         {
-            this.fieldEntries[i] = new ResponseWriter(
-                    copy.fieldEntries[i], this);
+            this.itemEntries[i] = new ResponseWriter(
+                    copy.itemEntries[i], this);
         }
         this.itemStats = null;
     }
@@ -312,26 +312,26 @@ public class ItemSubscription
         {
             throw new InconsistencyException(decrypt(-12064, -15725), true);
         }
-        if (this.fieldEntries == other.fieldEntries)
+        if (this.itemEntries == other.itemEntries)
         {
             return;
         }
-        if (this.fieldEntries == null && other.fieldEntries.length == 0)
+        if (this.itemEntries == null && other.itemEntries.length == 0)
         {
             return;
         }
-        if (other.fieldEntries == null && this.fieldEntries.length == 0)
+        if (other.itemEntries == null && this.itemEntries.length == 0)
         {
             return;
         }
-        if (this.fieldEntries == null || other.fieldEntries == null
-            || this.fieldEntries.length != other.fieldEntries.length)
+        if (this.itemEntries == null || other.itemEntries == null
+            || this.itemEntries.length != other.itemEntries.length)
         {
             throw new InconsistencyException(decrypt(-12035, 6721), true);
         }
-        for (int i = 0; i < this.fieldEntries.length; i++)
+        for (int i = 0; i < this.itemEntries.length; i++)
         {
-            this.fieldEntries[i].verifyMatches(other.fieldEntries[i]);
+            this.itemEntries[i].verifyMatches(other.itemEntries[i]);
         }
     }
 
@@ -401,7 +401,7 @@ public class ItemSubscription
         String[] items = new String[getItemCount()];
         for (int i = firstItem - 1, j = 0; j < items.length; i++, j++)
         {
-            items[j] = fieldEntries[i].getItem().name;
+            items[j] = itemEntries[i].getItem().name;
         }
         SubscriptionStatistics[] stats = null;
         if (withStats)
@@ -536,7 +536,7 @@ public class ItemSubscription
         {
             this.commandIndices = null;
         }
-        this.fieldEntries = new ResponseWriter[items.length];
+        this.itemEntries = new ResponseWriter[items.length];
         for (int i = 0; i < items.length; i++)
         {
             String item = items[i];
@@ -565,11 +565,11 @@ public class ItemSubscription
                         ErrorCodes.COMMAND_SCHEMA_NOT_ALLOWED);
             }
             boolean filtering = metadata.isFilteringEnabled(session.getUser(), item, this.config.name);
-            this.fieldEntries[i] = new ResponseWriter(item, this.config,
+            this.itemEntries[i] = new ResponseWriter(item, this.config,
                     filtering, this);
         }
         this.firstItem = 1;
-        this.lastItem = this.fieldEntries.length;
+        this.lastItem = this.itemEntries.length;
     }
 
     public void setBufferSize(ClientSession session, Integer declaredSize,
@@ -586,9 +586,9 @@ public class ItemSubscription
         if (declaredSize != null)
         {
             String cid = this.config.name;
-            for (int i = 0; i < this.fieldEntries.length; i++)
+            for (int i = 0; i < this.itemEntries.length; i++)
             {
-                String item = this.fieldEntries[i].getItem().name;
+                String item = this.itemEntries[i].getItem().name;
                 int allowedSize = metadata.getAllowedBufferSize(session.getUser(), item, cid);
                 if (logger.isDebugEnabled())
                 {
@@ -621,7 +621,7 @@ public class ItemSubscription
                                 + decrypt(-12068, 28722) + allowedSize
                                 + decrypt(-12089, -20261) + size);
                 }
-                this.fieldEntries[i].setBufferSize(size);
+                this.itemEntries[i].setBufferSize(size);
             }
         }
     }
@@ -639,9 +639,9 @@ public class ItemSubscription
         }
         if (declaredFrequency != null)
         {
-            for (int i = 0; i < this.fieldEntries.length; i++)
+            for (int i = 0; i < this.itemEntries.length; i++)
             {
-                String item = this.fieldEntries[i].getItem().name;
+                String item = this.itemEntries[i].getItem().name;
                 double maxFrequency = metadata.getAllowedMaxFrequency(session.getUser(), item,
                         this.config.name);
                 if (logger.isDebugEnabled())
@@ -712,7 +712,7 @@ public class ItemSubscription
                                     + decrypt(-12085, 10780));
                     }
                 }
-                this.fieldEntries[i].setMinInterval(minTime);
+                this.itemEntries[i].setMinInterval(minTime);
             }
         }
     }
@@ -755,11 +755,11 @@ public class ItemSubscription
 
     public void setItemCount(int newItemCount)
     {
-        if (newItemCount > this.fieldEntries.length)
+        if (newItemCount > this.itemEntries.length)
         {
-            newItemCount = this.fieldEntries.length;
+            newItemCount = this.itemEntries.length;
         }
-        this.lastItem = Math.min(this.firstItem + newItemCount - 1, this.fieldEntries.length);
+        this.lastItem = Math.min(this.firstItem + newItemCount - 1, this.itemEntries.length);
     }
 
     public final void setKeyPosition(int keyPos)
@@ -827,7 +827,7 @@ public class ItemSubscription
         for (int i = this.firstItem; i <= this.lastItem; i++)
         {
             int index = i - this.firstItem;
-            this.itemStats[index] = this.fieldEntries[i - 1].createMonitor(i);
+            this.itemStats[index] = this.itemEntries[i - 1].createMonitor(i);
         }
         return this.itemStats;
     }
@@ -842,9 +842,9 @@ public class ItemSubscription
         return this.dataAdapter;
     }
 
-    public ResponseWriter[] getFieldEntries()
+    public ResponseWriter[] getItemEntries()
     {
-        return this.fieldEntries;
+        return this.itemEntries;
     }
 
     public AsciiString getSchemaAdapter()
@@ -975,15 +975,15 @@ public class ItemSubscription
         {
             for (int i = 0; i < this.fieldNames.length; i++)
             {
-                itemInterner.release(this.fieldNames[i]);
+                fieldInterner.release(this.fieldNames[i]);
             }
         }
-        if (internFields)
+        if (internItems)
         {
-            for (int i = 0; i < this.fieldEntries.length; i++)
+            for (int i = 0; i < this.itemEntries.length; i++)
             {
-                String prevName = this.fieldEntries[i].getItem().name;
-                fieldInterner.release(prevName);
+                String prevName = this.itemEntries[i].getItem().name;
+                itemInterner.release(prevName);
             }
         }
     }
@@ -994,16 +994,16 @@ public class ItemSubscription
         {
             for (int i = 0; i < this.fieldNames.length; i++)
             {
-                this.fieldNames[i] = itemInterner.acquire(this.fieldNames[i]);
+                this.fieldNames[i] = fieldInterner.acquire(this.fieldNames[i]);
             }
         }
-        if (internFields)
+        if (internItems)
         {
-            for (int i = 0; i < this.fieldEntries.length; i++)
+            for (int i = 0; i < this.itemEntries.length; i++)
             {
-                String prevName = this.fieldEntries[i].getItem().name;
-                String name = fieldInterner.acquire(prevName);
-                this.fieldEntries[i] = new ResponseWriter(this.fieldEntries[i], name);
+                String prevName = this.itemEntries[i].getItem().name;
+                String name = itemInterner.acquire(prevName);
+                this.itemEntries[i] = new ResponseWriter(this.itemEntries[i], name);
             }
         }
     }

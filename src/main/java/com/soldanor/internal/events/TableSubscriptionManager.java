@@ -149,7 +149,7 @@ public class TableSubscriptionManager implements SubscriptionManager {
 
     private void add(ItemSubscription table) throws RequestRejectedException {
         try {
-            if (table.getFieldEntries() == null) {
+            if (table.getItemEntries() == null) {
                 table.addItems(session, null, false, log);
             }
         } catch (Exception e) {
@@ -163,7 +163,7 @@ public class TableSubscriptionManager implements SubscriptionManager {
             table.setContext(new ItemContext(table.getDataAdapter().asString(), fields, info, 0, null));
         }
         tables.add(table);
-        for (ResponseWriter item : table.getFieldEntries()) {
+        for (ResponseWriter item : table.getItemEntries()) {
             if (table.getMode() == Mode.COMMAND) {
                 CommandItemDelivery delivery = new CommandItemDelivery(item, 0, new BufferConfig(1), true, false);
                 delivery.setUp(context, null);
@@ -171,7 +171,7 @@ public class TableSubscriptionManager implements SubscriptionManager {
             }
         }
         ItemTable itemTable = itemTables.apply(table.getConfig().name);
-        for (ResponseWriter item : table.getFieldEntries()) {
+        for (ResponseWriter item : table.getItemEntries()) {
             if (itemTable != null) {
                 items.start(itemTable, item, new ItemRecord(item.getName()), table.getMode());
             }
@@ -184,7 +184,7 @@ public class TableSubscriptionManager implements SubscriptionManager {
             writer.remove(table.getContext().getTable());
             writer.send(stream);
             ItemTable itemTable = itemTables.apply(table.getConfig().name);
-            for (ResponseWriter item : table.getFieldEntries()) {
+            for (ResponseWriter item : table.getItemEntries()) {
                 if (itemTable != null) {
                     items.stop(itemTable, item, new ItemRecord(item.getName()), table.getMode());
                 }
