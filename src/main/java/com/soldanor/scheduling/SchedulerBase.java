@@ -2,34 +2,34 @@ package com.soldanor.scheduling;
 
 public abstract class SchedulerBase {
 
-    final TaskContext settings;
+    final TaskContext context;
     
     public SchedulerBase(TaskContext context) {
-        settings = context;
+        this.context = context;
     }
     
     public String getName() {
-        return settings.name;
+        return context.name;
     }
 
     public ThreadGroup getThreadGroup() {
-        return settings.group;
+        return context.group;
     }
     
     public TaskHandle getScheduler() {
-        return settings.type;
+        return context.type;
     }
     
     public boolean accepts(TaskHandle handle) {
-        return settings.hasAncestorType(handle);
+        return context.hasAncestorType(handle);
     }
 
     public boolean isPersistent() {
-        return settings.shared;
+        return context.shared;
     }
 
     public boolean isEnabled() {
-        return settings.async;
+        return context.async;
     }
 
     public abstract int getMinSize();
@@ -40,28 +40,28 @@ public abstract class SchedulerBase {
      * @return the permit limit (0 when unset), or <code>null</code> when not enabled
      */
     public Integer getLimit() {
-        return settings.async ? (settings.maxPermits != null ? settings.maxPermits : 0) : null;
+        return context.async ? (context.maxPermits != null ? context.maxPermits : 0) : null;
     }
 
     public boolean isWaiting() {
-        return settings.newState().isWaiting();
+        return context.newState().isWaiting();
     }
 
     public boolean isPending() {
-        return settings.newState().isStarted() && ! settings.newState().isWaiting();
+        return context.newState().isStarted() && ! context.newState().isWaiting();
     }
 
     public long getRemaining() {
-        return settings.newState().isWaiting() ? settings.newState().getWaitTotal() : -1;
+        return context.newState().isWaiting() ? context.newState().getWaitTotal() : -1;
     }
 
     public final Integer getExtra() {
-        return settings.async ? settings.rateLimiter.size() : null;
+        return context.async ? context.rateLimiter.size() : null;
     }
     
     public final int getTotal() {
-        if (settings.async) {
-            return getCount() + settings.rateLimiter.size();
+        if (context.async) {
+            return getCount() + context.rateLimiter.size();
         }
         else {
             return getCount();
@@ -78,11 +78,11 @@ public abstract class SchedulerBase {
     
     public final int getCount() {
         int count = computeCount();
-        if (settings.async && settings.shared) {
+        if (context.async && context.shared) {
             count = (int)(count + getOffset());
         }
-        if (settings.newState().isWaiting() && Statistics.isEnabled()) {
-            settings.newState().updateCount(count);
+        if (context.newState().isWaiting() && Statistics.isEnabled()) {
+            context.newState().updateCount(count);
         }
         return count;
     }
@@ -93,8 +93,8 @@ public abstract class SchedulerBase {
      * @return the elapsed wait time (never negative), or <code>-1</code> when not waiting
      */
     public final long getElapsed() {
-        if (settings.newState().isWaiting()) {
-            long elapsed = settings.newState().getWaitElapsed();
+        if (context.newState().isWaiting()) {
+            long elapsed = context.newState().getWaitElapsed();
             if (elapsed >= 0L) {
                 return elapsed;
             }
@@ -105,12 +105,12 @@ public abstract class SchedulerBase {
 
     public final long getWaitTime() {
         long waitTime = 0L;
-        if (settings.async) {
-            Long w = settings.rateLimiter.waitingTime();
+        if (context.async) {
+            Long w = context.rateLimiter.waitingTime();
             waitTime = w != null ? w : 0L;
         }
         long other = 0L;
-        if (settings.permits != null) {}
+        if (context.permits != null) {}
         return Math.max(waitTime, other);
     }
 
@@ -123,15 +123,15 @@ public abstract class SchedulerBase {
     }
 
     public final void reset() {
-        if (settings.async) {
-            settings.rateLimiter.evictExpired();
+        if (context.async) {
+            context.rateLimiter.evictExpired();
         }
     }
 
     // prefers the rate limiter's next time when a rate limit is set
     public final long getDelay() {
-        if (settings.maxPermits != null) {
-            Long next = settings.rateLimiter.waitingTime();
+        if (context.maxPermits != null) {
+            Long next = context.rateLimiter.waitingTime();
             if (next != null) {
                 return next;
             }
